@@ -1,0 +1,627 @@
+package CELSIUS;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Base of all items. Setters mark the item dirty only when the value changes, and repaintIfDirty
+ * clears the flag. placeItem on the owner receives an old/new horizontal pair, then an old/new
+ * vertical pair, then the item.
+ */
+public abstract class Component
+implements ChildChangeListener
+{
+	// ========================================================================
+	
+	public int tag = -1;
+	
+	// 1 = rectangle, 2 = rounded rectangle
+	public int shape = 1;
+	
+	public int arcSize = 10;
+	
+	public int backgroundColor = 0xFFFFFF;
+	public int focusBackgroundColor = 0xFFFFFF;
+	
+	public boolean enabled = true;
+
+	public ItemContainer owner = null;
+
+	public String text = "";
+
+	public ItemListener listener;
+
+	public boolean paintBorder = true;
+	
+	/**
+	 * When true, no background is filled. The background rectangle is passed to owner.setBounds
+	 * instead.
+	 */
+	public boolean delegated = true;
+	
+	public int posX = 0;
+	public int posY = 0;
+	
+	public int width = 0;
+	
+	public boolean focused = false;
+	
+	public Graphics graphics;
+	
+	// ========================================================================
+	
+	public int extent = 1;
+	
+	private int height = 1;
+	
+	public boolean inView = true;
+	
+	// ========================================================================
+	
+	public Border normalStyle = new Border(false, false, false, false);
+	public Border focusStyle = new Border(false, false, false, false);
+	
+	public boolean dirty = true;
+	
+	public boolean busy = false;
+
+	// ========================================================================
+
+	private int paddingLeft = 0;
+	private int paddingRight = 0;
+	private int paddingTop = 0;
+	private int paddingBottom = 0;
+
+	public Component()
+	{
+
+	} // Component()
+	
+	// ========================================================================
+	
+	public void onFocus()
+	{
+		this.focused = true;
+		this.dirty = true;
+		
+	} // void onFocus()
+
+	public void onBlur()
+	{
+		this.focused = false;
+		this.dirty = true;
+		
+	} // void onBlur()
+	
+	// ========================================================================
+
+	public void paintBackground()
+	{
+		if (!this.delegated)
+		{
+			if (this.graphics != null)
+			{
+				int paintColor = this.focused ? this.focusBackgroundColor : this.backgroundColor;
+				
+				this.graphics.setColor(paintColor);
+
+				if (this.shape == 1)
+				{
+					this.graphics.fillRect(this.posX + this.paddingLeft, this.posY + this.paddingTop, this.width - this.paddingLeft - this.paddingRight, this.height + (this.normalStyle.drawBottom || this.focusStyle.drawBottom ? 1 : 0) + (this.normalStyle.drawTop || this.focusStyle.drawTop ? 1 : 0));
+				}
+				else if (this.shape == 2)
+				{
+					this.graphics.fillRoundRect(this.posX + this.paddingLeft, this.posY + this.paddingTop, this.width - this.paddingLeft - this.paddingRight, this.height + (this.normalStyle.drawBottom || this.focusStyle.drawBottom ? 1 : 0) + (this.normalStyle.drawTop || this.focusStyle.drawTop ? 1 : 0), this.arcSize, this.arcSize);
+				}
+			}
+		}
+		else
+		{
+			if (this.owner != null)
+			{
+				this.owner.setBounds(this.posX + this.paddingLeft, this.posY + this.paddingTop, this.width - this.paddingLeft - this.paddingRight, this.height + (this.normalStyle.drawBottom || this.focusStyle.drawBottom ? 1 : 0) + (this.normalStyle.drawTop || this.focusStyle.drawTop ? 1 : 0));
+			}
+		}
+		
+		// A rounded shape is outlined in the left-edge colour of the active style. Other shapes
+		// draw the active border inside the insets.
+		if (this.shape == 2)
+		{
+			if (this.graphics != null)
+			{
+				if (this.focused)
+				{
+					this.graphics.setColor(this.focusStyle.colorLeft);
+				}
+				else
+				{
+					this.graphics.setColor(this.normalStyle.colorLeft);
+				}
+
+				this.graphics.drawRoundRect(this.posX + this.paddingLeft, this.posY + this.paddingTop, this.width - this.paddingLeft - this.paddingRight, this.height + (this.normalStyle.drawBottom || this.focusStyle.drawBottom ? 1 : 0) + (this.normalStyle.drawTop || this.focusStyle.drawTop ? 1 : 0), this.arcSize, this.arcSize);
+			}
+		}
+		else
+		{
+			if (this.focused)
+			{
+				this.focusStyle.draw(this.graphics, this.posX + getLeftInset(), this.posY + getTopInset(), this.width - getLeftInset() - getRightInset(), this.height);
+			}
+			else
+			{
+				this.normalStyle.draw(this.graphics, this.posX + getLeftInset(), this.posY + getTopInset(), this.width - getLeftInset() - getRightInset(), this.height);
+			}
+		}
+		
+	} // void paintBackground()
+	
+	public abstract void paintContent();
+	
+	// ========================================================================
+
+	public void setScrollOffset(int scrollOffset)
+	{
+		
+	} // void setScrollOffset(int)
+	
+	// ========================================================================
+
+	public void repaintIfDirty()
+	{
+		if (this.dirty)
+		{
+			if (this.inView)
+			{
+				this.paintBackground();
+				this.paintContent();
+			}
+			else if (this.owner != null)
+			{
+				this.owner.setBounds(this.posX + this.getLeftInset(), this.posY + this.getTopInset(), this.width - this.getLeftInset() - this.getRightInset(), this.height);
+			}
+			
+			this.dirty = false;
+		}
+
+	} // void repaintIfDirty()
+
+	// ========================================================================
+	
+	public boolean handleKey(int modifiers)
+	{
+		return false;
+		
+	} // boolean handleKey(int)
+	
+	// ========================================================================
+	
+	public boolean onKeyUp(int modifiers, int repeats)
+	{
+		if (this.listener != null)
+		{
+			if (this.listener.onKeyPressed(this, modifiers))
+			{
+				return true;
+			}
+		}
+		
+		return false;
+
+	} // boolean onKeyUp(int, int)
+
+	/**
+	 * A key press is reported to the listener through onKeyReleased.
+	 */
+	public boolean onKeyDown(int modifiers, int repeats)
+	{
+		if (this.listener != null)
+		{
+			if (this.listener.onKeyReleased(this, modifiers))
+			{
+				return true;
+			}
+		}
+
+		return false;
+
+	} // boolean onKeyDown(int, int)
+
+	public boolean onKeyLong(int modifiers, int repeats)
+	{
+		if (this.listener != null)
+		{
+			if (this.listener.onKeyRepeated(this, modifiers))
+			{
+				return true;
+			}
+		}
+
+		return false;
+
+	} // boolean onKeyLong(int, int)
+	
+	// ========================================================================
+	
+	public void setHeight(int height)
+	{
+		if (height == this.height) return;
+		
+		this.dirty = true;
+		
+		int oldHeight = this.height;
+		
+		this.height = height;
+		
+		if (this.owner != null)
+		{
+			this.owner.placeItem(0, 0, oldHeight, this.height, this);
+		}
+		
+	} // void setHeight(int)
+
+	public int getHeight()
+	{
+		return this.height;
+		
+	} // int getHeight()
+
+	public final void setExtent(int newExtent)
+	{
+		if (newExtent == this.extent)
+		{
+			return;
+		}
+
+		this.dirty = true;
+		
+		int oldExtent = this.extent;
+		this.extent = newExtent;
+
+		if (this.owner != null)
+		{
+			this.owner.placeItem(oldExtent, this.extent, 0, 0, this);
+		}
+
+	} // void setExtent(int)
+
+	public int getExtent()
+	{
+		return this.extent;
+
+	} // int getExtent()
+
+	// ========================================================================
+
+	public void setPaddingLeft(int newValue)
+	{
+		if (newValue == this.paddingLeft) return;
+
+		// The owner is told before the field changes, so during placeItem the item still holds the
+		// old padding.
+		if (this.owner != null)
+		{
+			this.owner.placeItem(this.paddingLeft, newValue, 0, 0, this);
+		}
+
+		this.dirty = true;
+
+		this.paddingLeft = newValue;
+
+	} // void setPaddingLeft(int)
+
+	public void setPaddingRight(int newValue)
+	{
+		if (newValue == this.paddingRight) return;
+
+		if (this.owner != null)
+		{
+			this.owner.placeItem(this.paddingRight, newValue, 0, 0, this);
+		}
+
+		this.dirty = true;
+
+		this.paddingRight = newValue;
+
+	} // void setPaddingRight(int)
+
+	public void setPaddingTop(int newValue)
+	{
+		if (newValue == this.paddingTop) return;
+
+		if (this.owner != null)
+		{
+			this.owner.placeItem(0, 0, this.paddingTop, newValue, this);
+		}
+
+		this.dirty = true;
+
+		this.paddingTop = newValue;
+
+	} // void setPaddingTop(int)
+
+	public final void setPaddingBottom(int newValue)
+	{
+		if (newValue == this.paddingBottom) return;
+
+		if (this.owner != null)
+		{
+			this.owner.placeItem(0, 0, this.paddingBottom, newValue, this);
+		}
+
+		this.dirty = true;
+
+		this.paddingBottom = newValue;
+
+	} // void setPaddingBottom(int)
+
+	/**
+	 * Each inset is the padding plus 1 if either style draws that edge. Example: paddingTop 3 with
+	 * a top edge gives 4.
+	 */
+	public final int getBottomInset()
+	{
+		return this.paddingBottom + (this.normalStyle.drawBottom || this.focusStyle.drawBottom ? 1 : 0);
+	
+	} // int getBottomInset()
+
+	public final int getLeftInset()
+	{
+		return this.paddingLeft + (this.normalStyle.drawLeft || this.focusStyle.drawLeft ? 1 : 0);
+	
+	} // int getLeftInset()
+
+	public final int getRightInset()
+	{
+		return this.paddingRight + (this.normalStyle.drawRight || this.focusStyle.drawRight ? 1 : 0);
+	
+	} // int getRightInset()
+
+	public final int getTopInset()
+	{
+		return this.paddingTop + (this.normalStyle.drawTop || this.focusStyle.drawTop ? 1 : 0);
+	
+	} // int getTopInset()
+
+	// ========================================================================
+
+	public void setGraphics(Graphics newValue)
+	{
+		// Once a graphics is set, newValue must not be null, because equals is called on it.
+		if ((this.graphics != null) && newValue.equals(this.graphics)) return;
+
+		this.dirty = true;
+
+		this.graphics = newValue;
+
+	} // void setGraphics(Graphics)
+
+	public void setWidth(int newValue)
+	{
+		if (newValue == this.width) return;
+
+		this.dirty = true;
+
+		this.width = newValue;
+
+	} // void setWidth(int)
+
+	public void setPosX(int newValue)
+	{
+		if (newValue == this.posX) return;
+
+		this.posX = newValue;
+
+		// Visibility is judged only when the content size is known. Otherwise the item is assumed
+		// in view. The right edge is posX plus extent and both paddings. Example: with a content
+		// width of 240, posX 250 hides the item and clears dirty.
+		if ((GameCanvas2.getContentWidth() > 0) && (GameCanvas2.getContentHeight() > 0))
+		{
+			if ((newValue > GameCanvas2.getContentWidth()) || (newValue + this.extent + this.paddingLeft + this.paddingRight < 0))
+			{
+				this.dirty = false;
+				this.inView = false;
+			}
+			else
+			{
+				this.dirty = true;
+				this.inView = true;
+			}
+		}
+		else
+		{
+			this.dirty = true;
+			this.inView = true;
+		}
+
+	} // void setPosX(int)
+
+	public void setPosY(int newValue)
+	{
+		if (newValue == this.posY)
+		{
+			return;
+		}
+		
+		// Tested against the graphics clip before posY is assigned. Without a graphics the item
+		// stays in view.
+		if ((GameCanvas2.getContentWidth() > 0) && (GameCanvas2.getContentHeight() > 0))
+		{
+			if ((this.graphics != null) && (((newValue + this.height + this.paddingTop + this.paddingBottom < this.graphics.getClipY())) || (newValue > this.graphics.getClipY() + this.graphics.getClipHeight())))
+			{
+				this.dirty = false;
+				this.inView = false;
+			}
+			else
+			{
+				this.dirty = true;
+				this.inView = true;
+			}
+		}
+		else
+		{
+			this.dirty = true;
+			this.inView = true;
+		}
+
+		this.posY = newValue;
+
+	} // void setPosY(int)
+
+	public final void setFocused(boolean newValue)
+	{
+		if (this.focused == newValue) return;
+
+		this.focused = newValue;
+		
+		this.dirty = true;
+
+	} // void setFocused(boolean)
+
+	public void setBackgroundColor(int newValue)
+	{
+		if (this.backgroundColor == newValue)
+		{
+			return;
+		}
+		
+		this.backgroundColor = newValue;
+		
+	} // void setBackgroundColor(int)
+
+	public void setFocusBackgroundColor(int newValue)
+	{
+		if (this.focusBackgroundColor == newValue)
+		{
+			return;
+		}
+		
+		this.dirty = true;
+		
+		this.focusBackgroundColor = newValue;
+		
+	} // void setFocusBackgroundColor(int)
+
+	public final void setDelegated(boolean newValue)
+	{
+		if (this.delegated == newValue)
+		{
+			return;
+		}
+		
+		this.dirty = true;
+		
+		this.delegated = newValue;
+		
+	} // void setDelegated(boolean)
+
+	public final void setArcSize(int newValue)
+	{
+		if (this.arcSize == newValue)
+		{
+			return;
+		}
+		
+		this.dirty = true;
+		
+		this.arcSize = newValue;
+		
+	} // void setArcSize(int)
+
+	public void setShape(int newValue)
+	{
+		if (this.shape == newValue)
+		{
+			return;
+		}
+		
+		this.dirty = true;
+		
+		this.shape = newValue;
+		
+	} // void setShape(int)
+
+	public final void setPaintBorder(boolean newValue)
+	{
+		if (newValue == this.paintBorder)
+		{
+			return;
+		}
+		
+		this.dirty = true;
+		
+		this.paintBorder = newValue;
+
+	} // void setPaintBorder(boolean)
+
+	public final void setNormalStyle(Border newValue)
+	{
+		if (this.normalStyle.equals(newValue)) return;
+		
+		this.dirty = true;
+		
+		if (this.owner != null)
+		{
+			// The old border thickness is the union of both styles. The new one counts only the
+			// new style. Both are sent before the style is replaced.
+			this.owner.placeItem(
+				(this.normalStyle.drawLeft || this.focusStyle.drawLeft ? 1 : 0) + (this.normalStyle.drawRight || this.focusStyle.drawRight ? 1 : 0),
+				(newValue.drawLeft ? 1 : 0) + (newValue.drawRight ? 1 : 0),
+				(this.normalStyle.drawBottom || this.focusStyle.drawBottom ? 1 : 0) + (this.normalStyle.drawTop || this.focusStyle.drawTop ? 1 : 0),
+				(newValue.drawBottom ? 1 : 0) + (newValue.drawTop ? 1 : 0),
+				this);
+		}
+		
+		this.normalStyle = newValue;
+		
+	} // void setNormalStyle(Border)
+
+	public final void setFocusStyle(Border newValue)
+	{
+		if (this.focusStyle.equals(newValue)) return;
+		
+		this.dirty = true;
+		
+		if (this.owner != null)
+		{
+			this.owner.placeItem(
+				(this.normalStyle.drawLeft || this.focusStyle.drawLeft ? 1 : 0) + (this.normalStyle.drawRight || this.focusStyle.drawRight ? 1 : 0),
+				(newValue.drawLeft ? 1 : 0) + (newValue.drawRight ? 1 : 0),
+				(this.normalStyle.drawBottom || this.focusStyle.drawBottom ? 1 : 0) + (this.normalStyle.drawTop || this.focusStyle.drawTop ? 1 : 0),
+				(newValue.drawBottom ? 1 : 0) + (newValue.drawTop ? 1 : 0),
+				this);
+		}
+		
+		this.focusStyle = newValue;
+
+	} // void setFocusStyle(Border)
+
+	public final void clearListener()
+	{
+		this.listener = null;
+
+	} // void clearListener()
+
+	/**
+	 * Becoming visible marks the item dirty. Becoming hidden clears dirty, so nothing paints
+	 * off-screen.
+	 */
+	public final void setInView(boolean newValue)
+	{
+		if (newValue == this.inView) return;
+		
+		this.dirty = newValue;
+
+		this.inView = newValue;
+
+	} // void setInView(boolean)
+	
+	// ========================================================================
+	
+	public boolean isBusy()
+	{
+		return this.busy;
+		
+	} // boolean isBusy()
+	
+	// ========================================================================
+
+} // class Component

@@ -1,0 +1,83 @@
+package CELSIUS;
+
+import javax.microedition.lcdui.Font;
+
+/**
+ * List of Cells with one checked item, focusedIndex, kept separate from the keyboard selection,
+ * selectedIndex.
+ */
+public final class SelectionList extends Container
+{
+	public int focusedIndex = -1;
+
+	private Font font = Application.font;
+
+	public SelectionList()
+	{
+		super();
+	}
+
+	/**
+	 * Select keys check the currently highlighted item; any other key is passed to the listener.
+	 */
+	public final boolean handleReleased(int x, int y)
+	{
+                if (x == KeyMap.getInstance().keySelect1 || x == KeyMap.getInstance().keySelect2 ||
+                            x == KeyMap.getInstance().keySelect3) {
+                    selectItem(selectedIndex);
+                    return true;
+                }
+
+		if(itemListener != null)
+		{
+			itemListener.onKeyReleased(this, x);
+		}
+
+		return false;
+	}
+
+	public final boolean handlePressed(int x, int y)
+	{
+		if (tryMoveSelection(x)) { return true; }
+
+		if(itemListener != null)
+		{
+			itemListener.onKeyPressed(this, x);
+		}
+
+		return false;
+	}
+
+        public final void addItem(final Cell term) {
+	    term.setFont(this.font);
+	    addItem((Component)term);
+
+	    // A cell added as already selected becomes the checked item.
+	    if(term.selected) {
+	        selectItem(getItemCount() - 1);
+	    }
+        }
+
+	/**
+	 * Indexes out of range are ignored. The previous cell is unchecked before the new one is
+	 * checked, and the listener is notified even when the index is unchanged.
+	 */
+	public final void selectItem(int newFocusedIndex)
+	{
+        if (newFocusedIndex < 0 || newFocusedIndex >= getItemCount()) return;
+
+        if (focusedIndex > -1 && focusedIndex < getItemCount()) {
+            ((Cell)getItemView(focusedIndex)).setSelected(false);
+        }
+
+        focusedIndex = newFocusedIndex;
+
+        if (focusedIndex > -1 && focusedIndex < getItemCount()) {
+            ((Cell)getItemView(focusedIndex)).setSelected(true);
+        }
+
+        if (itemListener != null) {
+            itemListener.onIndexChanged(this, newFocusedIndex);
+        }
+    }
+}

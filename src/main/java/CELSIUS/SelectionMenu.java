@@ -1,0 +1,78 @@
+package CELSIUS;
+
+import javax.microedition.lcdui.Font;
+
+/**
+* Implements a new gui-element: a selection-or navigation-menu which is cell-oriented.
+*/
+public final class SelectionMenu extends HorizontalContainer
+{
+
+  /**
+   * Kept apart from focusIndex of the container; setFocus updates only this field.
+   */
+  public int focusIndex2 = -1;                    // focused cell, -1: none yet
+  private Font font = Resources.font;
+
+  public final boolean handlePress(int aKeyCode, int aRepCount)
+  {
+    // Fire, up and down re-apply the container focus and count as handled; other keys go to the
+    // listener and return false.
+    if((aKeyCode == KeyMap.getInstance().fireKey)||
+       (aKeyCode == KeyMap.getInstance().upKey)||
+       (aKeyCode == KeyMap.getInstance().downKey))
+    {
+      setFocus(focusIndex);
+      return(true);
+    }
+    else
+    {
+      if (itemListener != null) { itemListener.onKeyReleased(this, aKeyCode); }
+    }
+
+    return(false);
+  }
+
+
+  public final boolean dispatchKeyEvent(int aKeyCode, int modifier)     // changes item-focus
+  {
+    boolean handled = false;
+
+    if(tryMoveFocus(aKeyCode)) { handled = true; }
+    else
+    {
+      if (itemListener != null) { itemListener.onKeyPressed(this, aKeyCode); }
+    }
+
+    return(handled);
+  }
+
+  public final void setup(Cell aCell)
+  {
+    aCell.setFont(font);
+    addItem((Component)aCell);
+    // A cell marked atEnd takes the focus as soon as it is added.
+    if(aCell.atEnd) { setFocus(getItemCount() - 1); }
+  }
+
+  public final void setFocus(int aIdx)
+  {
+    // Out-of-range indexes are ignored without notifying the listener.
+    if((aIdx < 0)||(aIdx >= getItemCount())) { return; }
+    else
+    {
+      if((focusIndex2 > -1)&&(focusIndex2 < getItemCount()))
+      {
+        ((Cell)getItemView(focusIndex2)).setFocused(false);
+      }
+      focusIndex2 = aIdx;
+      if((focusIndex2 > -1)&&(focusIndex2 < getItemCount()))
+      {
+        ((Cell)getItemView(focusIndex2)).setFocused(true);
+      }
+      // Fires even when aIdx equals the previous focus.
+      if (itemListener != null) { itemListener.onIndexChanged(this, aIdx); }
+
+    }
+  }
+}
