@@ -59,7 +59,7 @@ implements ItemListener
 		this.enabled = true;
 		this.setHeight(Canvas2.minRowHeight);
 
-		this.setDelegated(true);
+		this.setVisible(true);
 
 		// Its width of 22 matches the gap in paintContent, where each side ends 11 px short of the
 		// centre.
@@ -71,7 +71,7 @@ implements ItemListener
 		// node instead of wrapping it in a new parent.
 		this.populated = true;
 		
-		this.setRightItem(new TreeNode("", true));
+		this.addLeft(new TreeNode("", true));
 
 	} // Canvas2()
 
@@ -101,13 +101,13 @@ implements ItemListener
 	public final void layoutLeftItem(TreeNode newLeftItem)
 	{
 		newLeftItem.content.setBackgroundColor(this.leftItem.content.backgroundColor);
-		newLeftItem.content.setFocusBackgroundColor(this.leftItem.content.focusBackgroundColor);
+		newLeftItem.content.setFocusedBackgroundColor(this.leftItem.content.focusBackgroundColor);
 		newLeftItem.content.setTextColor(this.leftItem.content.textColor);
-		newLeftItem.content.setSelectedColor(this.leftItem.content.selectedColor);
+		newLeftItem.content.setFocusedTextColor(this.leftItem.content.selectedColor);
 		newLeftItem.content.setFont(this.leftItem.content.font);
-		newLeftItem.content.setNormalStyle(this.leftItem.content.normalStyle);
+		newLeftItem.content.setBorder(this.leftItem.content.normalStyle);
 
-		newLeftItem.content.setFocusStyle(this.leftItem.content.focusStyle);
+		newLeftItem.content.setFocusedBorder(this.leftItem.content.focusStyle);
 		newLeftItem.content.setTextColor(0);
 
 		// The bottom, left and right edges are switched off on this border.
@@ -116,8 +116,8 @@ implements ItemListener
 		newLeftBorder.drawLeft = false;
 		newLeftBorder.drawRight = false;
 
-		newLeftItem.content.setNormalStyle(newLeftBorder);
-		newLeftItem.content.setFocusStyle(newLeftBorder);
+		newLeftItem.content.setBorder(newLeftBorder);
+		newLeftItem.content.setFocusedBorder(newLeftBorder);
 
 		// An empty-titled left node is replaced outright rather than given children.
 		if (this.leftItem.title.equals(""))
@@ -141,12 +141,12 @@ implements ItemListener
 		TreeNode newParent = new TreeNode(Canvas2.placeholderText, true);
 		
 		newParent.content.setBackgroundColor(this.leftItem.content.backgroundColor);
-		newParent.content.setFocusBackgroundColor(this.leftItem.content.focusBackgroundColor);
+		newParent.content.setFocusedBackgroundColor(this.leftItem.content.focusBackgroundColor);
 		newParent.content.setTextColor(this.leftItem.content.textColor);
-		newParent.content.setSelectedColor(this.leftItem.content.selectedColor);
+		newParent.content.setFocusedTextColor(this.leftItem.content.selectedColor);
 		newParent.content.setFont(this.leftItem.content.font);
-		newParent.content.setNormalStyle(this.leftItem.content.normalStyle);
-		newParent.content.setFocusStyle(this.leftItem.content.focusStyle);
+		newParent.content.setBorder(this.leftItem.content.normalStyle);
+		newParent.content.setFocusedBorder(this.leftItem.content.focusStyle);
 
 		if (newParent.content instanceof ImageButton)
 		{
@@ -169,15 +169,15 @@ implements ItemListener
 	 * This adds to the left node's tree, not to rightItem. It appends at the end, whereas
 	 * layoutLeftItem inserts at index 0.
 	 */
-	public final void layoutRightItem(TreeNode newRightItem)
+	public final void addRight(TreeNode newRightItem)
 	{
 		newRightItem.content.setBackgroundColor(this.leftItem.content.backgroundColor);
-		newRightItem.content.setFocusBackgroundColor(this.leftItem.content.focusBackgroundColor);
+		newRightItem.content.setFocusedBackgroundColor(this.leftItem.content.focusBackgroundColor);
 		newRightItem.content.setTextColor(this.leftItem.content.textColor);
-		newRightItem.content.setSelectedColor(this.leftItem.content.selectedColor);
+		newRightItem.content.setFocusedTextColor(this.leftItem.content.selectedColor);
 		newRightItem.content.setFont(this.leftItem.content.font);
-		newRightItem.content.setNormalStyle(this.leftItem.content.normalStyle);
-		newRightItem.content.setFocusStyle(this.leftItem.content.focusStyle);
+		newRightItem.content.setBorder(this.leftItem.content.normalStyle);
+		newRightItem.content.setFocusedBorder(this.leftItem.content.focusStyle);
 
 		newRightItem.content.setTextColor(0);
 
@@ -186,8 +186,8 @@ implements ItemListener
 		newLeftBorder.drawLeft = false;
 		newLeftBorder.drawRight = false;
 
-		newRightItem.content.setNormalStyle(newLeftBorder);
-		newRightItem.content.setFocusStyle(newLeftBorder);
+		newRightItem.content.setBorder(newLeftBorder);
+		newRightItem.content.setFocusedBorder(newLeftBorder);
 
 		if (this.leftItem.title.equals(""))
 		{
@@ -207,12 +207,12 @@ implements ItemListener
 		TreeNode newParent = new TreeNode(Canvas2.placeholderText, true);
 		
 		newParent.content.setBackgroundColor(this.leftItem.content.backgroundColor);
-		newParent.content.setFocusBackgroundColor(this.leftItem.content.focusBackgroundColor);
+		newParent.content.setFocusedBackgroundColor(this.leftItem.content.focusBackgroundColor);
 		newParent.content.setTextColor(this.leftItem.content.textColor);
-		newParent.content.setSelectedColor(this.leftItem.content.selectedColor);
+		newParent.content.setFocusedTextColor(this.leftItem.content.selectedColor);
 		newParent.content.setFont(this.leftItem.content.font);
-		newParent.content.setNormalStyle(this.leftItem.content.normalStyle);
-		newParent.content.setFocusStyle(this.leftItem.content.focusStyle);
+		newParent.content.setBorder(this.leftItem.content.normalStyle);
+		newParent.content.setFocusedBorder(this.leftItem.content.focusStyle);
 
 		if (newParent.content instanceof ImageButton)
 		{
@@ -231,7 +231,7 @@ implements ItemListener
 
 	} // void layoutRightItem(TreeNode)
 
-	public final void setRightItem(TreeNode newValue)
+	public final void addLeft(TreeNode newValue)
 	{
 		this.dirty = true;
 
@@ -362,11 +362,11 @@ implements ItemListener
 		// its preferred height so the separator line follows the open list.
 		if (this.leftItem.expanded)
 		{
-			this.leftItem.paintItem(Canvas2.probeGraphics, this.posX, GameCanvas2.getContentHeight(), (this.width / 2) - 11, true);
+			this.leftItem.paintItem(Canvas2.probeGraphics, this.x, GameCanvas2.getContentHeight(), (this.width / 2) - 11, true);
 
 			this.leftItem.setGraphics(Canvas2.probeGraphics);
-			this.leftItem.setPosX(this.posX);
-			this.leftItem.setPosY(GameCanvas2.getContentHeight() - this.leftItem.getHeight() - 3);
+			this.leftItem.setX(this.x);
+			this.leftItem.setY(GameCanvas2.getContentHeight() - this.leftItem.getHeight() - 3);
 			this.leftItem.setWidth(this.width);
 			this.leftItem.setFocused(true);
 
@@ -379,7 +379,7 @@ implements ItemListener
 			// A closed node repaints its caption only when this row is dirty.
 			this.leftItem.content.dirty = this.dirty;
 
-			this.leftItem.paintItem(Canvas2.probeGraphics, this.posX, GameCanvas2.getContentHeight(), (this.width / 2) - 11, false);
+			this.leftItem.paintItem(Canvas2.probeGraphics, this.x, GameCanvas2.getContentHeight(), (this.width / 2) - 11, false);
 		}
 
 		Canvas2.probeGraphics.drawImage(this.indicatorBuffer, this.width / 2, GameCanvas2.getContentHeight() + 1, Graphics.TOP | Graphics.HCENTER);
@@ -388,11 +388,11 @@ implements ItemListener
 		// overrides the left one.
 		if (this.rightItem.expanded)
 		{
-			this.rightItem.paintItem(Canvas2.probeGraphics, this.posX + (this.width / 2) + 11, GameCanvas2.getContentHeight(), (this.width / 2) - 11, true);
+			this.rightItem.paintItem(Canvas2.probeGraphics, this.x + (this.width / 2) + 11, GameCanvas2.getContentHeight(), (this.width / 2) - 11, true);
 
 			this.rightItem.setGraphics(Canvas2.probeGraphics);
-			this.rightItem.setPosX(this.posX);
-			this.rightItem.setPosY(GameCanvas2.getContentHeight() - this.rightItem.getHeight() - 3);
+			this.rightItem.setX(this.x);
+			this.rightItem.setY(GameCanvas2.getContentHeight() - this.rightItem.getHeight() - 3);
 			this.rightItem.setWidth(this.width);
 			this.rightItem.setFocused(true);
 
@@ -406,7 +406,7 @@ implements ItemListener
 		{				
 			this.rightItem.content.dirty = this.dirty;
 
-			this.rightItem.paintItem(Canvas2.probeGraphics, this.posX + (this.width / 2) + 11, GameCanvas2.getContentHeight(), (this.width / 2) - 11, false);
+			this.rightItem.paintItem(Canvas2.probeGraphics, this.x + (this.width / 2) + 11, GameCanvas2.getContentHeight(), (this.width / 2) - 11, false);
 		}
 		
 	} // void paintContent()
@@ -444,12 +444,12 @@ implements ItemListener
 		else
 		{
 			this.leftItem.setGraphics(Canvas2.probeGraphics);
-			this.leftItem.content.setFocusBackgroundColor(this.leftItem.content.backgroundColor);
+			this.leftItem.content.setFocusedBackgroundColor(this.leftItem.content.backgroundColor);
 			this.leftItem.content.repaintIfDirty();
 			this.leftItem.repaintIfDirty();
 
 			this.rightItem.setGraphics(Canvas2.probeGraphics);
-			this.rightItem.content.setFocusBackgroundColor(this.rightItem.content.backgroundColor);
+			this.rightItem.content.setFocusedBackgroundColor(this.rightItem.content.backgroundColor);
 			this.rightItem.content.repaintIfDirty();
 			this.rightItem.repaintIfDirty();
 

@@ -12,7 +12,7 @@ implements ChildChangeListener
 {
 	// ========================================================================
 	
-	public int tag = -1;
+	public int id = -1;
 	
 	// 1 = rectangle, 2 = rounded rectangle
 	public int shape = 1;
@@ -38,8 +38,8 @@ implements ChildChangeListener
 	 */
 	public boolean delegated = true;
 	
-	public int posX = 0;
-	public int posY = 0;
+	public int x = 0;
+	public int y = 0;
 	
 	public int width = 0;
 	
@@ -106,11 +106,11 @@ implements ChildChangeListener
 
 				if (this.shape == 1)
 				{
-					this.graphics.fillRect(this.posX + this.paddingLeft, this.posY + this.paddingTop, this.width - this.paddingLeft - this.paddingRight, this.height + (this.normalStyle.drawBottom || this.focusStyle.drawBottom ? 1 : 0) + (this.normalStyle.drawTop || this.focusStyle.drawTop ? 1 : 0));
+					this.graphics.fillRect(this.x + this.paddingLeft, this.y + this.paddingTop, this.width - this.paddingLeft - this.paddingRight, this.height + (this.normalStyle.drawBottom || this.focusStyle.drawBottom ? 1 : 0) + (this.normalStyle.drawTop || this.focusStyle.drawTop ? 1 : 0));
 				}
 				else if (this.shape == 2)
 				{
-					this.graphics.fillRoundRect(this.posX + this.paddingLeft, this.posY + this.paddingTop, this.width - this.paddingLeft - this.paddingRight, this.height + (this.normalStyle.drawBottom || this.focusStyle.drawBottom ? 1 : 0) + (this.normalStyle.drawTop || this.focusStyle.drawTop ? 1 : 0), this.arcSize, this.arcSize);
+					this.graphics.fillRoundRect(this.x + this.paddingLeft, this.y + this.paddingTop, this.width - this.paddingLeft - this.paddingRight, this.height + (this.normalStyle.drawBottom || this.focusStyle.drawBottom ? 1 : 0) + (this.normalStyle.drawTop || this.focusStyle.drawTop ? 1 : 0), this.arcSize, this.arcSize);
 				}
 			}
 		}
@@ -118,7 +118,7 @@ implements ChildChangeListener
 		{
 			if (this.owner != null)
 			{
-				this.owner.setBounds(this.posX + this.paddingLeft, this.posY + this.paddingTop, this.width - this.paddingLeft - this.paddingRight, this.height + (this.normalStyle.drawBottom || this.focusStyle.drawBottom ? 1 : 0) + (this.normalStyle.drawTop || this.focusStyle.drawTop ? 1 : 0));
+				this.owner.setBounds(this.x + this.paddingLeft, this.y + this.paddingTop, this.width - this.paddingLeft - this.paddingRight, this.height + (this.normalStyle.drawBottom || this.focusStyle.drawBottom ? 1 : 0) + (this.normalStyle.drawTop || this.focusStyle.drawTop ? 1 : 0));
 			}
 		}
 		
@@ -137,18 +137,18 @@ implements ChildChangeListener
 					this.graphics.setColor(this.normalStyle.colorLeft);
 				}
 
-				this.graphics.drawRoundRect(this.posX + this.paddingLeft, this.posY + this.paddingTop, this.width - this.paddingLeft - this.paddingRight, this.height + (this.normalStyle.drawBottom || this.focusStyle.drawBottom ? 1 : 0) + (this.normalStyle.drawTop || this.focusStyle.drawTop ? 1 : 0), this.arcSize, this.arcSize);
+				this.graphics.drawRoundRect(this.x + this.paddingLeft, this.y + this.paddingTop, this.width - this.paddingLeft - this.paddingRight, this.height + (this.normalStyle.drawBottom || this.focusStyle.drawBottom ? 1 : 0) + (this.normalStyle.drawTop || this.focusStyle.drawTop ? 1 : 0), this.arcSize, this.arcSize);
 			}
 		}
 		else
 		{
 			if (this.focused)
 			{
-				this.focusStyle.draw(this.graphics, this.posX + getLeftInset(), this.posY + getTopInset(), this.width - getLeftInset() - getRightInset(), this.height);
+				this.focusStyle.draw(this.graphics, this.x + getLeftMargin(), this.y + getTopMargin(), this.width - getLeftMargin() - getRightMargin(), this.height);
 			}
 			else
 			{
-				this.normalStyle.draw(this.graphics, this.posX + getLeftInset(), this.posY + getTopInset(), this.width - getLeftInset() - getRightInset(), this.height);
+				this.normalStyle.draw(this.graphics, this.x + getLeftMargin(), this.y + getTopMargin(), this.width - getLeftMargin() - getRightMargin(), this.height);
 			}
 		}
 		
@@ -176,7 +176,7 @@ implements ChildChangeListener
 			}
 			else if (this.owner != null)
 			{
-				this.owner.setBounds(this.posX + this.getLeftInset(), this.posY + this.getTopInset(), this.width - this.getLeftInset() - this.getRightInset(), this.height);
+				this.owner.setBounds(this.x + this.getLeftMargin(), this.y + this.getTopMargin(), this.width - this.getLeftMargin() - this.getRightMargin(), this.height);
 			}
 			
 			this.dirty = false;
@@ -291,7 +291,7 @@ implements ChildChangeListener
 
 	// ========================================================================
 
-	public void setPaddingLeft(int newValue)
+	public void setMarginLeft(int newValue)
 	{
 		if (newValue == this.paddingLeft) return;
 
@@ -308,7 +308,7 @@ implements ChildChangeListener
 
 	} // void setPaddingLeft(int)
 
-	public void setPaddingRight(int newValue)
+	public void setMarginRight(int newValue)
 	{
 		if (newValue == this.paddingRight) return;
 
@@ -323,7 +323,7 @@ implements ChildChangeListener
 
 	} // void setPaddingRight(int)
 
-	public void setPaddingTop(int newValue)
+	public void setMarginTop(int newValue)
 	{
 		if (newValue == this.paddingTop) return;
 
@@ -338,7 +338,7 @@ implements ChildChangeListener
 
 	} // void setPaddingTop(int)
 
-	public final void setPaddingBottom(int newValue)
+	public final void setMarginBottom(int newValue)
 	{
 		if (newValue == this.paddingBottom) return;
 
@@ -357,25 +357,25 @@ implements ChildChangeListener
 	 * Each inset is the padding plus 1 if either style draws that edge. Example: paddingTop 3 with
 	 * a top edge gives 4.
 	 */
-	public final int getBottomInset()
+	public final int getBottomMargin()
 	{
 		return this.paddingBottom + (this.normalStyle.drawBottom || this.focusStyle.drawBottom ? 1 : 0);
 	
 	} // int getBottomInset()
 
-	public final int getLeftInset()
+	public final int getLeftMargin()
 	{
 		return this.paddingLeft + (this.normalStyle.drawLeft || this.focusStyle.drawLeft ? 1 : 0);
 	
 	} // int getLeftInset()
 
-	public final int getRightInset()
+	public final int getRightMargin()
 	{
 		return this.paddingRight + (this.normalStyle.drawRight || this.focusStyle.drawRight ? 1 : 0);
 	
 	} // int getRightInset()
 
-	public final int getTopInset()
+	public final int getTopMargin()
 	{
 		return this.paddingTop + (this.normalStyle.drawTop || this.focusStyle.drawTop ? 1 : 0);
 	
@@ -404,11 +404,11 @@ implements ChildChangeListener
 
 	} // void setWidth(int)
 
-	public void setPosX(int newValue)
+	public void setX(int newValue)
 	{
-		if (newValue == this.posX) return;
+		if (newValue == this.x) return;
 
-		this.posX = newValue;
+		this.x = newValue;
 
 		// Visibility is judged only when the content size is known. Otherwise the item is assumed
 		// in view. The right edge is posX plus extent and both paddings. Example: with a content
@@ -434,9 +434,9 @@ implements ChildChangeListener
 
 	} // void setPosX(int)
 
-	public void setPosY(int newValue)
+	public void setY(int newValue)
 	{
-		if (newValue == this.posY)
+		if (newValue == this.y)
 		{
 			return;
 		}
@@ -462,7 +462,7 @@ implements ChildChangeListener
 			this.inView = true;
 		}
 
-		this.posY = newValue;
+		this.y = newValue;
 
 	} // void setPosY(int)
 
@@ -487,7 +487,7 @@ implements ChildChangeListener
 		
 	} // void setBackgroundColor(int)
 
-	public void setFocusBackgroundColor(int newValue)
+	public void setFocusedBackgroundColor(int newValue)
 	{
 		if (this.focusBackgroundColor == newValue)
 		{
@@ -500,7 +500,7 @@ implements ChildChangeListener
 		
 	} // void setFocusBackgroundColor(int)
 
-	public final void setDelegated(boolean newValue)
+	public final void setVisible(boolean newValue)
 	{
 		if (this.delegated == newValue)
 		{
@@ -552,7 +552,7 @@ implements ChildChangeListener
 
 	} // void setPaintBorder(boolean)
 
-	public final void setNormalStyle(Border newValue)
+	public final void setBorder(Border newValue)
 	{
 		if (this.normalStyle.equals(newValue)) return;
 		
@@ -574,7 +574,7 @@ implements ChildChangeListener
 		
 	} // void setNormalStyle(Border)
 
-	public final void setFocusStyle(Border newValue)
+	public final void setFocusedBorder(Border newValue)
 	{
 		if (this.focusStyle.equals(newValue)) return;
 		

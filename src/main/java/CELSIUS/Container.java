@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * height is the sum of the children's heights with their margins.
  */
 public class Container extends Component implements ChildChangeListener, ItemContainer {
-    public GameCanvas screen;
+    public GameCanvas2 screen;
     private Vector children;
     private Vector listeners;
     
@@ -25,23 +25,23 @@ public class Container extends Component implements ChildChangeListener, ItemCon
     
     public Container() {
     	setHeight(0);
-    	setPreferredWidth(0);
+    	setExtent(0);
     	focusable = false;
     	children = new Vector(0);
     	listeners = new Vector(0);
     }
     
-    public void paint(){
+    public void repaintIfDirty(){
     	// A viewport height of 0 means it was never set, so the current clip height is used.
     	if (viewportHeight == 0) viewportHeight = graphics.getClipHeight();
     	
-    	if (needsRepaint) {
+    	if (dirty) {
     		paintBackground();
     		if (backgroundImage != null) {
     			graphics.drawImage(backgroundImage, x, y, 0);
     		}
     		layoutChildren();
-    		needsRepaint = false;
+    		dirty = false;
     	} else {
     		layoutChildren();
     	}
@@ -49,13 +49,13 @@ public class Container extends Component implements ChildChangeListener, ItemCon
     public final void paintWithFocus(){
     	if (viewportHeight == 0) viewportHeight = graphics.getClipHeight();
     	
-    	if (needsRepaint) {
+    	if (dirty) {
     		paintBackground();
     		if (backgroundImage != null) {
     			graphics.drawImage(backgroundImage, x, y, 0);
     		}
     		layoutChildrenFocus();
-    		needsRepaint = false;
+    		dirty = false;
     	} else {
     		layoutChildrenFocus();
     	}
@@ -65,8 +65,8 @@ public class Container extends Component implements ChildChangeListener, ItemCon
     	int edit = -1;
     	for (int i = 0; i < getItemCount(); i++) {
                 // A pending full repaint is forwarded to every child before it paints.
-                if (needsRepaint) getItemView(i).needsRepaint = true;
-                getItemView(i).paint();
+                if (dirty) getItemView(i).dirty = true;
+                getItemView(i).repaintIfDirty();
                 if (getItemView(i) instanceof EditItem && getItemView(i).focused) { edit = i; }
     	}
     	
@@ -81,10 +81,10 @@ public class Container extends Component implements ChildChangeListener, ItemCon
     private void layoutChildrenFocus() {
     	int edit = -1;
     	for (int i = 0; i < getItemCount(); i++) {
-                if (needsRepaint) getItemView(i).needsRepaint = true;
+                if (dirty) getItemView(i).dirty = true;
                 // In focus mode every child is made transparent before it paints.
-                getItemView(i).setTransparent(true);
-		getItemView(i).paint();
+                getItemView(i).setVisible(true);
+		getItemView(i).repaintIfDirty();
 		if (getItemView(i) instanceof EditItem && getItemView(i).focused) { edit = i; }
     	}
     	
@@ -94,7 +94,7 @@ public class Container extends Component implements ChildChangeListener, ItemCon
     	}
     }
     
-    public void onAttach(){
+    public void paintContent(){
             // override me
     }
     
@@ -121,33 +121,33 @@ public class Container extends Component implements ChildChangeListener, ItemCon
      * The selected child gets the key first; then the container tries to move the selection and
      * reports the new index to its listener.
      */
-    public boolean handlePressed(int x, int y) {
+    public boolean onKeyUp(int x, int y) {
     	if (selectedIndex > -1) {
-            if (getItemView(selectedIndex).handlePressed(x, y)) { return true; }
+            if (getItemView(selectedIndex).onKeyUp(x, y)) { return true; }
     	}
 
             if (tryMoveSelection(x)) {
-                if (itemListener != null) {
-                    itemListener.onScrolled(this, selectedIndex);
+                if (listener != null) {
+                    listener.onScrolled(this, selectedIndex);
                 }
                 return true;
             }
     	
-        return super.handlePressed(x, y);
+        return super.onKeyUp(x, y);
     }
 
-    public boolean handleReleased(int x, int y){
+    public boolean onKeyDown(int x, int y){
     	if (selectedIndex > -1) {
-	    	if(((Component) children.elementAt(selectedIndex)).handleReleased(x, y)) { return true; }
+	    	if(((Component) children.elementAt(selectedIndex)).onKeyDown(x, y)) { return true; }
 	}
-    	return super.handleReleased(x, y);
+    	return super.onKeyDown(x, y);
     }
     
-    public final boolean handleDragged(int x, int y) {
+    public final boolean onKeyLong(int x, int y) {
     	if (selectedIndex > -1) {
-            if (getItemView(selectedIndex).handleDragged(x, y)) { return true; }
+            if (getItemView(selectedIndex).onKeyLong(x, y)) { return true; }
     	}
-    	return super.handleDragged(x, y);
+    	return super.onKeyLong(x, y);
     }
     
     /**
@@ -157,7 +157,7 @@ public class Container extends Component implements ChildChangeListener, ItemCon
     public boolean moveSelection(int key, boolean effectively) {
     	boolean success = false;
     	
-    	if (selectedIndex > -1) { success = getItemView(selectedIndex).canMoveSelection(key); }
+    	if (selectedIndex > -1) { success = getItemView(selectedIndex).handleKey(key); }
     	
     	if (success && !effectively) { return true; }
     	else if (disabled)			 { return success; }
@@ -211,7 +211,7 @@ public class Container extends Component implements ChildChangeListener, ItemCon
     	return false;
     }
     
-    public boolean canMoveSelection(int key) { return moveSelection(key, false); }
+    public boolean handleKey(int key) { return moveSelection(key, false); }
     
     public final void addItem(Component c) {
 	insertChild(c, children.size());
@@ -235,7 +235,7 @@ public class Container extends Component implements ChildChangeListener, ItemCon
             selectedIndex++;
         }
         
-        if (graphics != null) { c.paint(this.graphics); }
+        if (graphics != null) { c.setGraphics(this.graphics); }
         
         c.setX(this.x + this.getLeftMargin());
         c.setWidth(width - getLeftMargin() - getRightMargin());
@@ -250,9 +250,9 @@ public class Container extends Component implements ChildChangeListener, ItemCon
         }
 
         setHeight(getHeight() + c.getHeight() + c.getTopMargin() + c.getBottomMargin());
-        setPreferredWidth(Math.max(c.preferredWidth + c.getLeftMargin() + c.getRightMargin(), preferredWidth));
+        setExtent(Math.max(c.extent + c.getLeftMargin() + c.getRightMargin(), extent));
 
-        c.parent = this;
+        c.owner = this;
 
         // When the selected item moved down, the view is scrolled by the inserted height so it
         // stays in the same place.
@@ -268,7 +268,7 @@ public class Container extends Component implements ChildChangeListener, ItemCon
      * screen.
      */
     public final void setSelectedIndex(int offset) {
-        if (parent == null && screen == null) {
+        if (owner == null && screen == null) {
             int y = Math.min(0, this.y - offset);
             if (graphics != null) {
                 if (selectedIndex < 0 || graphics.getClipHeight() + graphics.getClipY() <= getHeight()) {
@@ -277,30 +277,30 @@ public class Container extends Component implements ChildChangeListener, ItemCon
             } else { setY(y); }
         } else { 
 
-            if (parent != null && screen == null) {
-                parent.setSelectedIndex(offset);
+            if (owner != null && screen == null) {
+                owner.setSelectedIndex(offset);
             } else if (screen != null) {
                 screen.setScroll(screen.scrollOffset + offset);
             }
         }
     }
     
-    public final void onFocusGained() {
+    public final void onFocus() {
         // Focus changes must not reset a pending repaint flag, so it is saved and restored.
-        boolean repaint = this.needsRepaint;
+        boolean repaint = this.dirty;
         setFocused(true);
-        this.needsRepaint = repaint;
+        this.dirty = repaint;
         if (getItemCount() > 0) {
             if (selectedIndex == -1) { selectNextFrom(0); }
-            else { getItemView(selectedIndex).onFocusGained(); }
+            else { getItemView(selectedIndex).onFocus(); }
         }
     }
     
-    public final void onFocusLost() {
-        boolean repaint = this.needsRepaint;
+    public final void onBlur() {
+        boolean repaint = this.dirty;
         setFocused(false);
-        this.needsRepaint = repaint;
-        if (selectedIndex > -1) { getItemView(selectedIndex).onFocusLost(); }
+        this.dirty = repaint;
+        if (selectedIndex > -1) { getItemView(selectedIndex).onBlur(); }
     }
     
     public final void addListener(ChildChangeListener listener) {
@@ -311,9 +311,9 @@ public class Container extends Component implements ChildChangeListener, ItemCon
         listeners.removeElement(listener);
     }
 
-    public final void dispatchEvent(int newState) {
+    public final void setScrollOffset(int newState) {
         for(int i = 0; i < listeners.size(); i++) {
-            ((ChildChangeListener)listeners.elementAt(i)).dispatchEvent(newState);
+            ((ChildChangeListener)listeners.elementAt(i)).setScrollOffset(newState);
         }
     }
 
@@ -329,13 +329,13 @@ public class Container extends Component implements ChildChangeListener, ItemCon
             t.setY(t.y + diff);
     	}
     	
-    	if (screen != null && this.y + this.getHeight() + diff + this.getTopMargin() + this.getBottomMargin() < GameCanvas.getContentHeight() && diff < 0) { 
+    	if (screen != null && this.y + this.getHeight() + diff + this.getTopMargin() + this.getBottomMargin() < GameCanvas2.getContentHeight() && diff < 0) { 
             screen.requestRepaint(); 
         }
     	
     	setHeight(getHeight() + diff); 
 
-    	setPreferredWidth(Math.max(preferredWidth, width));
+    	setExtent(Math.max(extent, width));
     }
     
     public final void setWidth(int width) {
@@ -369,19 +369,19 @@ public class Container extends Component implements ChildChangeListener, ItemCon
         }
     }
     
-    public final void setTopMargin(int topMargin) {
+    public final void setMarginTop(int topMargin) {
         if (topMargin != getTopMargin()) {
             int diff = topMargin - getTopMargin();
-            super.setTopMargin(topMargin);
+            super.setMarginTop(topMargin);
             for(int i = 0; i < getItemCount(); i++) { 
                 getItemView(i).setY(getItemView(i).y + diff);
             }
         }
     }
 
-    public final void setLeftMargin(int leftMargin) {
+    public final void setMarginLeft(int leftMargin) {
         if (leftMargin != getLeftMargin()) {
-            super.setLeftMargin(leftMargin);
+            super.setMarginLeft(leftMargin);
             for(int i = 0; i < getItemCount(); i++) { 
                 getItemView(i).setX(x + getLeftMargin());
                 getItemView(i).setWidth(this.width - getLeftMargin() - getRightMargin());
@@ -389,26 +389,26 @@ public class Container extends Component implements ChildChangeListener, ItemCon
         }
     }
 
-    public final void setRightMargin(int rightMargin) {
+    public final void setMarginRight(int rightMargin) {
         if (rightMargin != getRightMargin()) {
-            super.setRightMargin(rightMargin);
+            super.setMarginRight(rightMargin);
             for(int i = 0; i < getItemCount(); i++) { 
                 getItemView(i).setWidth(this.width - getLeftMargin() - getRightMargin());
             }
         }
     }
     
-    public final void paint(Graphics g) {
-    	super.paint(g);
+    public final void setGraphics(Graphics g) {
+    	super.setGraphics(g);
         
         for(int i = 0; i < getItemCount(); i++) {
-            getItemView(i).paint(g);
+            getItemView(i).setGraphics(g);
         }
     }
     
-    public boolean hasFocus() {
-        if (super.hasFocus()) { return true; }
-        else if (selectedIndex > -1 && getItemView(selectedIndex).hasFocus()) { return true; }
+    public boolean isBusy() {
+        if (super.isBusy()) { return true; }
+        else if (selectedIndex > -1 && getItemView(selectedIndex).isBusy()) { return true; }
         else { return false; }
     }
     
@@ -439,18 +439,18 @@ public class Container extends Component implements ChildChangeListener, ItemCon
         setSelectedIndex2(search);
     }
     
-    public final void setEnabledState(int newState) {
-        super.setEnabledState(newState);
+    public final void setBackgroundColor(int newState) {
+        super.setBackgroundColor(newState);
         for(int i = 0; i < children.size(); i++) {
-            ((Component)children.elementAt(i)).setEnabledState(newState);
+            ((Component)children.elementAt(i)).setBackgroundColor(newState);
         }
     }
     
-    public final void setHighlight(int newState) {
+    public final void setFocusedBackgroundColor(int newState) {
         for(int i=0; i < children.size(); i++) {
-            ((Component)children.elementAt(i)).setHighlight(newState);
+            ((Component)children.elementAt(i)).setFocusedBackgroundColor(newState);
         }
-        super.setHighlight(newState);
+        super.setFocusedBackgroundColor(newState);
     }
     
     public final int indexOfChild(Component child) {
@@ -467,14 +467,14 @@ public class Container extends Component implements ChildChangeListener, ItemCon
         // one gains it.
         if (pos == selectedIndex || pos < 0 || pos > (getItemCount() - 1)) return;
         
-        if(selectedIndex > -1 && selectedIndex < getItemCount()) { getItemView(selectedIndex).onFocusLost(); }
+        if(selectedIndex > -1 && selectedIndex < getItemCount()) { getItemView(selectedIndex).onBlur(); }
         
         selectedIndex = pos;
         
-        if(focused) { getItemView(selectedIndex).onFocusGained(); }
+        if(focused) { getItemView(selectedIndex).onFocus(); }
         
-        if (itemListener != null) {
-            itemListener.onScrolled(this, pos);
+        if (listener != null) {
+            listener.onScrolled(this, pos);
         }
     }
     
@@ -487,12 +487,12 @@ public class Container extends Component implements ChildChangeListener, ItemCon
 	 * transparent. The background image is redrawn clipped to the rectangle.
 	 */
 	public final void setBounds(int clipX, int clipY, int clipWidth, int clipHeight) {
-		if (!transparent){
-			graphics.setColor(focused ? focusBackground : background);
+		if (!delegated){
+			graphics.setColor(focused ? focusBackgroundColor : backgroundColor);
 			graphics.fillRect(clipX, clipY, clipWidth, clipHeight);
 		} else {
-			if (parent != null) {
-				parent.setBounds(clipX, clipY, clipWidth, clipHeight);	
+			if (owner != null) {
+				owner.setBounds(clipX, clipY, clipWidth, clipHeight);	
 			} else if (screen != null) {
 				screen.fillBackground(clipX, clipY, clipWidth, clipHeight);
 			}
@@ -514,7 +514,7 @@ public class Container extends Component implements ChildChangeListener, ItemCon
 	 * found.
 	 */
 	public final Component getItemAt(int componentId) {
-	    if(this.componentId == componentId){
+	    if(this.id == componentId){
                 return this;
             }
 	    for(int i=0; i < getItemCount(); i++) {
@@ -522,10 +522,10 @@ public class Container extends Component implements ChildChangeListener, ItemCon
 
                 //debug
                 new StringBuffer().append("gc=").append(gc).toString();
-                new StringBuffer().append("VerticalGraphicalContainer::getComponentById(").append(componentId).append(") --> component ").append(i).append(" id=").append(gc.componentId).toString();
+                new StringBuffer().append("VerticalGraphicalContainer::getComponentById(").append(componentId).append(") --> component ").append(i).append(" id=").append(gc.id).toString();
                 //debug
 
-                if(gc.componentId == componentId) {
+                if(gc.id == componentId) {
                     return gc;
                 }
                 if(gc instanceof ItemContainer) {

@@ -30,16 +30,16 @@ public class HorizontalContainer extends Component implements ItemContainer {
     this.hiddenIndexes = new Vector(0);
   }
 
-  public final void paint() {
-    if (this.needsRedraw) {
-      super.paint();
+  public final void repaintIfDirty() {
+    if (this.dirty) {
+      super.repaintIfDirty();
       if (this.backgroundImage != null) {
         // The background is drawn one pixel up and left of the origin. Children are laid out again
         // on top of it, so they stay visible.
         this.graphics.drawImage(this.backgroundImage, this.x - 1, this.y - 1, 0);
-        this.layout();
+        this.paintContent();
       }
-      this.needsRedraw = false;
+      this.dirty = false;
     } else {
       this.paintChildren();
     }
@@ -47,14 +47,14 @@ public class HorizontalContainer extends Component implements ItemContainer {
 
   private void paintChildren() {
     for (int index = this.firstIndex; index <= this.lastIndex; ++index)
-      this.getItemView(index).paint();
+      this.getItemView(index).repaintIfDirty();
   }
 
   /**
    * Rebuilds the visible window only when layoutDirty is set. Positions and widths are reassigned
    * on every call.
    */
-  public final void layout() {
+  public final void paintContent() {
     if (this.disabled) {
       this.focusIndex = -1;
     }
@@ -81,8 +81,8 @@ public class HorizontalContainer extends Component implements ItemContainer {
             // fit. For example, with width 100 and three children of min 30 and no margins,
             // usedWidth becomes 30, 60 and then 90. A fourth child fails this test because 10 is
             // not greater than 30.
-            if (this.width - this.usedWidth > item.minWidth + item.getLeftMargin() + item.getRightMargin()) {
-              this.usedWidth += item.minWidth + item.getLeftMargin() + item.getRightMargin();
+            if (this.width - this.usedWidth > item.extent + item.getLeftMargin() + item.getRightMargin()) {
+              this.usedWidth += item.extent + item.getLeftMargin() + item.getRightMargin();
               this.lastIndex = index;
             } else if (this.width - this.usedWidth > item.getPreferredWidth() + item.getLeftMargin() + item.getRightMargin()) {
               this.hiddenIndexes.addElement(new Integer(index));
@@ -97,8 +97,8 @@ public class HorizontalContainer extends Component implements ItemContainer {
 
           for (index = this.firstIndex - 1; index >= 0; --index) {
             item = this.getItemView(index);
-            if (this.width - this.usedWidth > item.minWidth + item.getLeftMargin() + item.getRightMargin()) {
-              this.usedWidth += item.minWidth + item.getLeftMargin() + item.getRightMargin();
+            if (this.width - this.usedWidth > item.extent + item.getLeftMargin() + item.getRightMargin()) {
+              this.usedWidth += item.extent + item.getLeftMargin() + item.getRightMargin();
               this.firstIndex = index;
             } else if (this.width - this.usedWidth > item.getPreferredWidth() + item.getLeftMargin() + item.getRightMargin()) {
               this.hiddenIndexes.addElement(new Integer(index));
@@ -120,8 +120,8 @@ public class HorizontalContainer extends Component implements ItemContainer {
 
           for (index = this.lastIndex; index >= 0; --index) {
             item = this.getItemView(index);
-            if (this.width - this.usedWidth > item.minWidth + item.getLeftMargin() + item.getRightMargin()) {
-              this.usedWidth += item.minWidth + item.getLeftMargin() + item.getRightMargin();
+            if (this.width - this.usedWidth > item.extent + item.getLeftMargin() + item.getRightMargin()) {
+              this.usedWidth += item.extent + item.getLeftMargin() + item.getRightMargin();
               this.firstIndex = index;
             } else if (this.width - this.usedWidth > item.getPreferredWidth() + item.getLeftMargin() + item.getRightMargin()) {
               this.hiddenIndexes.addElement(new Integer(index));
@@ -134,8 +134,8 @@ public class HorizontalContainer extends Component implements ItemContainer {
 
           for (index = this.lastIndex + 1; index < this.children.size(); ++index) {
             item = this.getItemView(index);
-            if (this.width - this.usedWidth > item.minWidth + item.getLeftMargin() + item.getRightMargin()) {
-              this.usedWidth += item.minWidth + item.getLeftMargin() + item.getRightMargin();
+            if (this.width - this.usedWidth > item.extent + item.getLeftMargin() + item.getRightMargin()) {
+              this.usedWidth += item.extent + item.getLeftMargin() + item.getRightMargin();
               this.lastIndex = index;
             } else if (this.width - this.usedWidth <= item.getPreferredWidth() + item.getLeftMargin() + item.getRightMargin()) {
               index = this.children.size();
@@ -187,7 +187,7 @@ public class HorizontalContainer extends Component implements ItemContainer {
         nextHidden = hidden.hasMoreElements() ? ((Integer) hidden.nextElement()).intValue() : -1;
         itemWidth = item.getPreferredWidth() + extra;
       } else {
-        itemWidth = item.minWidth;
+        itemWidth = item.extent;
       }
 
       if (noHidden && ((Component)this.getItemView(index)).selected) {
@@ -207,7 +207,7 @@ public class HorizontalContainer extends Component implements ItemContainer {
       // When disabled, every visible child shows as selected while the container has focus.
       item.setSelected((index == this.focusIndex || this.disabled) && super.focused);
       posX += itemWidth;
-      item.needsRedraw = true;
+      item.dirty = true;
     }
 
     this.paintChildren();
@@ -254,8 +254,8 @@ public class HorizontalContainer extends Component implements ItemContainer {
     }
   }
 
-  public boolean dispatchKeyEvent(int keyCode, int gameAction) {
-    if (this.focusIndex > -1 && this.getItemView(this.focusIndex).dispatchKeyEvent(keyCode, gameAction)) {
+  public boolean onKeyUp(int keyCode, int gameAction) {
+    if (this.focusIndex > -1 && this.getItemView(this.focusIndex).onKeyUp(keyCode, gameAction)) {
       return true;
     } else if (this.tryMoveFocus(keyCode)) {
       if (this.listener != null) {
@@ -264,32 +264,32 @@ public class HorizontalContainer extends Component implements ItemContainer {
 
       return true;
     } else {
-      return super.dispatchKeyEvent(keyCode, gameAction);
+      return super.onKeyUp(keyCode, gameAction);
     }
   }
 
-  public final void unfocus() {
-    super.unfocus();
+  public final void onBlur() {
+    super.onBlur();
     if (!this.disabled && this.focusIndex > -1) {
-      this.getItemView(this.focusIndex).unfocus();
+      this.getItemView(this.focusIndex).onBlur();
     }
 
   }
 
-  public final void focus() {
-    super.focus();
+  public final void onFocus() {
+    super.onFocus();
     if (!this.disabled && this.focusIndex > -1) {
-      this.getItemView(this.focusIndex).focus();
+      this.getItemView(this.focusIndex).onFocus();
     }
 
   }
 
-  public boolean handlePress(int pointerX, int pointerY) {
-    return this.focusIndex > -1 && ((Component)this.children.elementAt(this.focusIndex)).handlePress(pointerX, pointerY) ? true : super.handlePress(pointerX, pointerY);
+  public boolean onKeyDown(int pointerX, int pointerY) {
+    return this.focusIndex > -1 && ((Component)this.children.elementAt(this.focusIndex)).onKeyDown(pointerX, pointerY) ? true : super.onKeyDown(pointerX, pointerY);
   }
 
-  public final boolean handleRelease(int pointerX, int pointerY) {
-    return this.focusIndex > -1 && ((Component)this.children.elementAt(this.focusIndex)).handleRelease(pointerX, pointerY) ? true : super.handleRelease(pointerX, pointerY);
+  public final boolean onKeyLong(int pointerX, int pointerY) {
+    return this.focusIndex > -1 && ((Component)this.children.elementAt(this.focusIndex)).onKeyLong(pointerX, pointerY) ? true : super.onKeyLong(pointerX, pointerY);
   }
 
   /**
@@ -300,7 +300,7 @@ public class HorizontalContainer extends Component implements ItemContainer {
   public final boolean moveFocus(int keyCode, boolean apply) {
     boolean childHandled = false;
     if (this.focusIndex > -1) {
-      childHandled = this.getItemView(this.focusIndex).canMoveFocus(keyCode);
+      childHandled = this.getItemView(this.focusIndex).handleKey(keyCode);
     }
 
     // A child that can handle the key itself short-circuits the query. When applying, the
@@ -335,7 +335,7 @@ public class HorizontalContainer extends Component implements ItemContainer {
           // With no focusable child to the left, the window scrolls by one without changing focus.
           if (this.firstIndex > 0) {
             if (apply) {
-              this.needsRedraw = true;
+              this.dirty = true;
               --this.firstIndex;
               this.layoutDirty = true;
               this.lastMove = direction;
@@ -361,7 +361,7 @@ public class HorizontalContainer extends Component implements ItemContainer {
           // focus.
           if (this.lastIndex < this.children.size() - 1) {
             if (apply) {
-              this.needsRedraw = true;
+              this.dirty = true;
               ++this.lastIndex;
               this.layoutDirty = true;
               this.lastMove = direction;
@@ -382,7 +382,7 @@ public class HorizontalContainer extends Component implements ItemContainer {
     return this.moveFocus(keyCode, true) ? true : false;
   }
 
-  public final boolean canMoveFocus(int keyCode) {
+  public final boolean handleKey(int keyCode) {
     return this.moveFocus(keyCode, false);
   }
 
@@ -397,7 +397,7 @@ public class HorizontalContainer extends Component implements ItemContainer {
    */
   public final void insert(Component item, int position) {
     this.children.insertElementAt(item, position);
-    item.parent = this;
+    item.owner = this;
     if (item.focusable) {
       this.invalidate();
       if (this.focusIndex == -1) {
@@ -405,8 +405,8 @@ public class HorizontalContainer extends Component implements ItemContainer {
       }
     }
 
-    this.setMinWidth(this.minWidth + item.minWidth + item.getLeftMargin() + item.getRightMargin());
-    this.setMinHeight(Math.max(item.getMinHeight() + item.getTopMargin() + item.getBottomMargin(), this.getMinHeight()));
+    this.setExtent(this.extent + item.extent + item.getLeftMargin() + item.getRightMargin());
+    this.setHeight(Math.max(item.getHeight() + item.getTopMargin() + item.getBottomMargin(), this.getHeight()));
     item.setY(this.y);
     if (item instanceof ChildChangeListener) {
       this.addListener((ChildChangeListener)item);
@@ -418,9 +418,9 @@ public class HorizontalContainer extends Component implements ItemContainer {
     this.listeners.addElement(listener);
   }
 
-  public final void notifyListeners(int value) {
+  public final void setScrollOffset(int value) {
     for (int index = 0; index < this.listeners.size(); ++index) {
-      ((ChildChangeListener)this.listeners.elementAt(index)).onNotify(value);
+      ((ChildChangeListener)this.listeners.elementAt(index)).setScrollOffset(value);
     }
 
   }
@@ -431,13 +431,13 @@ public class HorizontalContainer extends Component implements ItemContainer {
    */
   public final void placeItem(int oldWidth, int newWidth, int oldHeight, int newHeight, Component child) {
     if (oldWidth != newWidth || oldHeight != newHeight) {
-      this.setMinWidth(this.minWidth + newWidth - oldWidth);
+      this.setExtent(this.extent + newWidth - oldWidth);
 
       for (int index = 0; index < this.children.size(); ++index) {
-        newHeight = Math.max(newHeight, this.getItemView(index).getMinHeight());
+        newHeight = Math.max(newHeight, this.getItemView(index).getHeight());
       }
 
-      this.setMinHeight(newHeight);
+      this.setHeight(newHeight);
     }
   }
 
@@ -453,12 +453,12 @@ public class HorizontalContainer extends Component implements ItemContainer {
     return this.children.size();
   }
 
-  public final void applySetting(int value) {
-    super.applySetting(value);
+  public final void setBackgroundColor(int value) {
+    super.setBackgroundColor(value);
 
     for (int index = 0; index < this.children.size(); ++index) {
       Component child = (Component)this.children.elementAt(index);
-      child.applySetting(value);
+      child.setBackgroundColor(value);
     }
 
   }
@@ -484,12 +484,12 @@ public class HorizontalContainer extends Component implements ItemContainer {
     // old child is unfocused before the new one can gain focus.
     if (index != this.focusIndex && index >= 0 && index <= this.getItemCount() - 1) {
       if (this.focusIndex > -1 && this.focusIndex < this.getItemCount()) {
-        this.getItemView(this.focusIndex).unfocus();
+        this.getItemView(this.focusIndex).onBlur();
       }
 
       this.focusIndex = index;
       if (super.focused) {
-        this.getItemView(this.focusIndex).focus();
+        this.getItemView(this.focusIndex).onFocus();
       }
 
       if (this.listener != null) {
@@ -499,9 +499,9 @@ public class HorizontalContainer extends Component implements ItemContainer {
     }
   }
 
-  public final boolean hasFocusable() {
+  public final boolean isBusy() {
     // The container has something focusable if it is focusable itself or its focused child is.
-    return super.hasFocusable() ? true : this.focusIndex > -1 && this.getItemView(this.focusIndex).hasFocusable();
+    return super.isBusy() ? true : this.focusIndex > -1 && this.getItemView(this.focusIndex).isBusy();
   }
 
   /**
@@ -534,11 +534,11 @@ public class HorizontalContainer extends Component implements ItemContainer {
    * the background image is drawn, then restored.
    */
   public final void setBounds(int left, int top, int areaWidth, int areaHeight) {
-    if (!super.transparent) {
-      this.graphics.setColor(super.focused ? this.focusColor : this.bgColor);
+    if (!super.delegated) {
+      this.graphics.setColor(super.focused ? this.focusBackgroundColor : this.backgroundColor);
       this.graphics.fillRect(left, top, areaWidth, areaHeight);
-    } else if (super.parent != null) {
-      super.parent.setBounds(left, top, areaWidth, areaHeight);
+    } else if (super.owner != null) {
+      super.owner.setBounds(left, top, areaWidth, areaHeight);
     }
 
     if (this.backgroundImage != null) {

@@ -41,7 +41,7 @@ public final class ImageButton extends SelectField {
     public final void setFocused(boolean focus) {
         focused = focus;
         // Only marks the button dirty; drawing happens on the next paint.
-        needsRepaint = true;
+        dirty = true;
     }
     
     public final void paintContent() {
@@ -56,8 +56,8 @@ public final class ImageButton extends SelectField {
                 if (focused)
                 {
                     Resources.drawBorderFrame(graphics, focusedImage, 0, 1
-                                              , posX + getLeftMargin()
-                                              , posY + getTopMargin()
+                                              , x + getLeftMargin()
+                                              , y + getTopMargin()
                                               , width - getLeftMargin() - getRightMargin()
                                               , getHeight()
                                               , 0);
@@ -65,7 +65,7 @@ public final class ImageButton extends SelectField {
                 else
                 {
                     
-                    graphics.drawImage(focusedImage, posX + getLeftMargin(), posY + getTopMargin(), 0x00);
+                    graphics.drawImage(focusedImage, x + getLeftMargin(), y + getTopMargin(), 0x00);
                 }
 	    }
         }
@@ -76,8 +76,8 @@ public final class ImageButton extends SelectField {
 		if (focused)
                 {
                     Resources.drawBorderFrame(graphics, unfocusedImage, 0, 1
-                                              , posX + getLeftMargin()
-                                              , posY + getTopMargin()
+                                              , x + getLeftMargin()
+                                              , y + getTopMargin()
                                               , width - getLeftMargin() - getRightMargin()
                                               , getHeight()
                                               , 0);
@@ -85,7 +85,7 @@ public final class ImageButton extends SelectField {
 		else
                 {
                     
-                    graphics.drawImage(unfocusedImage, posX + getLeftMargin(), posY + getTopMargin(), 0x00);
+                    graphics.drawImage(unfocusedImage, x + getLeftMargin(), y + getTopMargin(), 0x00);
 		}
 	    }
         }

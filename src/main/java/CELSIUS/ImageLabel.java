@@ -32,7 +32,7 @@ public final class ImageLabel extends LabeledItem {
 		setHeight(Math.max(getHeight(), imageItem.getHeight()));
 		// Text wraps to the image's preferred width instead of the screen width when an image is
 		// present.
-		labelWidth = imageItem.preferredWidth;
+		labelWidth = imageItem.maxWidth;
 	    }
         
         java.lang.StringBuffer str = new java.lang.StringBuffer("");
@@ -103,20 +103,20 @@ public final class ImageLabel extends LabeledItem {
             }
             
             
-            imageItem.setX(posX);
-            imageItem.setY(posY);
+            imageItem.setX(x);
+            imageItem.setY(y);
             // Layout is pushed into the image item on every paint, so later changes to the width
             // or margins take effect.
             imageItem.setPreferredWidth(width - getLeftMargin() - getRightMargin());
             imageItem.setWidth(width - getLeftMargin() - getRightMargin());
-            imageItem.setLeftMargin(getLeftMargin());
-            imageItem.setRightMargin(getRightMargin());
-            imageItem.setTopMargin(getTopMargin());
-            imageItem.setBottomMargin(getBottomMargin());
+            imageItem.setMarginLeft(getLeftMargin());
+            imageItem.setMarginRight(getRightMargin());
+            imageItem.setMarginTop(getTopMargin());
+            imageItem.setMarginBottom(getBottomMargin());
             
             
             
-            imageItem.drawItem();
+            imageItem.paintContent();
         }
         
         else

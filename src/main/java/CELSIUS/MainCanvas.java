@@ -99,7 +99,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     public  Thread            m_WorkerThread;
     public  TaskRunner        m_EventWorker      = new TaskRunner(0);
 
-    private MainMidlet m_Midlet;
+    private CELSIUS_2 m_Midlet;
     public static MainCanvas m_Instance = null;
 
     /**
@@ -589,7 +589,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         return m_EventWorker.getResult();
     }
 
-    public MainCanvas(MainMidlet  CanvasMIDlet) {
+    public MainCanvas(CELSIUS_2  CanvasMIDlet) {
         super(false);
         m_Midlet = CanvasMIDlet;
     }

@@ -105,7 +105,7 @@ public class PageForm  {
 			this.titleContainer.setVisible(true);
 			this.titleContainer.focusable = false;
 			this.titleContainer.setBackgroundColor(-69563);
-			this.titleContainer.backgroundImage = Application.titleImage;
+			this.titleContainer.backgroundImage = Resources.titleImage;
 			b = true;
 		}
 		// Items are rebuilt only while the container is empty; a later setTitle on a filled
@@ -127,66 +127,66 @@ public class PageForm  {
 				this.headerItem.focusable = false;
 				this.headerItem.setVisible(true);
 				this.headerItem.setLayoutStatic(false);
-				this.headerItem.setLeftMargin(5);
-				this.headerItem.setTopMargin(5);
+				this.headerItem.setMarginLeft(5);
+				this.headerItem.setMarginTop(5);
 				this.bodyItem.setHorizontalAlign(1);
 				this.bodyItem.focusable = false;
 				this.bodyItem.setVisible(true);
 				this.bodyItem.setLayoutStatic(false);
-				this.bodyItem.setRightMargin(Application.logoWidth);
-				this.bodyItem.setTopMargin(5);
-				horizontalContainer.setTopMargin(2);
-				horizontalContainer.setLeftMargin(2);
-				horizontalContainer.setBottomMargin(5);
-				if (Application.logoTitle != null) {
-					horizontalContainer.setRightMargin(Application.logoTitle.getWidth());
+				this.bodyItem.setMarginRight(Resources.logoWidth);
+				this.bodyItem.setMarginTop(5);
+				horizontalContainer.setMarginTop(2);
+				horizontalContainer.setMarginLeft(2);
+				horizontalContainer.setMarginBottom(5);
+				if (Resources.logoTitle != null) {
+					horizontalContainer.setMarginRight(Resources.logoTitle.getWidth());
 				}
 				this.titleContainer.addItem(horizontalContainer);
 			} else if (this.title.indexOf("\n") != -1) {
-				this.titleContainer.setTopMargin(0);
+				this.titleContainer.setMarginTop(0);
 				this.headerItem = new LabeledItem(this.title.substring(0, this.title.indexOf("\n")));
 				this.bodyItem = new LabeledItem(this.title.substring(this.title.indexOf("\n") + 1));
 				// This small-screen margin is overwritten by the unconditional top margin of 5 set
 				// a few lines below.
-				if (Application.screenWidth <= 150) {
-					this.headerItem.setTopMargin(4);
+				if (Resources.screenWidth <= 150) {
+					this.headerItem.setMarginTop(4);
 				}
 				this.headerItem.setHorizontalAlign(1);
 				this.headerItem.focusable = false;
 				this.headerItem.setVisible(true);
-				this.headerItem.setLeftMargin(10);
+				this.headerItem.setMarginLeft(10);
 				this.headerItem.setVerticalAlign(4);
-				this.headerItem.setRightMargin(Application.logoWidth);
-				this.headerItem.setTopMargin(5);
-				if (Application.screenWidth > 150) {
+				this.headerItem.setMarginRight(Resources.logoWidth);
+				this.headerItem.setMarginTop(5);
+				if (Resources.screenWidth > 150) {
 					// The negative top margin pulls the second line up under the first; less on
 					// screens 150 wide or narrower.
-					this.bodyItem.setTopMargin(-5);
+					this.bodyItem.setMarginTop(-5);
 				} else {
-					this.bodyItem.setTopMargin(-2);
+					this.bodyItem.setMarginTop(-2);
 				}
 				this.bodyItem.setHorizontalAlign(1);
 				this.bodyItem.focusable = false;
 				this.bodyItem.setVisible(true);
-				this.bodyItem.setLeftMargin(10);
+				this.bodyItem.setMarginLeft(10);
 				this.bodyItem.setVerticalAlign(4);
-				this.bodyItem.setRightMargin(Application.logoWidth);
+				this.bodyItem.setMarginRight(Resources.logoWidth);
 				this.titleContainer.addItem(this.headerItem);
 				this.titleContainer.addItem(this.bodyItem);
 			} else {
 				(this.headerItem = new LabeledItem(this.title)).setHorizontalAlign(1);
 				this.headerItem.focusable = false;
 				this.headerItem.setVisible(true);
-				this.headerItem.setLeftMargin(10);
-				this.headerItem.setBottomMargin(5);
-				this.headerItem.setRightMargin(Application.logoWidth);
-				this.headerItem.setTopMargin(5);
+				this.headerItem.setMarginLeft(10);
+				this.headerItem.setMarginBottom(5);
+				this.headerItem.setMarginRight(Resources.logoWidth);
+				this.headerItem.setMarginTop(5);
 				this.titleContainer.addItem(this.headerItem);
 			}
 			// Every layout ends up with a header top margin of 5, whatever was set above.
-			this.headerItem.setTopMargin(5);
+			this.headerItem.setMarginTop(5);
 			// The band is never shorter than the title image.
-			this.titleContainer.setHeight(Math.max(this.titleContainer.getHeight(), Application.titleImage.getHeight()));
+			this.titleContainer.setHeight(Math.max(this.titleContainer.getHeight(), Resources.titleImage.getHeight()));
 		}
 		if (b) {
 			this.screen.currentMenu.insertChild(this.titleContainer, 0);
@@ -202,10 +202,10 @@ public class PageForm  {
 	 */
 	public void init() {
 		this.createScreen();
-		this.screen.getPanel().title = Application.getInstance();
-		this.screen.getPanel().setLeftSoftKey(Application.createMenuItem(64, true));
-		this.screen.getPanel().setRightSoftKey(Application.createMenuItem(62, true));
-		this.screen.getPanel().setMiddleSoftKey(Application.createMenuItem(73, false));
+		this.screen.getPanel().listener = Resources.getInstance();
+		this.screen.getPanel().layoutLeftItem(Resources.createMenuItem(64, true));
+		this.screen.getPanel().addRight(Resources.createMenuItem(62, true));
+		this.screen.getPanel().addLeft(Resources.createMenuItem(73, false));
 		// An empty title still builds the body and form but skips the title band.
 		if (this.title != null) {
 			final String s = new StringBuffer().append("null!=m_Title=").append(this.title).toString();
@@ -213,35 +213,35 @@ public class PageForm  {
 				this.buildTitleItems();
 			}
 			(this.mainBody = new Container()).setBackgroundColor(-1);
-			this.mainBody.setHighlight(-1);
-			if (Application.screenWidth > 150) {
-				this.mainBody.setLeftMargin(5);
-				this.mainBody.setRightMargin(5);
+			this.mainBody.setFocusedBackgroundColor(-1);
+			if (Resources.screenWidth > 150) {
+				this.mainBody.setMarginLeft(5);
+				this.mainBody.setMarginRight(5);
 			} else {
-				this.mainBody.setLeftMargin(2);
-				this.mainBody.setRightMargin(2);
+				this.mainBody.setMarginLeft(2);
+				this.mainBody.setMarginRight(2);
 			}
 			this.mainBody.focusable = true;
 			// mainBody and mainContainer start hidden; only the form is made visible here.
 			this.mainBody.setVisible(false);
-			this.mainBody.setPadding(2);
-			this.mainBody.setSpacing(10);
-			this.mainBody.setColors(Application.darkColors);
-			this.mainBody.setStyle(Application.darkColors);
+			this.mainBody.setHorizontalSpacing(2);
+			this.mainBody.setVerticalSpacing(10);
+			this.mainBody.setBorder(Resources.darkColors);
+			this.mainBody.setFocusedBorder(Resources.darkColors);
 			this.screen.addItem(this.mainBody);
 			(this.footer = new HorizontalContainer()).focusable = false;
 			this.footer.setVisible(false);
 			this.footer.setBackgroundColor(-1);
-			this.footer.setHighlight(-1);
-			this.footer.setBottomMargin(2);
-			if (Application.screenWidth >= 240) {
-				this.footer.setBottomMargin(10);
+			this.footer.setFocusedBackgroundColor(-1);
+			this.footer.setMarginBottom(2);
+			if (Resources.screenWidth >= 240) {
+				this.footer.setMarginBottom(10);
 			}
 			this.mainBody.addItem(this.footer);
 			(this.mainContainer = new Container()).focusable = false;
 			this.mainContainer.setVisible(false);
 			this.mainContainer.setBackgroundColor(-1);
-			this.mainContainer.setHighlight(-1);
+			this.mainContainer.setFocusedBackgroundColor(-1);
 			this.form = new ScrollablePanel(this.mainContainer);
 			final String s2 = new StringBuffer().append(" new - Frm.gDW=").append(this.form.width).toString();
 			this.form.borderColor = -1;
@@ -251,13 +251,13 @@ public class PageForm  {
 			this.form.setScrollBorderColor(-5789268);
 			final String s3 = new StringBuffer().append(" scroll - Frm.gDW=").append(this.form.width).toString();
 			this.form.setBackgroundColor(-1);
-			this.form.setHighlight(-1);
+			this.form.setFocusedBackgroundColor(-1);
 			this.form.setVisible(true);
 			final String s4 = new StringBuffer().append(" color - Frm.gDW=").append(this.form.width).toString();
 			this.mainBody.addItem(this.form);
 			final String s5 = new StringBuffer().append(" add - Frm.gDW=").append(this.form.width).toString();
 		}
-		this.screen.setBackground(Application.pageBackground, true, false);
+		this.screen.setBackground(Resources.pageBackground, true, false);
 		// The text file is read from the class resources and wrapped to the available width minus
 		// 20 pixels.
 		if (this.textFile != null) {
@@ -279,7 +279,7 @@ public class PageForm  {
 				final String s9 = new StringBuffer().append("getClass()=").append(this.getClass()).toString();
 				final String s10 = new StringBuffer().append("getClass().getResourceAsStream(").append(this.textFile).append(")=").append(this.getClass().getResourceAsStream(this.textFile)).toString();
 				final DataInputStream dataInputStream = new DataInputStream(this.getClass().getResourceAsStream(this.textFile));
-				final Vector readTextLines = Application.readTextLines(dataInputStream, true, Application.font, n);
+				final Vector readTextLines = Resources.readTextLines(dataInputStream, true, Resources.font, n);
 				final WrappedTextView wrappedTextView = new WrappedTextView("");
 				wrappedTextView.setAlign(1);
 				
@@ -358,8 +358,8 @@ public class PageForm  {
 	public void show() {
 		if (this.screen == null) {
 			this.init();
-			Application.buildPageComponents(this);
-			Application.buildPageMenu(this);
+			Resources.buildPageComponents(this);
+			Resources.buildPageMenu(this);
 			if (this.savedTexts != null && this.textBoxes != null) {
 				for (int i = 0; i < this.textBoxes.size(); ++i) {
 					final EditItem editItem = (EditItem)this.textBoxes.elementAt(i);
@@ -371,7 +371,7 @@ public class PageForm  {
 		}
 		// Completions are reloaded on every show, not only on rebuild.
 		this.loadCompletions();
-		Application.display.setCurrent(this.screen);
+		Resources.display.setCurrent(this.screen);
 	}
 
 	/**
@@ -404,7 +404,7 @@ public class PageForm  {
 	public final int getAvailableHeight() {
 		if (this.screen.getPanel() != null) {
 			// Height left once the panel's maximum bar height is taken away.
-			return ((Displayable)this.screen).getHeight() - this.screen.getPanel().getMaxHeight();
+			return ((Displayable)this.screen).getHeight() - this.screen.getPanel().getHeight();
 		}
 		return ((Displayable)this.screen).getHeight();
 	}

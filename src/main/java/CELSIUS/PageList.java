@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * currentPage. Items come either from local records (favList) or from a server answer held in a
  * MapRequest.
  */
-public final class PageList extends PageForm implements EventListener, Callback {
+public final class PageList extends PageForm implements EventListener, ItemListener {
     private int total;          // Le nombre total d'éléments
     public int pageCount;         // Le nombre de pages
     private int listType;         // Le type de la liste
@@ -210,13 +210,13 @@ public final class PageList extends PageForm implements EventListener, Callback 
                // Two row bitmaps are pre-rendered, unselected and selected, and the toggle swaps
                // between them. Both are 20 px narrower than the screen and 2 px taller than the
                // select bullet.
-               Image unselectImage = Image.createImage(App.screenWidth-20, selectBullet.getHeight()+2);
-               Image selectImage = Image.createImage(App.screenWidth-20, selectBullet.getHeight()+2);
+               Image unselectImage = Image.createImage(Resources.screenWidth-20, selectBullet.getHeight()+2);
+               Image selectImage = Image.createImage(Resources.screenWidth-20, selectBullet.getHeight()+2);
                if ("0".equals(kind)) {
                    firstLine = firstLine.replace('|',' ');
                }
                Graphics gc = unselectImage.getGraphics();
-               gc.setFont(App.font);
+               gc.setFont(Resources.font);
                gc.drawImage(bullet, 0, 0,0);
                gc.setColor(0);
                // Anchor 33 is Graphics.HCENTER | BOTTOM. The item number is centred on the bullet,
@@ -231,7 +231,7 @@ public final class PageList extends PageForm implements EventListener, Callback 
                }
                gc.drawString(firstLine, bullet.getWidth()+10, 0, 0);
                gc=selectImage.getGraphics();
-               gc.setFont(App.font);
+               gc.setFont(Resources.font);
                gc.drawImage(selectBullet, 0,0,0);
                gc.setColor(-4776050);
                gc.fillRect(bullet.getWidth()+5, 0, selectImage.getWidth()-bullet.getWidth()-5, selectImage.getHeight());
@@ -243,13 +243,13 @@ public final class PageList extends PageForm implements EventListener, Callback 
                }
                gc.drawString(firstLine, bullet.getWidth()+10, 0, 0);
                
-               WToggle toggleBox = new WToggle("", selectImage, unselectImage);
-                toggleBox.setGap(5);
+               ImageButton toggleBox = new ImageButton("", selectImage, unselectImage);
+                toggleBox.setMarginTop(5);
                toggleBox.focusable=true;
-               toggleBox.setSelected(false);
-                toggleBox.itemId = 10000 + index;
-                toggleBox.callback = App.getInstance();
-                toggleBox.setBottomGap(3);
+               toggleBox.setFocused(false);
+                toggleBox.id = 10000 + index;
+                toggleBox.listener = Resources.getInstance();
+                toggleBox.setMarginBottom(3);
                 page.addItem(toggleBox);
             } catch (Exception e) {
                 (new StringBuffer()).append("Error in AddElement :").append(e).toString();
@@ -259,55 +259,55 @@ public final class PageList extends PageForm implements EventListener, Callback 
                 if (secondLine.length() > 43) {
                     secondLine = secondLine.substring(0, 43) + "...";
                 }
-                WText labelItem = new WText(secondLine);
-                labelItem.setFont(App.italicFont);
+                WrappedTextView labelItem = new WrappedTextView(secondLine);
+                labelItem.setFont(Resources.italicFont);
                 labelItem.setTextColor(-813565);
                 labelItem.focusable=false;
                 labelItem.setAnchor(1);
-                if (App.screenWidth > 150) {
+                if (Resources.screenWidth > 150) {
                     // On screens wider than 150 px, a negative gap pulls the subtitle up against
                     // the row above it.
-                    labelItem.setGap(-5);
+                    labelItem.setMarginTop(-5);
                 }
                 page.addItem(labelItem);
             }
-            WContainer containerItem = new WContainer();
+            HorizontalContainer containerItem = new HorizontalContainer();
             containerItem.focusable=false;
             page.addItem(containerItem);
             if (spcLabel.length() > 0) {
                 // spcLabel is shown bracketed with an " m" suffix, e.g. "120" becomes "[120 m]".
-                WLabel textItem = new WLabel("[" + spcLabel + " m]");
+                LabeledItem textItem = new LabeledItem("[" + spcLabel + " m]");
                 textItem.setTextColor(-8355195);
                 textItem.focusable=false;
                 textItem.setAnchor(1);
                 containerItem.addItem(textItem);
             }
             if (thirdLine.length() > 0) {
-                WText labelItem = new WText(thirdLine);
+                WrappedTextView labelItem = new WrappedTextView(thirdLine);
                 labelItem.setTextColor(0x000000);
                 labelItem.focusable=false;
                 labelItem.setAnchor(1);
                 containerItem.addItem(labelItem);
-                containerItem.setBottomGap(5);
+                containerItem.setMarginBottom(5);
             }
         } else
         if (listType >= 11) {
 
-            WCheckBox toggleBox = new WCheckBox(firstLine);
-            toggleBox.setFocusBackgroundColor(-4776050);
-            toggleBox.setFocusTextColor(-1);
+            CheckBox toggleBox = new CheckBox(firstLine);
+            toggleBox.setFocusedBackgroundColor(-4776050);
+            toggleBox.setFocusedTextColor(-1);
             toggleBox.setBackgroundColor(-1);
 
             toggleBox.setTextColor(0);
-            toggleBox.itemId = 10000 + index;
-            toggleBox.callback = App.getInstance();
+            toggleBox.id = 10000 + index;
+            toggleBox.listener = Resources.getInstance();
             toggleBox.setAnchor(1);
             page.addItem(toggleBox);
         } else // s'il s'agit d' un menu
         if (listType == 8) {
-            WText labelItem = new WText(firstLine);
-            labelItem.setFont(App.darkFont);
-            labelItem.setFocusFont(App.lightFont);
+            WrappedTextView labelItem = new WrappedTextView(firstLine);
+            labelItem.setFont(Resources.darkFont);
+            labelItem.setFocusFont(Resources.lightFont);
             if (firstLine.trim().indexOf("Prendre à gauche") != -1) {
                 if (turnLeftImage == null) {
                     try {
@@ -348,25 +348,25 @@ public final class PageList extends PageForm implements EventListener, Callback 
 
             labelItem.focusable=true;
             labelItem.setAnchor(1);
-            labelItem.setBottomGap(10);
-            labelItem.setStretch(true);
-            labelItem.callback = App.getInstance();
+            labelItem.setMarginBottom(10);
+            labelItem.setSelectable(true);
+            labelItem.listener = Resources.getInstance();
             page.addItem(labelItem);
         } else {
             firstLine = firstLine.replace('|',' ');
             // The displayed number is 1-based, while itemId keeps the 0-based index.
-            WText labelItem = new WText("" + (index + 1) + ".  " + firstLine); // add 1 to show first item 1 instead of 0
-            labelItem.itemId = 10000 + index;
-            labelItem.callback = App.getInstance();
+            WrappedTextView labelItem = new WrappedTextView("" + (index + 1) + ".  " + firstLine); // add 1 to show first item 1 instead of 0
+            labelItem.id = 10000 + index;
+            labelItem.listener = Resources.getInstance();
             labelItem.setAnchor(1);
             labelItem.setWrap(false);
-            labelItem.setStretch(false);
+            labelItem.setSelectable(false);
             labelItem.setTextColor(0);
              labelItem.setBackgroundColor(-1);
-            labelItem.setFocusBackgroundColor(-4776050);
-            labelItem.setFocusTextColor(-1);
+            labelItem.setFocusedBackgroundColor(-4776050);
+            labelItem.setFocusedTextColor(-1);
             labelItem.focusable=true;
-            labelItem.setBottomGap(5);
+            labelItem.setMarginBottom(5);
             // Long entries are limited to two visible lines.
             if (labelItem.getLineCount() > 2) {
                 labelItem.visibleCount = 2;
@@ -392,7 +392,7 @@ public final class PageList extends PageForm implements EventListener, Callback 
                     // If building the request fails, the exception is ignored and the code falls
                     // through to reuse the current page's MapRequest instead.
                     super.pageInfo = super.pageInfo.fetchRange(0, nextOffset, this);
-                    App.sendRequest(super.pageInfo);
+                    Resources.sendRequest(super.pageInfo);
                     return;
                 } catch (Exception e) {
                 }
@@ -403,7 +403,7 @@ public final class PageList extends PageForm implements EventListener, Callback 
                 if ((PageForm) pageStack.elementAt(currentPage) != null &&
                         ((PageForm) pageStack.elementAt(currentPage)).pageInfo != null) {
                     super.pageInfo = ((PageForm) pageStack.elementAt(currentPage)).pageInfo.fetchRange(0, nextOffset, this);
-                    App.sendRequest(super.pageInfo);
+                    Resources.sendRequest(super.pageInfo);
                     return;
                 }
             }
@@ -422,7 +422,7 @@ public final class PageList extends PageForm implements EventListener, Callback 
             if (super.pageInfo != null) {
                 try {
                     super.pageInfo = super.pageInfo.fetchRange(0, nextOffset, this);
-                    App.sendRequest(super.pageInfo);
+                    Resources.sendRequest(super.pageInfo);
                     return;
                 } catch (Exception e) {
                 }
@@ -431,7 +431,7 @@ public final class PageList extends PageForm implements EventListener, Callback 
                 if ((PageForm) pageStack.elementAt(currentPage) != null &&
                         ((PageForm) pageStack.elementAt(currentPage)).pageInfo != null) {
                     super.pageInfo = ((PageForm) pageStack.elementAt(currentPage)).pageInfo.fetchRange(0, nextOffset, this);
-                    App.sendRequest(super.pageInfo);
+                    Resources.sendRequest(super.pageInfo);
                     return;
                 }
             }
@@ -499,11 +499,11 @@ public final class PageList extends PageForm implements EventListener, Callback 
         }
         // This must follow init(), because page.screen is created there.
         page.screen.addListener(getDisplayScreen());
-        WLabel textItem;
+        LabeledItem textItem;
         if (page.pageInfo != null) {
             (new StringBuffer()).append("m_ListType=").append(listType).toString();
             if (listType == 7) { // Type d'ambiguité
-                textItem = new WLabel(App.strings.getString(82));
+                textItem = new LabeledItem(Resources.strings.getString(82));
                 textItem.setAnchor(1);
                 textItem.focusable = false;
                 textItem.setBackgroundColor(-1);
@@ -513,30 +513,30 @@ public final class PageList extends PageForm implements EventListener, Callback 
                 // at this point, because the earlier label was already added.
                 switch (page.pageInfo.status) {
                     case 1:
-                        textItem = new WLabel(page.pageInfo.getText(3));
+                        textItem = new LabeledItem(page.pageInfo.getText(3));
                         break;
 
                     case 2:
-                        textItem = new WLabel(page.pageInfo.getText(1));
+                        textItem = new LabeledItem(page.pageInfo.getText(1));
                         break;
 
                     case 3:
-                        textItem = new WLabel(page.pageInfo.getText(8));
+                        textItem = new LabeledItem(page.pageInfo.getText(8));
                         break;
 
                     case 4:
-                        textItem = new WLabel(page.pageInfo.getText(6));
+                        textItem = new LabeledItem(page.pageInfo.getText(6));
                         break;
                 }
                 textItem.setAnchor(1);
                 textItem.focusable = false;
                 textItem.setBackgroundColor(-1);
                 textItem.setTextColor(-8355195);
-                textItem.setFont(App.boldFont);
+                textItem.setFont(Resources.boldFont);
 
                 page.addItem(textItem);
-                textItem = new WLabel(App.strings.getString(83));
-                textItem.setFont(App.italicFont);
+                textItem = new LabeledItem(Resources.strings.getString(83));
+                textItem.setFont(Resources.italicFont);
                 textItem.focusable = false;
                 textItem.setBackgroundColor(-1);
                 textItem.setTextColor(-1207233);
@@ -557,31 +557,31 @@ public final class PageList extends PageForm implements EventListener, Callback 
                 }
                 // Request types 2 and 3 get a two-tab footer with item ids 82 and 83. If an image
                 // fails to load, the exception is ignored and that image is left null.
-                page.footer.setStretch(false);
+                page.footer.setSelectable(false);
                 page.footer.focusable = true;
                 page.mainBody.selectNextFrom(0);
 
                 page.footer.backgroundImage = backgroundTab;
-                WToggle toggle1 = new WToggle(App.strings.getString(64), selectImage, normalImage);
-                toggle1.itemId = 82;
-                toggle1.setSelected(false);
+                ImageButton toggle1 = new ImageButton(Resources.strings.getString(64), selectImage, normalImage);
+                toggle1.id = 82;
+                toggle1.setFocused(false);
                 toggle1.focusable=true;
-                toggle1.setFocusTextColor(-1);
+                toggle1.setFocusedTextColor(-1);
                 toggle1.setTextColor(-4776050);
-                toggle1.setLeftGap(1);
-                toggle1.setGap(1);
-                toggle1.callback = App.getInstance();
-                toggle1.setFont(App.font);
+                toggle1.setMarginLeft(1);
+                toggle1.setMarginTop(1);
+                toggle1.listener = Resources.getInstance();
+                toggle1.setFont(Resources.font);
                 page.footer.addItem(toggle1);
-                WToggle toggle2 = new WToggle(App.strings.getString(21), selectImage, barImage);
-                toggle2.itemId = 83;
+                ImageButton toggle2 = new ImageButton(Resources.strings.getString(21), selectImage, barImage);
+                toggle2.id = 83;
                 toggle2.focusable = true;
-                toggle2.setLeftGap(App.gapSmall);
-                toggle2.setGap(1);
-                toggle2.setFocusTextColor(-1);
+                toggle2.setMarginLeft(Resources.gapSmall);
+                toggle2.setMarginTop(1);
+                toggle2.setFocusedTextColor(-1);
                 toggle2.setTextColor(-9013642);
-                toggle2.callback = App.getInstance();
-                toggle2.setFont(App.font);
+                toggle2.listener = Resources.getInstance();
+                toggle2.setFont(Resources.font);
                 page.footer.addItem(toggle2);
             }
             (new StringBuffer()).append("nbchamps=").append(page.pageInfo.getFieldCount()).toString();
@@ -644,9 +644,9 @@ public final class PageList extends PageForm implements EventListener, Callback 
         if (listType == 8 && page.selectedIndex == 0) // Menu
         buildPageMenu(page);
         if (total == 0) {
-            textItem = new WLabel(App.strings.getString(91));
+            textItem = new LabeledItem(Resources.strings.getString(91));
             textItem.focusable = false;
-            textItem.setFont(App.italicFont);
+            textItem.setFont(Resources.italicFont);
             textItem.setBackgroundColor(-1);
             page.addItem(textItem);
             return;
@@ -654,7 +654,7 @@ public final class PageList extends PageForm implements EventListener, Callback 
         addNavigationBar(page, start, page.mainContainer);
         if (listType == 8 && page.selectedIndex == 0) // Menu
         {
-            textItem = new WLabel(App.strings.getString(123));
+            textItem = new LabeledItem(Resources.strings.getString(123));
             textItem.focusable = false;
             page.addItem(textItem);
 
@@ -686,7 +686,7 @@ public final class PageList extends PageForm implements EventListener, Callback 
 
                         case 2:
                             spcLabel = tpits[2] + " " + tpits[1] + " " +
-                                    App.strings.getString(130) + " " +
+                                    Resources.strings.getString(130) + " " +
                                     tpits[6] + " " + tpits[7] + " " + tpits[5] + " " + tpits[4];
                             break;
                     }
@@ -701,15 +701,15 @@ public final class PageList extends PageForm implements EventListener, Callback 
         addNavigationBar(page, start, page.mainContainer);
         // The last menu page ends with an end marker and summaryLines[1].
         if (listType == 8 && page.selectedIndex == pageCount - 1) {
-            textItem = new WLabel(App.strings.getString(54));
+            textItem = new LabeledItem(Resources.strings.getString(54));
             textItem.focusable = false;
             textItem.setAnchor(1);
-            textItem.setFont(App.italicFont);
+            textItem.setFont(Resources.italicFont);
             textItem.setTextColor(-1207233);
             page.addItem(textItem);
-            WContainer cit = new WContainer();
+            HorizontalContainer cit = new HorizontalContainer();
             cit.focusable=false;
-            WLabel titem = new WLabel("");
+            LabeledItem titem = new LabeledItem("");
             titem.focusable=false;
             if (endImage == null) {
                 try {
@@ -720,8 +720,8 @@ public final class PageList extends PageForm implements EventListener, Callback 
             }
             titem.setIcon(endImage, 1);
             cit.addItem(titem);
-            WText litem = new WText(summaryLines[1]);
-            litem.setFont(App.italicFont);
+            WrappedTextView litem = new WrappedTextView(summaryLines[1]);
+            litem.setFont(Resources.italicFont);
             litem.focusable=false;
             litem.setAnchor(1);
             cit.addItem(litem);
@@ -731,7 +731,7 @@ public final class PageList extends PageForm implements EventListener, Callback 
 
     /**
      * Server reply for a page request. Status 0 with request types 1 to 4 stores and shows the new
-     * page. Any other non-zero status pushes an error page. Every path clears App.loader.
+     * page. Any other non-zero status pushes an error page. Every path clears Resources.loader.
      */
     public final void handleEvent(MapRequest pageInfo) {
         (new StringBuffer()).append("PageList.recievedRequestEvent: ").append(pageInfo.
@@ -759,12 +759,12 @@ public final class PageList extends PageForm implements EventListener, Callback 
                             currentPage = pageStack.size() - 1;
                         }
                         currentPage().show();
-                        App.loader = null;
+                        Resources.loader = null;
                         System.gc();
                         return;
 
                     default:
-                        App.loader = null;
+                        Resources.loader = null;
                         System.gc();
                         return;
                 }
@@ -772,12 +772,12 @@ public final class PageList extends PageForm implements EventListener, Callback 
             // Reached only when status is not 0, because every status-0 path returns before this
             // point.
             default:
-                PageForm errorPage = App.pushPage(App.getErrorMessage(pageInfo.status));
+                PageForm errorPage = Resources.pushPage(Resources.getErrorMessage(pageInfo.status));
                 errorPage.pageType = 35;
-                App.getInstance().refreshCurrentItem(errorPage);
+                Resources.getInstance().refreshCurrentItem(errorPage);
                 break;
         }
-        App.loader = null;
+        Resources.loader = null;
         System.gc();
     }
 
@@ -826,10 +826,10 @@ public final class PageList extends PageForm implements EventListener, Callback 
     /**
      * Item ids 19 and 20 are the next and previous buttons from addNavigationBar.
      */
-    public final void handleCommand(WItem settings, PageForm page) {
-        if (settings.itemId == 19) {
+    public final void handleCommand(Component settings, PageForm page) {
+        if (settings.id == 19) {
             this.nextPage();
-        } else if (settings.itemId == 20) {
+        } else if (settings.id == 20) {
             this.previousPage();
         }
     }
@@ -850,9 +850,9 @@ public final class PageList extends PageForm implements EventListener, Callback 
             page = (PageForm) pageStack.elementAt(numpage);
             int choice = nfi % pageSize;
             (new StringBuffer()).append("choice = ").append(choice + 1).toString();
-            // The cast assumes ids 10000 and up are WCheckBox; this holds only for list types 11
+            // The cast assumes ids 10000 and up are CheckBox; this holds only for list types 11
             // and above.
-            WCheckBox toggle = ((WCheckBox) page.getItem(10000+(nfi)));
+            CheckBox toggle = ((CheckBox) page.getItem(10000+(nfi)));
             (new StringBuffer()).append("choice  = ").append(toggle).toString();
             if (toggle != null && !toggle.checked) {
                 (new StringBuffer()).append("add to new list choice = ").append(
@@ -912,208 +912,208 @@ public final class PageList extends PageForm implements EventListener, Callback 
         StorageManager.flush((byte) recordType);
     }
 
-    public final void onSelected(WItem item) {
+    public final void onSelected(Component item) {
         handleCommand(item, ((PageForm) pageStack.elementAt(currentPage)));
     }
 
-    public final void onTextChanged(WItem tb, String value) {
+    public final void onTextChanged(Component tb, String value) {
     }
 
-    public final void onToggled(WItem button, boolean value) {
+    public final void onToggled(Component button, boolean value) {
     }
 
-    public final void onScrolled(WItem sc, int direction) {
+    public final void onScrolled(Component sc, int direction) {
     }
 
-    public final void onIndexChanged(WItem c, int index) {
+    public final void onIndexChanged(Component c, int index) {
     }
 
-    public final boolean onKeyPressed(WItem list, int itemId) {
+    public final boolean onKeyPressed(Component list, int itemId) {
         return false;
     }
 
     
-    public final boolean onKeyReleased(WItem list, int itemId) {
+    public final boolean onKeyReleased(Component list, int itemId) {
         return false;
     }
 
     
-    public final boolean onKeyRepeated(WItem list, int itemId) {
+    public final boolean onKeyRepeated(Component list, int itemId) {
         return false;
     }
 
     private void buildPageMenu(PageForm list) {
         // Ligne 1
-        listBase body = new listBase();
-        body.itemId = 32;
+        Container body = new Container();
+        body.id = 32;
         body.setHorizontalSpacing(2);
         body.setVerticalSpacing(10);
-        body.setStretch(false);
+        body.setSelectable(false);
         body.setBackgroundColor(-1315603);
-        body.setFocusBackgroundColor(-1315603);
-        body.setFont(App.darkFont);
-        body.setFocusFont(App.darkFont);
+        body.setFocusedBackgroundColor(-1315603);
+        body.setFont(Resources.darkFont);
+        body.setFocusFont(Resources.darkFont);
         list.addItem(body);
-        WContainer hgp;
-        hgp = new WContainer();
-        hgp.setGap(2);
-        hgp.setStretch(true);
+        HorizontalContainer hgp;
+        hgp = new HorizontalContainer();
+        hgp.setMarginTop(2);
+        hgp.setSelectable(true);
         body.addItem(hgp);
-        body.setBottomGap(10);
-        WLabel label0 = new WLabel(App.strings.getString(55));
-        label0.setFont(App.italicFont);
+        body.setMarginBottom(10);
+        LabeledItem label0 = new LabeledItem(Resources.strings.getString(55));
+        label0.setFont(Resources.italicFont);
         label0.setAnchor(1);
         label0.focusable = false;
         label0.setTextColor(-1207233);
-        label0.setStretch(true);
+        label0.setSelectable(true);
         label0.setWrap(false);
         hgp.addItem(label0);
-        WLabel label1 = new WLabel(summaryLines[0]);
-        label1.itemId = 28;
+        LabeledItem label1 = new LabeledItem(summaryLines[0]);
+        label1.id = 28;
         label1.focusable = false;
         label1.setAnchor(1);
-        label1.setStretch(true);
+        label1.setSelectable(true);
         hgp.addItem(label1);
         // Ligne 2
-        hgp = new WContainer();
+        hgp = new HorizontalContainer();
         body.addItem(hgp);
-        label0 = new WLabel(App.strings.getString(56));
+        label0 = new LabeledItem(Resources.strings.getString(56));
         label0.focusable = false;
-        label0.setFont(App.italicFont);
+        label0.setFont(Resources.italicFont);
         label0.setAnchor(1);
         label0.setTextColor(-1207233);
-        label0.setStretch(true);
+        label0.setSelectable(true);
         label0.setWrap(false);
-        label0.setRightGap(6);
+        label0.setMarginRight(6);
         hgp.addItem(label0);
-        label1 = new WLabel(summaryLines[1]);
-        label1.itemId = 29;
+        label1 = new LabeledItem(summaryLines[1]);
+        label1.id = 29;
         label1.focusable = false;
         label1.setAnchor(1);
-        label1.setStretch(true);
+        label1.setSelectable(true);
         hgp.addItem(label1);
         // Ligne 3
-        hgp = new WContainer();
-        hgp.setStretch(true);
+        hgp = new HorizontalContainer();
+        hgp.setSelectable(true);
         body.addItem(hgp);
-        label0 = new WLabel(App.strings.getString(57));
+        label0 = new LabeledItem(Resources.strings.getString(57));
         label0.focusable = false;
-        label0.setFont(App.italicFont);
+        label0.setFont(Resources.italicFont);
         label0.setAnchor(1);
         label0.setTextColor(-1207233);
-        label0.setStretch(true);
+        label0.setSelectable(true);
         label0.setWrap(false);
         hgp.addItem(label0);
-        label1 = new WLabel(summaryLines[2]);
-        label1.itemId = 30;
+        label1 = new LabeledItem(summaryLines[2]);
+        label1.id = 30;
         label1.focusable = false;
         label1.setAnchor(1);
-        label1.setStretch(true);
+        label1.setSelectable(true);
         hgp.addItem(label1);
         // Ligne 4
-        hgp = new WContainer();
-        hgp.setStretch(true);
+        hgp = new HorizontalContainer();
+        hgp.setSelectable(true);
         body.addItem(hgp);
-        label0 = new WLabel(App.strings.getString(58));
+        label0 = new LabeledItem(Resources.strings.getString(58));
         label0.focusable = false;
-        label0.setFont(App.italicFont);
+        label0.setFont(Resources.italicFont);
         label0.setAnchor(1);
         label0.setTextColor(-1207233);
-        label0.setStretch(true);
+        label0.setSelectable(true);
         label0.setWrap(false);
-        label0.setRightGap(14);
+        label0.setMarginRight(14);
         hgp.addItem(label0);
-        label1 = new WLabel(summaryLines[3]);
-        label1.itemId = 31;
+        label1 = new LabeledItem(summaryLines[3]);
+        label1.id = 31;
         label1.focusable = false;
         label1.setAnchor(1);
-        label1.setStretch(true);
+        label1.setSelectable(true);
         hgp.addItem(label1);
-        hgp.setBottomGap(2);
+        hgp.setMarginBottom(2);
     }
 
     /**
      * Pager row: "<" and ">" buttons around a range label such as "6 ... 10 / 12". A button with
      * no neighbouring page is left blank and cannot take focus.
      */
-    private void addNavigationBar(PageForm list, int start, WGroup anchor) {
+    private void addNavigationBar(PageForm list, int start, ItemContainer anchor) {
         // Ligne de pagination
-        WContainer body = new WContainer();
+        HorizontalContainer body = new HorizontalContainer();
         body.setHorizontalSpacing(2);
         body.setVerticalSpacing(10);
         body.setBackgroundColor(-1315603);
-        body.setFocusBackgroundColor(-1315603);        
+        body.setFocusedBackgroundColor(-1315603);        
         body.focusable = false;
-        body.setStretch(false);
-        body.setFont(App.darkFont);
-        body.setFocusFont(App.darkFont);
-        body.setBottomGap(5);
-        body.setGap(5);
-        body.setRightGap(2);
-        WButton button0;
+        body.setSelectable(false);
+        body.setFont(Resources.darkFont);
+        body.setFocusFont(Resources.darkFont);
+        body.setMarginBottom(5);
+        body.setMarginTop(5);
+        body.setMarginRight(2);
+        SelectField button0;
         // Gestion du bouton pour aller à la page précédente
         if (start > 0) {
-            button0 = new WButton("<",WButton.MODE_HIDDEN);
+            button0 = new SelectField("<",SelectField.MODE_HIDDEN);
             button0.focusable = true;
         } else {
-            button0 = new WButton("",WButton.MODE_HIDDEN);
+            button0 = new SelectField("",SelectField.MODE_HIDDEN);
             button0.focusable = false;
         }
-        button0.callback = this;
-        button0.itemId = 20;
-        button0.setStretch(false);
+        button0.listener = this;
+        button0.id = 20;
+        button0.setSelectable(false);
         button0.setBackgroundColor(-1315603);
         button0.setTextColor(-4776050);
-        button0.setFocusBackgroundColor(-4776050);
-        button0.setFocusTextColor(-1);
+        button0.setFocusedBackgroundColor(-4776050);
+        button0.setFocusedTextColor(-1);
         button0.setAnchor(0);
-        button0.setFont(App.italicFont);
-        button0.setLeftGap(5);
-        button0.setGap(1);
+        button0.setFont(Resources.italicFont);
+        button0.setMarginLeft(5);
+        button0.setMarginTop(1);
         body.addItem(button0);
 
-        WButton button3;
+        SelectField button3;
 
         // pagination
-        WLabel label2;
+        LabeledItem label2;
 
         // For example, on the last page start 10 with 5 per page and a total of 12 gives an end of
         // 12.
         int endOfList = Math.min(start + pageSize, total);
         if (listType == 8) {//MENU
-            label2 = new WLabel(App.strings.getString(62) + (start + 1) + App.strings.getString(63) + endOfList + " / " + total);
+            label2 = new LabeledItem(Resources.strings.getString(62) + (start + 1) + Resources.strings.getString(63) + endOfList + " / " + total);
         } else if (listType >= 1 && listType <= 5 || listType >= 11){
-            label2 = new WLabel(list.title + " " + (start + 1) + App.strings.getString(63) + endOfList + " / " + total);
+            label2 = new LabeledItem(list.title + " " + (start + 1) + Resources.strings.getString(63) + endOfList + " / " + total);
         }else if (listType == 7){
-            label2 = new WLabel(App.strings.getString(124) + " " + (start + 1) + App.strings.getString(63) + endOfList + " / " + total);
+            label2 = new LabeledItem(Resources.strings.getString(124) + " " + (start + 1) + Resources.strings.getString(63) + endOfList + " / " + total);
         }else {
-            label2 = new WLabel(App.strings.getString(128) + (start + 1) + App.strings.getString(63) + endOfList + " / " + total);
+            label2 = new LabeledItem(Resources.strings.getString(128) + (start + 1) + Resources.strings.getString(63) + endOfList + " / " + total);
         }
         label2.focusable = false;
-        label2.setFont(App.font);
+        label2.setFont(Resources.font);
         label2.setBackgroundColor(-1315603);
         label2.setTextColor(-8355195);
-        label2.setStretch(true);
+        label2.setSelectable(true);
         body.addItem(label2);
         // Gestion du bouton pour aller à la page suivante
         if (total > start + pageSize) {
-            button3 = new WButton(">",WButton.MODE_HIDDEN);
+            button3 = new SelectField(">",SelectField.MODE_HIDDEN);
             button3.focusable = true;
         } else {
-            button3 = new WButton("",WButton.MODE_HIDDEN);
+            button3 = new SelectField("",SelectField.MODE_HIDDEN);
             button3.focusable = false;
         }
-        button3.setStretch(false);
-        button3.callback = this;
+        button3.setSelectable(false);
+        button3.listener = this;
         button3.setBackgroundColor(-1315603);
         button3.setTextColor(-4776050);
-        button3.setFocusBackgroundColor(-4776050);
-        button3.setFocusTextColor(-1);
+        button3.setFocusedBackgroundColor(-4776050);
+        button3.setFocusedTextColor(-1);
         button3.setAnchor(0);
-        button3.setFont(App.italicFont);
-        button3.setRightGap(6);
-        button3.setGap(1);
-        button3.itemId = 19;
+        button3.setFont(Resources.italicFont);
+        button3.setMarginRight(6);
+        button3.setMarginTop(1);
+        button3.id = 19;
         body.addItem(button3);       
         anchor.addItem(body);
     }

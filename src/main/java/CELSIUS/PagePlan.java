@@ -87,42 +87,42 @@ final public class PagePlan extends PageForm
 			catch (Exception e) { }
 
 			// Tabs are built only in tab mode; in standard mode the footer is left as it was.
-			footer.setScrollable(false);
-			((Style)footer).enabled = true;
-			mainBody.setOffset(0);
-			footer.background = imgTab;
+			footer.setSelectable(false);
+			((Component)footer).focusable = true;
+			mainBody.selectNextFrom(0);
+			footer.backgroundImage = imgTab;
 
-                        TitledContent img = new TitledContent(Resources.strings.getLabel(64), sel, off);
+                        ImageButton img = new ImageButton(Resources.strings.getLabel(64), sel, off);
                         img.id = 82;
 			img.setFocused(false);
-			((Style)img).enabled = true;
+			((Component)img).focusable = true;
 			img.setBackgroundColor(-1);
 			img.setTextColor(0);
-                        img.setHorizontalMargin(1);
-                        img.setVerticalMargin(1);
+                        img.setMarginLeft(1);
+                        img.setMarginTop(1);
                         img.listener = Resources.getInstance();
                         img.setFont(Resources.labelFont);
-			footer.add(img);
+			footer.addItem(img);
                         img.setVisible(true);
 			// The first tab is activated only while the focus is on the tabs, not on the item
 			// list.
-			if (!selecting) img.activate();
+			if (!selecting) img.onFocus();
 
-                        img = new TitledContent(Resources.strings.getLabel(21), sel, on);
+                        img = new ImageButton(Resources.strings.getLabel(21), sel, on);
                         img.id = 83;
-                        ((Style)img).enabled = true;
+                        ((Component)img).focusable = true;
 			img.setFocused(false);
-			img.setHorizontalMargin(Resources.gapSmall);
-                        img.setVerticalMargin(1);
+			img.setMarginLeft(Resources.gapSmall);
+                        img.setMarginTop(1);
 			img.setBackgroundColor(-1);
 			img.setTextColor(-4776050);
                         img.listener = Resources.getInstance();
                         img.setFont(Resources.labelFont);
-			footer.add(img);
+			footer.addItem(img);
                         img.setVisible(true);
 			// When the list has focus, the whole footer is deactivated so that keys go to the item
 			// selection.
-			if (selecting) footer.deactivate();
+			if (selecting) footer.onBlur();
                         footer.setVisible(true);
 		}
     }
@@ -189,26 +189,26 @@ final public class PagePlan extends PageForm
 	menu = new Canvas2();
         menu.listener = Resources.getInstance();
 
-	menu.setLeftCommand(Resources.createMenuItem(64, true));
-        menu.addCommand(Resources.createMenuItem(62, true));
+	menu.layoutLeftItem(Resources.createMenuItem(64, true));
+        menu.addRight(Resources.createMenuItem(62, true));
         if(showExtra)
-            menu.addCommand(Resources.createMenuItem(38, true));
+            menu.addRight(Resources.createMenuItem(38, true));
         // Page type 45 gets no 76 entry, and its right command is replaced again below once
         // pageInfo is set.
         if(super.pageType != 45)
-           menu.addCommand(Resources.createMenuItem(76,true));
+           menu.addRight(Resources.createMenuItem(76,true));
 
         if(super.pageType == 46)
-            menu.setRightCommand(Resources.createMenuItem(63, false));
+            menu.addLeft(Resources.createMenuItem(63, false));
         else
-            menu.setRightCommand(Resources.createMenuItem(73, false));
+            menu.addLeft(Resources.createMenuItem(73, false));
 
 	if (super.pageInfo != null)
 	{
 
             if (super.pageType  == 45)
             {
-                menu.setRightCommand(Resources.createMenuItem(73, false));
+                menu.addLeft(Resources.createMenuItem(73, false));
             }
             else if (super.pageType == 55)
             {
@@ -217,32 +217,32 @@ final public class PagePlan extends PageForm
                 if ("D".equals(super.pageInfo.getAttribute(7)))
                 {
                     flagged = false;
-                    menu.setRightCommand(Resources.createMenuItem(66, false));
+                    menu.addLeft(Resources.createMenuItem(66, false));
                 }
                 else
                 {
                     flagged = true;
-                    menu.setRightCommand(Resources.createMenuItem(33, false));
+                    menu.addLeft(Resources.createMenuItem(33, false));
                 }
-                menu.addCommand(Resources.createMenuItem(74, true));
-                menu.addCommand(Resources.createMenuItem(75, true));
+                menu.addRight(Resources.createMenuItem(74, true));
+                menu.addRight(Resources.createMenuItem(75, true));
             }
             else if (super.pageType == 46)
             {
                 if ("D".equals(super.pageInfo.getAttribute(7)))
                 {
                     flagged = false;
-                    menu.addCommand(Resources.createMenuItem(81, true));
+                    menu.addRight(Resources.createMenuItem(81, true));
                 }
                 else
                 {
                     flagged = true;
-                    menu.addCommand(Resources.createMenuItem(33, true));
+                    menu.addRight(Resources.createMenuItem(33, true));
                 }
             }
 	}
 
-	    menu.addCommand(Resources.createMenuItem(63, true));
+	    menu.addRight(Resources.createMenuItem(63, true));
 	    screen.setMenu(menu);
     }
 
@@ -581,9 +581,9 @@ final public class PagePlan extends PageForm
                     {
                         // get out of tabs
                         selecting = false;
-                        footer.activate();
-                        Style o = footer.find(82);
-                        if (o != null) o.activate();
+                        footer.onFocus();
+                        Component o = footer.getItemAt(82);
+                        if (o != null) o.onFocus();
 
                         ((Canvas) screen).repaint();
                         return true;
@@ -612,12 +612,12 @@ final public class PagePlan extends PageForm
                         // select tabs and deselect
                         // from image grid
                         selecting = true;
-                        Style o = footer.find(82);
-                        if (o != null) o.deactivate();
-                        o = footer.find(83);
-                        if (o != null) o.deactivate();
+                        Component o = footer.getItemAt(82);
+                        if (o != null) o.onBlur();
+                        o = footer.getItemAt(83);
+                        if (o != null) o.onBlur();
 
-                        footer.deactivate();
+                        footer.onBlur();
                         ((Canvas) screen).repaint();
                         return true;
                     }

@@ -25,17 +25,17 @@ public final class RequestService implements Runnable
 	/**
 	 * all cgis Urls
 	 */
-	private static String[] sRequestUrl = {Application.strings.getErrorCode(10005),
-										   Application.strings.getErrorCode(10006),
-										   Application.strings.getErrorCode(10007),
-										   Application.strings.getErrorCode(10008),
-										   Application.strings.getErrorCode(10009),
-										   Application.strings.getErrorCode(10010),
-										   Application.strings.getErrorCode(10011),
-										   Application.strings.getErrorCode(10012),
-										   Application.strings.getErrorCode(10013),
-										   Application.strings.getErrorCode(10014),
-										   Application.strings.getErrorCode(10015)};
+	private static String[] sRequestUrl = {Resources.strings.getErrorCode(10005),
+										   Resources.strings.getErrorCode(10006),
+										   Resources.strings.getErrorCode(10007),
+										   Resources.strings.getErrorCode(10008),
+										   Resources.strings.getErrorCode(10009),
+										   Resources.strings.getErrorCode(10010),
+										   Resources.strings.getErrorCode(10011),
+										   Resources.strings.getErrorCode(10012),
+										   Resources.strings.getErrorCode(10013),
+										   Resources.strings.getErrorCode(10014),
+										   Resources.strings.getErrorCode(10015)};
 	
 	private static Thread sServiceThread = null;
 	private static boolean sServiceThreadRunning = false;
@@ -65,14 +65,14 @@ public final class RequestService implements Runnable
 		}
 		sService = new RequestService();
 		
-		sVersion = Application.version;
+		sVersion = Resources.version;
 		sBaseUrl = "midp.listings.example";
 		sScriptsUrlPath = "ListingServer";
 		
 		String s = new StringBuffer().append("kScriptsUrlPath=").append(sScriptsUrlPath).toString();
 		
-		sScreenWidth = Integer.toString(Application.screenWidth);
-		sScreenHeight = Integer.toString(Application.screenHeight);
+		sScreenWidth = Integer.toString(Resources.screenWidth);
+		sScreenHeight = Integer.toString(Resources.screenHeight);
 		
 		// Default request fields; version, user id and screen size go with each request.
 		MapRequest.defaultTexts = new String[] {"", "", "5", "0", sVersion, StorageManager.uid, sScreenWidth, sScreenHeight};

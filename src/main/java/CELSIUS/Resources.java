@@ -143,7 +143,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
             // First start: the home page is built to learn the soft-key height, which sets
             // contentHeight for all later pages.
             instance.homePage = createPage(1);
-            contentHeight = screenHeight - instance.homePage.getDisplayScreen().getSoftKeyHeight();
+            contentHeight = screenHeight - instance.homePage.getDisplayScreen().getHeight();
             // The start page (type 60) is shown only when an upgrade is flagged and the stored
             // last version equals this version; otherwise the plain home page.
             if(StorageManager.appUpgradeAvailable && StorageManager.loadLastVersion().equals(version))
@@ -210,12 +210,12 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
         // come back.
         if(previousPage.pageType == 41)
         {
-            Theme itm = (Theme)previousPage.getItem(25);
+            LabeledItem itm = (LabeledItem)previousPage.getItem(25);
             itm.setText(new StringBuffer().append(previousPage.pageInfo.getAnswerCell(1, previousPage.counter)).append(" ").append(previousPage.pageInfo.getAnswerCell(2, previousPage.counter)).append(" ").append(previousPage.pageInfo.getAnswerCell(3, previousPage.counter)).toString());
         }
         if(previousPage.pageType == 56)
         {
-            Theme itm = (Theme)previousPage.getItem(25);
+            LabeledItem itm = (LabeledItem)previousPage.getItem(25);
             itm.setText(new StringBuffer().append(previousPage.pageInfo.getText(10)).append(" ").append(previousPage.pageInfo.getText(11)).append(" ").append(previousPage.pageInfo.getText(8)).toString());
         }
         // Types 53 and 37 re-add their picture from the request image when shown again.
@@ -223,7 +223,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
         {
             Image img = previousPage.pageInfo.getImage(0);
             ImageLabel imgLabel = new ImageLabel("", img, false);
-            imgLabel.visible = true;
+            imgLabel.focusable = true;
             previousPage.setTitle(previousPage.title);
             previousPage.addItem(imgLabel);
         }
@@ -231,7 +231,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
         {
             Image img = previousPage.pageInfo.getImage(0);
             ImageLabel imgLabel = new ImageLabel("", img, false);
-            imgLabel.visible = true;
+            imgLabel.focusable = true;
             previousPage.setTitle(previousPage.title);
             previousPage.addItem(imgLabel);
         }
@@ -560,7 +560,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
         switch(page.pageType)
         {
         case 1:
-            page.getDisplayScreen().addItem(new TreeNode(strings.get(3), true));
+            page.getDisplayScreen().setLeftItem(new TreeNode(strings.get(3), true));
             page.getDisplayScreen().addRight(createMenuItem(61, true));
             page.getDisplayScreen().addRight(createMenuItem(65, true));
             page.getDisplayScreen().addRight(createMenuItem(64, true));
@@ -601,13 +601,13 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
         case 24:
         case 37:
         case 53:
-            page.getDisplayScreen().addItem(new TreeNode("", true));
+            page.getDisplayScreen().setLeftItem(new TreeNode("", true));
             enableBack = false;
             page.getDisplayScreen().addLeft(createMenuItem(63, false));
             break;
 
         case 18:
-            page.getDisplayScreen().addItem(new TreeNode(strings.get(3), true));
+            page.getDisplayScreen().setLeftItem(new TreeNode(strings.get(3), true));
             page.getDisplayScreen().addRight(createMenuItem(62, true));
             break;
 
@@ -618,7 +618,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
 
         case 30:
         case 31:
-            page.getDisplayScreen().addItem(createMenuItem(54, false));
+            page.getDisplayScreen().setLeftItem(createMenuItem(54, false));
             page.getDisplayScreen().addLeft(createMenuItem(55, false));
             enableBack = false;
             break;
@@ -629,13 +629,13 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
             break;
 
         case 48:
-            page.getDisplayScreen().addItem(createMenuItem(40, false));
+            page.getDisplayScreen().setLeftItem(createMenuItem(40, false));
             page.getDisplayScreen().addLeft(createMenuItem(0, false));
             enableBack = false;
             break;
 
         case 50:
-            page.getDisplayScreen().addItem(createMenuItem(40, false));
+            page.getDisplayScreen().setLeftItem(createMenuItem(40, false));
             page.getDisplayScreen().addLeft(createMenuItem(58, false));
             enableBack = false;
             break;
@@ -645,7 +645,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
             break;
 
         case 60:
-            page.getDisplayScreen().addItem(createMenuItem(61, false));
+            page.getDisplayScreen().setLeftItem(createMenuItem(61, false));
             enableBack = false;
             page.getDisplayScreen().addLeft(createMenuItem(62, false));
             break;
@@ -677,12 +677,12 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 Image iconSit = Image.createImage("/accueil_sit.png");
                 Image iconTitle = Image.createImage("/accueil_title.png");
                 Component titleLabel = new ImageLabel("", iconTitle, false);
-                titleLabel.visible = false;
+                titleLabel.focusable = false;
                 titleLabel.setSelectable(true);
                 titleLabel.setBackgroundColor(-69563);
                 titleLabel.setMarginBottom(10);
                 page.addItem(titleLabel);
-                VerticalContainer menuBox = new VerticalContainer();
+                Container menuBox = new Container();
                 menuBox.setBackgroundColor(-1);
                 menuBox.setFocusedBackgroundColor(-1);
                 if(screenWidth > 150)
@@ -694,27 +694,27 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                     menuBox.setMarginLeft(2);
                     menuBox.setMarginRight(2);
                 }
-                menuBox.visible = true;
+                menuBox.focusable = true;
                 menuBox.setSelectable(false);
                 page.addItem(menuBox);
-                menuBox.setSpacing(2);
-                menuBox.setPadding(10);
+                menuBox.setHorizontalSpacing(2);
+                menuBox.setVerticalSpacing(10);
                 menuBox.setBorder(darkColors);
                 menuBox.setFocusedBorder(darkColors);
                 HorizontalContainer searchRow = new HorizontalContainer();
                 searchRow.setSelectable(true);
-                searchRow.visible = true;
+                searchRow.focusable = true;
                 searchRow.setMarginTop(5);
                 if(screenWidth > 150)
                 {
                     searchRow.setMarginLeft(2);
                     searchRow.setMarginRight(2);
                 }
-                menuBox.add(searchRow);
+                menuBox.addItem(searchRow);
                 SelectField searchPj = new SelectField(strings.get(1), SelectField.MODE_HIGHLIGHT);
                 searchPj.setLayoutMode(1);
                 searchPj.setSelectable(true);
-                searchPj.visible = true;
+                searchPj.focusable = true;
                 searchPj.setTextColor(-8947589);
                 searchPj.setBackgroundColor(-1);
                 searchPj.setFocusedTextColor(-1);
@@ -730,7 +730,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 searchPj.refreshLayout();
                 searchPj.setAutoSize(true);
                 searchPj.scrolling = true;
-                searchRow.add(searchPj);
+                searchRow.addItem(searchPj);
                 // Width of the first entry after layout; on narrow screens the second entry is
                 // forced to the same width.
                 int itemWidth = searchPj.width;
@@ -742,7 +742,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                     pbRow.setMarginLeft(2);
                     pbRow.setMarginRight(2);
                 }
-                menuBox.add(pbRow);
+                menuBox.addItem(pbRow);
                 SelectField searchPb = new SelectField(strings.get(2), SelectField.MODE_HIGHLIGHT);
                 searchPb.setLayoutMode(1);
                 searchPb.setSelectable(true);
@@ -764,7 +764,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                     searchPb.setWidth(itemWidth);
                     searchPb.setMarginLeft(-5);
                 }
-                pbRow.add(searchPb);
+                pbRow.addItem(searchPb);
                 HorizontalContainer sitRow = new HorizontalContainer();
                 sitRow.setSelectable(true);
                 sitRow.setMarginTop(2);
@@ -774,7 +774,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                     sitRow.setMarginRight(2);
                 }
                 sitRow.setMarginBottom(5);
-                menuBox.add(sitRow);
+                menuBox.addItem(sitRow);
                 SelectField searchSit = new SelectField(strings.get(111).toLowerCase(), SelectField.MODE_HIGHLIGHT);
                 searchSit.setLayoutMode(1);
                 searchSit.setSelectable(true);
@@ -790,7 +790,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                     searchSit.setMarginRight(5);
                 searchSit.setAutoSize(true);
                 searchSit.scrolling = true;
-                sitRow.add(searchSit);
+                sitRow.addItem(searchSit);
                 new StringBuffer().append("page.getWidth()=").append(((Displayable)page.screen).getWidth()).toString();
                 new StringBuffer().append("page.getHeight()=").append(page.getHeight()).toString();
                 HorizontalContainer favRow = new HorizontalContainer();
@@ -808,7 +808,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 favorites.setSelectable(true);
                 favorites.id = 4;
                 favorites.listener = getInstance();
-                favRow.add(favorites);
+                favRow.addItem(favorites);
                 SelectField history = new SelectField(strings.get(19).toLowerCase(), SelectField.MODE_HIGHLIGHT);
                 history.setIcon(iconHist, 1);
                 history.setTextColor(-8947589);
@@ -819,7 +819,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 history.setLayoutMode(1);
                 history.id = 5;
                 history.listener = getInstance();
-                favRow.add(history);
+                favRow.addItem(history);
                 break;
             }
 
@@ -829,9 +829,9 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 page.setTitle((new StringBuffer()).append(strings.get(27)).append(" > ").append(strings.get(36)).toString());
                 page.headerItem.setFont(boldFont);
                 page.bodyItem.setFont(font);
-                Theme lib = new Theme(strings.get(28));
+                LabeledItem lib = new LabeledItem(strings.get(28));
                 lib.setLayoutMode(1);
-                lib.visible = false;
+                lib.focusable = false;
                 lib.setBackgroundColor(-1);
                 lib.setFont(boldFont);
                 page.addItem(lib);
@@ -840,17 +840,17 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 courriel.setFocusedBorder(lightColors);
                 courriel.id = 12;
                 page.addItem(courriel);
-                lib = new Theme(strings.get(30));
+                lib = new LabeledItem(strings.get(30));
                 lib.setLayoutMode(1);
                 lib.setTextColor(-9013642);
-                lib.visible = false;
+                lib.focusable = false;
                 lib.setBackgroundColor(-1);
                 lib.setFont(italicFont);
                 page.addItem(lib);
-                lib = new Theme(strings.get(29));
+                lib = new LabeledItem(strings.get(29));
                 lib.setMarginTop(5);
                 lib.setLayoutMode(1);
-                lib.visible = false;
+                lib.focusable = false;
                 lib.setBackgroundColor(-1);
                 lib.setFont(boldFont);
                 page.addItem(lib);
@@ -859,10 +859,10 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 mot_de_pass.setFocusedBorder(lightColors);
                 mot_de_pass.id = 13;
                 page.addItem(mot_de_pass);
-                lib = new Theme(strings.get(31));
+                lib = new LabeledItem(strings.get(31));
                 lib.setLayoutMode(1);
                 lib.setTextColor(-9013642);
-                lib.visible = false;
+                lib.focusable = false;
                 lib.setBackgroundColor(-1);
                 lib.setFont(italicFont);
                 page.addItem(lib);
@@ -879,13 +879,13 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 page.headerItem.setFont(font);
                 page.bodyItem.setFont(boldFont);
                 page.footer.setSelectable(false);
-                page.footer.visible = true;
+                page.footer.focusable = true;
                 page.mainBody.selectNextFrom(0);
                 page.footer.backgroundImage = tabRes;
                 ImageButton itm = new ImageButton(strings.get(37), barSelected, btNormal);
                 itm.id = 15;
                 itm.setFocused(false);
-                itm.visible = true;
+                itm.focusable = true;
                 itm.setFocusedTextColor(-1);
                 itm.setTextColor(-4776050);
                 itm.setMarginLeft(1);
@@ -895,7 +895,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 page.footer.addItem(itm);
                 ImageButton itm2 = new ImageButton(strings.get(38), barSelected, bar);
                 itm2.id = 16;
-                itm2.visible = true;
+                itm2.focusable = true;
                 itm2.setMarginLeft(gapLarge);
                 itm2.setMarginTop(1);
                 itm2.setFocusedTextColor(-1);
@@ -903,9 +903,9 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 itm2.listener = getInstance();
                 itm2.setFont(font);
                 page.footer.addItem(itm2);
-                Theme lib = new Theme(strings.get(39));
+                LabeledItem lib = new LabeledItem(strings.get(39));
                 lib.setLayoutMode(1);
-                lib.visible = false;
+                lib.focusable = false;
                 lib.setMarginLeft(5);
                 lib.setMarginRight(5);
                 lib.setBackgroundColor(-1);
@@ -918,19 +918,19 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 nom.setMarginLeft(5);
                 nom.setMarginRight(5);
                 page.addItem(nom);
-                lib = new Theme(strings.get(40));
+                lib = new LabeledItem(strings.get(40));
                 lib.setLayoutMode(1);
                 lib.setTextColor(-9013642);
-                lib.visible = false;
+                lib.focusable = false;
                 lib.setMarginLeft(5);
                 lib.setMarginRight(5);
                 lib.setBackgroundColor(-1);
                 lib.setFont(italicFont);
                 lib.setTextColor(-9013642);
                 page.addItem(lib);
-                lib = new Theme(strings.get(41));
+                lib = new LabeledItem(strings.get(41));
                 lib.setLayoutMode(1);
-                lib.visible = false;
+                lib.focusable = false;
                 lib.setMarginLeft(5);
                 lib.setMarginRight(5);
                 lib.setBackgroundColor(-1);
@@ -943,10 +943,10 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 ville.setMarginLeft(5);
                 ville.setMarginRight(5);
                 page.addItem(ville);
-                lib = new Theme(strings.get(42));
+                lib = new LabeledItem(strings.get(42));
                 lib.setLayoutMode(1);
                 lib.setTextColor(-9013642);
-                lib.visible = false;
+                lib.focusable = false;
                 lib.setMarginLeft(5);
                 lib.setMarginRight(5);
                 lib.setBackgroundColor(-1);
@@ -972,13 +972,13 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                     page.headerItem.setFont(font);
                     page.bodyItem.setFont(boldFont);
                     page.footer.setSelectable(false);
-                    page.footer.visible = true;
+                    page.footer.focusable = true;
                     page.footer.backgroundImage = bg;
                     page.mainBody.selectNextFrom(0);
                     ImageButton itm = new ImageButton(strings.get(37), barSelected, bar);
                     itm.id = 15;
                     itm.setFocused(false);
-                    itm.visible = true;
+                    itm.focusable = true;
                     itm.setFocusedTextColor(-1);
                     itm.setTextColor(-9013642);
                     itm.setMarginLeft(1);
@@ -988,7 +988,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                     page.footer.addItem(itm);
                     ImageButton itm2 = new ImageButton(strings.get(38), barSelected, btNormal);
                     itm2.id = 16;
-                    itm2.visible = true;
+                    itm2.focusable = true;
                     itm2.setMarginLeft(gapLarge);
                     itm2.setMarginTop(1);
                     itm2.setFocusedTextColor(-1);
@@ -1011,7 +1011,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                         selView = new SelectionMenu();
                     else
                         selView = new SelectionList();
-                    selView.visible = true;
+                    selView.focusable = true;
                     selView.id = 26;
                     selView.setBackgroundColor(-1);
                     selView.setSelectable(false);
@@ -1022,7 +1022,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                         cellName.setMarginLeft(5);
                         cellName.setMarginRight(5);
                     }
-                    cellName.visible = true;
+                    cellName.focusable = true;
                     cellName.setTextColor(-4776050);
                     cellName.setBackgroundColor(-1);
                     cellName.setFocusedTextColor(-1);
@@ -1042,7 +1042,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                         cellPhone.setMarginLeft(5);
                         cellPhone.setMarginRight(5);
                     }
-                    cellPhone.visible = true;
+                    cellPhone.focusable = true;
                     cellPhone.setTextColor(-4776050);
                     cellPhone.setBackgroundColor(-1);
                     cellPhone.setFocusedTextColor(-1);
@@ -1060,9 +1060,9 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                         ((SelectionMenu)selView).setFocus(page.nextId);
                     else
                         ((SelectionList)selView).selectItem(page.nextId);
-                    Theme lib = new Theme(strings.get(53));
+                    LabeledItem lib = new LabeledItem(strings.get(53));
                     lib.setLayoutMode(1);
-                    lib.visible = false;
+                    lib.focusable = false;
                     lib.setTextColor(-813565);
                     lib.setMarginTop(10);
                     lib.setBackgroundColor(-1);
@@ -1071,10 +1071,10 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                     page.addItem(lib);
                 }
                 HorizontalContainer hier = new HorizontalContainer();
-                hier.visible = true;
+                hier.focusable = true;
                 page.addItem(hier);
                 SelectField favList = new SelectField(strings.get(129), SelectField.MODE_HIGHLIGHT);
-                hier.add(favList);
+                hier.addItem(favList);
                 favList.setLayoutMode(1);
                 favList.id = 86;
                 favList.listener = getInstance();
@@ -1082,7 +1082,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 favList.setBackgroundColor(-1);
                 favList.setFocusedTextColor(-1);
                 favList.setFocusedBackgroundColor(-4776050);
-                favList.visible = true;
+                favList.focusable = true;
                 favList.setIcon(iconFav, 1);
                 addDetailFields(page, 87, 88, 89);
                 CheckBox modeAdd = new CheckBox(strings.get(45));
@@ -1095,13 +1095,13 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 modeAdd.setChecked(multiSelect);
                 // The "save address" box only shows after an address field was edited on this
                 // page.
-                modeAdd.visible = page.addressEdited;
+                modeAdd.focusable = page.addressEdited;
                 modeAdd.listener = getInstance();
                 // Only types 41 and 56 add the destination label and text; 7 and 54 stop here.
                 if(page.pageType != 56 && page.pageType != 41)
                     break;
-                Theme lib = new Theme(strings.get(54));
-                lib.visible = false;
+                LabeledItem lib = new LabeledItem(strings.get(54));
+                lib.focusable = false;
                 lib.setMarginTop(10);
                 lib.setLayoutMode(1);
                 lib.setTextColor(-813565);
@@ -1109,7 +1109,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 lib.setFont(boldFont);
                 page.addItem(lib);
                 WrappedTextView destination = new WrappedTextView("");
-                destination.visible = false;
+                destination.focusable = false;
                 destination.id = 25;
                 destination.setLayoutMode(1);
                 destination.setBackgroundColor(-1);
@@ -1122,9 +1122,9 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 page.setTitle((new StringBuffer()).append(strings.get(32)).append(" > ").append(strings.get(36)).toString());
                 page.headerItem.setFont(boldFont);
                 page.bodyItem.setFont(font);
-                Theme lib = new Theme(strings.get(33));
+                LabeledItem lib = new LabeledItem(strings.get(33));
                 lib.setLayoutMode(1);
-                lib.visible = false;
+                lib.focusable = false;
                 lib.setMarginLeft(5);
                 lib.setMarginRight(5);
                 lib.setBackgroundColor(-1);
@@ -1137,20 +1137,20 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 nom.setMarginLeft(5);
                 nom.setMarginRight(5);
                 page.addItem(nom);
-                lib = new Theme(strings.get(31));
+                lib = new LabeledItem(strings.get(31));
                 lib.setLayoutMode(1);
                 lib.setTextColor(-9013642);
-                lib.visible = false;
+                lib.focusable = false;
                 lib.setMarginLeft(5);
                 lib.setMarginRight(5);
                 lib.setBackgroundColor(-1);
                 lib.setFont(italicFont);
                 lib.setTextColor(-9013642);
                 page.addItem(lib);
-                lib = new Theme(strings.get(34));
+                lib = new LabeledItem(strings.get(34));
                 lib.setMarginTop(5);
                 lib.setLayoutMode(1);
-                lib.visible = false;
+                lib.focusable = false;
                 lib.setMarginLeft(5);
                 lib.setMarginRight(5);
                 lib.setBackgroundColor(-1);
@@ -1163,10 +1163,10 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 mot_de_pass.setMarginLeft(5);
                 mot_de_pass.setMarginRight(5);
                 page.addItem(mot_de_pass);
-                lib = new Theme(strings.get(35));
+                lib = new LabeledItem(strings.get(35));
                 lib.setLayoutMode(1);
                 lib.setTextColor(-9013642);
-                lib.visible = false;
+                lib.focusable = false;
                 lib.setMarginLeft(5);
                 lib.setMarginRight(5);
                 lib.setBackgroundColor(-1);
@@ -1181,9 +1181,9 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 page.setTitle((new StringBuffer()).append(strings.get(32)).append(" > ").append(strings.get(36)).toString());
                 page.headerItem.setFont(font);
                 page.bodyItem.setFont(boldFont);
-                Theme lib = new Theme(strings.get(39));
+                LabeledItem lib = new LabeledItem(strings.get(39));
                 lib.setLayoutMode(1);
-                lib.visible = false;
+                lib.focusable = false;
                 lib.setMarginLeft(5);
                 lib.setMarginRight(5);
                 lib.setBackgroundColor(-1);
@@ -1196,20 +1196,20 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 nom.setMarginLeft(5);
                 nom.setMarginRight(5);
                 page.addItem(nom);
-                lib = new Theme(strings.get(40));
+                lib = new LabeledItem(strings.get(40));
                 lib.setLayoutMode(1);
                 lib.setTextColor(-9013642);
-                lib.visible = false;
+                lib.focusable = false;
                 lib.setMarginLeft(5);
                 lib.setMarginRight(5);
                 lib.setBackgroundColor(-1);
                 lib.setFont(italicFont);
                 lib.setTextColor(-9013642);
                 page.addItem(lib);
-                lib = new Theme(strings.get(41));
+                lib = new LabeledItem(strings.get(41));
                 lib.setMarginTop(5);
                 lib.setLayoutMode(1);
-                lib.visible = false;
+                lib.focusable = false;
                 lib.setMarginLeft(5);
                 lib.setMarginRight(5);
                 lib.setBackgroundColor(-1);
@@ -1222,10 +1222,10 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 ville.setMarginLeft(5);
                 ville.setMarginRight(5);
                 page.addItem(ville);
-                lib = new Theme(strings.get(42));
+                lib = new LabeledItem(strings.get(42));
                 lib.setLayoutMode(1);
                 lib.setTextColor(-9013642);
-                lib.visible = false;
+                lib.focusable = false;
                 lib.setMarginLeft(5);
                 lib.setMarginRight(5);
                 lib.setBackgroundColor(-1);
@@ -1244,16 +1244,16 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                     Image itiImg = Image.createImage("/iti_icon.png");
                     page.setTitle(strings.get(18));
                     HorizontalContainer addrRow = new HorizontalContainer();
-                    addrRow.visible = true;
+                    addrRow.focusable = true;
                     addrRow.setMarginBottom(5);
                     addrRow.setMarginTop(5);
                     page.addItem(addrRow);
-                    Theme addrIcon = new Theme("");
+                    LabeledItem addrIcon = new LabeledItem("");
                     addrIcon.setIcon(addrImg, 1);
                     addrIcon.setLayoutMode(1);
-                    addrIcon.visible = false;
+                    addrIcon.focusable = false;
                     addrIcon.setAutoSize(false);
-                    addrRow.add(addrIcon);
+                    addrRow.addItem(addrIcon);
                     SelectField addrFav = new SelectField(strings.get(22).toLowerCase(), SelectField.MODE_HIDDEN);
                     addrFav.setLayoutMode(1);
                     addrFav.setSelectable(false);
@@ -1264,20 +1264,20 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                     addrFav.setMarginBottom(5);
                     addrFav.id = 41;
                     addrFav.listener = getInstance();
-                    addrFav.visible = true;
+                    addrFav.focusable = true;
                     addrFav.setAutoSize(true);
                     addrFav.scrolling = true;
-                    addrRow.add(addrFav);
+                    addrRow.addItem(addrFav);
                     HorizontalContainer contactRow = new HorizontalContainer();
-                    contactRow.visible = true;
+                    contactRow.focusable = true;
                     contactRow.setMarginBottom(5);
                     page.addItem(contactRow);
-                    Theme contactIcon = new Theme("");
+                    LabeledItem contactIcon = new LabeledItem("");
                     contactIcon.setIcon(contactImg, 1);
                     contactIcon.setLayoutMode(1);
-                    contactIcon.visible = false;
+                    contactIcon.focusable = false;
                     contactIcon.setAutoSize(false);
-                    contactRow.add(contactIcon);
+                    contactRow.addItem(contactIcon);
                     SelectField contactFav = new SelectField(strings.get(23).toLowerCase(), SelectField.MODE_HIDDEN);
                     contactFav.setLayoutMode(1);
                     contactFav.setSelectable(false);
@@ -1288,20 +1288,20 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                     contactFav.setMarginBottom(5);
                     contactFav.id = 42;
                     contactFav.listener = getInstance();
-                    contactFav.visible = true;
+                    contactFav.focusable = true;
                     contactFav.setAutoSize(true);
                     contactFav.scrolling = true;
-                    contactRow.add(contactFav);
+                    contactRow.addItem(contactFav);
                     HorizontalContainer planRow = new HorizontalContainer();
-                    planRow.visible = true;
+                    planRow.focusable = true;
                     planRow.setMarginBottom(5);
                     page.addItem(planRow);
-                    Theme planIcon = new Theme("");
+                    LabeledItem planIcon = new LabeledItem("");
                     planIcon.setIcon(planImg, 1);
                     planIcon.setLayoutMode(1);
-                    planIcon.visible = false;
+                    planIcon.focusable = false;
                     planIcon.setAutoSize(false);
-                    planRow.add(planIcon);
+                    planRow.addItem(planIcon);
                     SelectField planFav = new SelectField(strings.get(24).toLowerCase(), SelectField.MODE_HIDDEN);
                     planFav.setLayoutMode(1);
                     planFav.setSelectable(false);
@@ -1312,20 +1312,20 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                     planFav.setMarginBottom(5);
                     planFav.id = 43;
                     planFav.listener = getInstance();
-                    planFav.visible = true;
+                    planFav.focusable = true;
                     planFav.setAutoSize(true);
                     planFav.scrolling = true;
-                    planRow.add(planFav);
+                    planRow.addItem(planFav);
                     HorizontalContainer itiRow = new HorizontalContainer();
-                    itiRow.visible = true;
+                    itiRow.focusable = true;
                     itiRow.setMarginBottom(5);
                     page.addItem(itiRow);
-                    Theme itiIcon = new Theme("");
+                    LabeledItem itiIcon = new LabeledItem("");
                     itiIcon.setIcon(itiImg, 1);
                     itiIcon.setLayoutMode(1);
-                    itiIcon.visible = false;
+                    itiIcon.focusable = false;
                     itiIcon.setAutoSize(false);
-                    itiRow.add(itiIcon);
+                    itiRow.addItem(itiIcon);
                     SelectField itiFav = new SelectField(strings.get(25).toLowerCase(), SelectField.MODE_HIDDEN);
                     itiFav.setLayoutMode(1);
                     itiFav.setSelectable(false);
@@ -1336,10 +1336,10 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                     itiFav.setMarginBottom(5);
                     itiFav.id = 44;
                     itiFav.listener = getInstance();
-                    itiFav.visible = true;
+                    itiFav.focusable = true;
                     itiFav.setAutoSize(true);
                     itiFav.scrolling = true;
-                    itiRow.add(itiFav);
+                    itiRow.addItem(itiFav);
                 }
                 catch(Exception e)
                 {
@@ -1355,7 +1355,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 Image favImg = Image.createImage("/accueil_pj.png");
                 page.setTitle(strings.get(13));
                 HorizontalContainer vc = new HorizontalContainer();
-                vc.visible = true;
+                vc.focusable = true;
                 page.addItem(vc);
                 SelectField menuItem = new SelectField(strings.get(14), SelectField.MODE_HIGHLIGHT);
                 menuItem.setLayoutMode(1);
@@ -1366,7 +1366,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 menuItem.setFocusedTextColor(-1);
                 menuItem.id = 6;
                 menuItem.listener = getInstance();
-                menuItem.visible = true;
+                menuItem.focusable = true;
                 menuItem.setIcon(favImg, 1);
                 menuItem.setAutoSize(true);
                 menuItem.scrolling = true;
@@ -1377,7 +1377,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                     menuItem.setWidth(screenWidth - 23 - favImg.getWidth());
                     menuItem.setMarginLeft(-7);
                 }
-                vc.add(menuItem);
+                vc.addItem(menuItem);
                 vc.setMarginBottom(5);
                 HorizontalContainer action = new HorizontalContainer();
                 page.addItem(action);
@@ -1390,13 +1390,13 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 menuItem.setFocusedTextColor(-1);
                 menuItem.id = 7;
                 menuItem.listener = getInstance();
-                menuItem.visible = true;
+                menuItem.focusable = true;
                 menuItem.setIcon(favImg, 1);
                 menuItem.setAutoSize(true);
                 menuItem.scrolling = true;
                 if(screenWidth <= 150)
                     menuItem.setMarginLeft(-7);
-                action.add(menuItem);
+                action.addItem(menuItem);
                 action.setMarginBottom(5);
                 action = new HorizontalContainer();
                 page.addItem(action);
@@ -1409,13 +1409,13 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 menuItem.setFocusedTextColor(-1);
                 menuItem.id = 8;
                 menuItem.listener = getInstance();
-                menuItem.visible = true;
+                menuItem.focusable = true;
                 menuItem.setIcon(favImg, 1);
                 menuItem.setAutoSize(true);
                 menuItem.scrolling = true;
                 if(screenWidth <= 150)
                     menuItem.setMarginLeft(-7);
-                action.add(menuItem);
+                action.addItem(menuItem);
                 action.setMarginBottom(5);
                 action = new HorizontalContainer();
                 page.addItem(action);
@@ -1428,13 +1428,13 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 menuItem.setFocusedTextColor(-1);
                 menuItem.id = 9;
                 menuItem.listener = getInstance();
-                menuItem.visible = true;
+                menuItem.focusable = true;
                 menuItem.setIcon(favImg, 1);
                 menuItem.setAutoSize(true);
                 menuItem.scrolling = true;
                 if(screenWidth <= 150)
                     menuItem.setMarginLeft(-7);
-                action.add(menuItem);
+                action.addItem(menuItem);
                 action.setMarginBottom(5);
                 action = new HorizontalContainer();
                 page.addItem(action);
@@ -1447,13 +1447,13 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 menuItem.setFocusedTextColor(-1);
                 menuItem.id = 10;
                 menuItem.listener = getInstance();
-                menuItem.visible = true;
+                menuItem.focusable = true;
                 menuItem.setIcon(favImg, 1);
                 menuItem.setAutoSize(true);
                 menuItem.scrolling = true;
                 if(screenWidth <= 150)
                     menuItem.setMarginLeft(-7);
-                action.add(menuItem);
+                action.addItem(menuItem);
                 action.setMarginBottom(5);
                 action = new HorizontalContainer();
                 page.addItem(action);
@@ -1466,13 +1466,13 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 menuItem.setFocusedTextColor(-1);
                 menuItem.id = 11;
                 menuItem.listener = getInstance();
-                menuItem.visible = true;
+                menuItem.focusable = true;
                 menuItem.setIcon(favImg, 1);
                 menuItem.setAutoSize(true);
                 menuItem.scrolling = true;
                 if(screenWidth <= 150)
                     menuItem.setMarginLeft(-7);
-                action.add(menuItem);
+                action.addItem(menuItem);
                 action.setMarginBottom(5);
                 break;
             }
@@ -1505,9 +1505,9 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
             case 26:
             {
                 page.setTitle(strings.get(22));
-                Theme lib = new Theme(strings.get(94));
+                LabeledItem lib = new LabeledItem(strings.get(94));
                 lib.setLayoutMode(1);
-                lib.visible = false;
+                lib.focusable = false;
                 lib.setBackgroundColor(-1);
                 lib.setFont(boldFont);
                 page.addItem(lib);
@@ -1516,7 +1516,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 acEdit.id = 46;
                 acEdit.setBorder(darkColors);
                 acEdit.setFocusedBorder(lightColors);
-                acEdit.visible = true;
+                acEdit.focusable = true;
                 acEdit.setLayoutMode(1);
                 acEdit.maxChars = 0;
                 page.addItem(acEdit);
@@ -1529,7 +1529,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
             case 30:
             {
                 WrappedTextView longText = new WrappedTextView(strings.get(100));
-                longText.visible = false;
+                longText.focusable = false;
                 longText.setFont(boldFont);
                 longText.setBackgroundColor(-1);
                 page.addItem(longText);
@@ -1539,8 +1539,8 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
             case 31:
             {
                 page.setTitle(strings.get(19));
-                Theme longText1 = new Theme(strings.get(101));
-                longText1.visible = false;
+                LabeledItem longText1 = new LabeledItem(strings.get(101));
+                longText1.focusable = false;
                 longText1.setFont(boldFont);
                 longText1.setBackgroundColor(-1);
                 page.addItem(longText1);
@@ -1550,20 +1550,20 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
             case 48:
             {
                 page.setTitle(strings.get(21));
-                Theme lib3 = new Theme(strings.get(108));
+                LabeledItem lib3 = new LabeledItem(strings.get(108));
                 lib3.setFont(boldFont);
                 lib3.setLayoutMode(1);
                 lib3.setMarginLeft(5);
                 lib3.setMarginRight(5);
                 lib3.setMarginBottom(10);
-                lib3.visible = false;
+                lib3.focusable = false;
                 lib3.setBackgroundColor(-1);
                 page.addItem(lib3);
-                Theme pC = new Theme(strings.get(109));
+                LabeledItem pC = new LabeledItem(strings.get(109));
                 pC.setLayoutMode(1);
                 pC.setMarginLeft(5);
                 pC.setMarginRight(5);
-                pC.visible = false;
+                pC.focusable = false;
                 pC.setBackgroundColor(-1);
                 page.addItem(pC);
                 EditItem acEdit3 = new EditItem();
@@ -1580,16 +1580,16 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
             case 50:
             {
                 page.setTitle(strings.get(103));
-                Theme pA = new Theme(strings.get(104));
+                LabeledItem pA = new LabeledItem(strings.get(104));
                 pA.setLayoutMode(1);
-                pA.visible = false;
+                pA.focusable = false;
                 pA.setTextColor(-813565);
                 pA.setBackgroundColor(-1);
                 pA.setFont(boldFont);
                 page.addItem(pA);
-                Theme pB = new Theme(strings.get(105));
+                LabeledItem pB = new LabeledItem(strings.get(105));
                 pB.setLayoutMode(1);
-                pB.visible = false;
+                pB.focusable = false;
                 pB.setBackgroundColor(-1);
                 pB.setFont(boldFont);
                 page.addItem(pB);
@@ -1598,7 +1598,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 acEdit2.id = 59;
                 acEdit2.setBorder(darkColors);
                 acEdit2.setFocusedBorder(lightColors);
-                acEdit2.visible = true;
+                acEdit2.focusable = true;
                 acEdit2.setLayoutMode(1);
                 acEdit2.maxChars = 0;
                 page.addItem(acEdit2);
@@ -1612,16 +1612,16 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                     Image adrImg = Image.createImage("/contacts_icon.png");
                     page.setTitle(strings.get(18));
                     HorizontalContainer vCon = new HorizontalContainer();
-                    vCon.visible = true;
+                    vCon.focusable = true;
                     vCon.setMarginBottom(5);
                     vCon.setMarginTop(5);
                     page.addItem(vCon);
-                    Theme lib2 = new Theme("");
+                    LabeledItem lib2 = new LabeledItem("");
                     lib2.setIcon(addrImg, 1);
                     lib2.setLayoutMode(1);
-                    lib2.visible = false;
+                    lib2.focusable = false;
                     lib2.setAutoSize(false);
-                    vCon.add(lib2);
+                    vCon.addItem(lib2);
                     SelectField addrFav = new SelectField(strings.get(22).toLowerCase(), SelectField.MODE_HIDDEN);
                     addrFav.setLayoutMode(1);
                     addrFav.setSelectable(false);
@@ -1632,19 +1632,19 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                     addrFav.setMarginBottom(5);
                     addrFav.id = 41;
                     addrFav.listener = getInstance();
-                    addrFav.visible = true;
-                    vCon.add(addrFav);
+                    addrFav.focusable = true;
+                    vCon.addItem(addrFav);
 
                     vCon = new HorizontalContainer();
-                    vCon.visible = true;
+                    vCon.focusable = true;
                     vCon.setMarginBottom(5);
                     page.addItem(vCon);
-                    lib2 = new Theme("");
+                    lib2 = new LabeledItem("");
                     lib2.setIcon(adrImg, 1);
                     lib2.setLayoutMode(1);
-                    lib2.visible = false;
+                    lib2.focusable = false;
                     lib2.setAutoSize(false);
-                    vCon.add(lib2);
+                    vCon.addItem(lib2);
                     SelectField contactFav = new SelectField(strings.get(23).toLowerCase(), SelectField.MODE_HIDDEN);
                     contactFav.setLayoutMode(1);
                     contactFav.setSelectable(false);
@@ -1655,8 +1655,8 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                     contactFav.setMarginBottom(5);
                     contactFav.id = 42;
                     contactFav.listener = getInstance();
-                    contactFav.visible = true;
-                    vCon.add(contactFav);
+                    contactFav.focusable = true;
+                    vCon.addItem(contactFav);
                 }
                 catch(Exception e)
                 {
@@ -1672,14 +1672,14 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 intro.setLayoutMode(0);
                 intro.setMarginBottom(5);
                 intro.setMarginTop(5);
-                intro.visible = false;
+                intro.focusable = false;
                 page.addItem(intro);
                 WrappedTextView details = new WrappedTextView(strings.get(17));
                 details.setBackgroundColor(-1);
                 details.setLayoutMode(1);
                 details.setMarginBottom(5);
                 details.setMarginTop(10);
-                details.visible = false;
+                details.focusable = false;
                 page.addItem(details);
                 break;
             }
@@ -1719,7 +1719,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 MapRequest request = ((PageForm)currentPage).pageInfo.derive(8, -1, this);
                 // Map height is what remains of the screen below the body and above the soft keys,
                 // less 4 pixels.
-                request.setSize(screenWidth - 20, screenHeight - ((PageForm)currentPage).mainBody.height - 4 - currentPage.getDisplayScreen().getSoftKeyHeight());
+                request.setSize(screenWidth - 20, screenHeight - ((PageForm)currentPage).mainBody.height - 4 - currentPage.getDisplayScreen().getHeight());
                 // Entry 33 asks for view "D", entries 66 and 81 for view "P".
                 request.setViewport("", -1, Integer.parseInt(((PageForm)currentPage).pageInfo.getText(2)), gc.id == 33 ? "D" : "P");
                 sendRequest(request);
@@ -1859,7 +1859,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                     editItem.editing = false;
                     currentPage.screen.setPanel(new Canvas2());
                     currentPage.screen.getPanel().listener = getInstance();
-                    currentPage.screen.getPanel().setRight(createMenuItem(64, true));
+                    currentPage.screen.getPanel().layoutLeftItem(createMenuItem(64, true));
                     currentPage.screen.getPanel().addRight(createMenuItem(62, true));
                     buildPageMenu(currentPage);
                     return;
@@ -1985,7 +1985,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
     public final void refreshCurrentItem(Component gc)
     {
         currentPage.layout.dirty = true;
-        currentPage.layout.paintDirty();
+        currentPage.layout.repaintIfDirty();
     }
 
     /**
@@ -2001,14 +2001,14 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
             gc2.editing = false;
             currentPage.screen.setPanel(new Canvas2());
             currentPage.screen.getPanel().listener = getInstance();
-            currentPage.getDisplayScreen().setRight(createMenuItem(64, true));
+            currentPage.getDisplayScreen().layoutLeftItem(createMenuItem(64, true));
             currentPage.getDisplayScreen().addRight(createMenuItem(62, true));
             currentPage.getDisplayScreen().addLeft(createMenuItem(73, false));
             buildPageMenu(currentPage);
         }
         if(value)
         {
-            currentPage.screen.getPanel().addItem(createMenuItem(70, false));
+            currentPage.screen.getPanel().setLeftItem(createMenuItem(70, false));
             currentPage.screen.getPanel().addLeft(createMenuItem(69, false));
             gc2.editing = true;
         }
@@ -2017,7 +2017,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
         if((gc.id == 87 || gc.id == 88 || gc.id == 89) && (saveBox = (CheckBox)currentPage.getItem(90)) != null)
         {
             currentPage.addressEdited = true;
-            saveBox.visible = currentPage.addressEdited;
+            saveBox.focusable = currentPage.addressEdited;
         }
     }
 
@@ -2215,7 +2215,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
             case 22:
             {
                 MapRequest request = page.pageInfo.derive(8, idx_bullet, this);
-                request.setSize(screenWidth - 20, screenHeight - ((PageForm)currentPage).mainBody.height - 4 - currentPage.getDisplayScreen().getSoftKeyHeight());
+                request.setSize(screenWidth - 20, screenHeight - ((PageForm)currentPage).mainBody.height - 4 - currentPage.getDisplayScreen().getHeight());
                 request.setViewport("", 0, 1, "D");
                 sendRequest(request);
                 r_Val = true;
@@ -2227,7 +2227,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 PageForm favPage = createPage(41);
                 favPage.pageInfo = page.pageInfo;
                 favPage.counter = idx_bullet;
-                Theme itm = (Theme)favPage.getItem(25);
+                LabeledItem itm = (LabeledItem)favPage.getItem(25);
                 itm.setText(new StringBuffer().append(page.pageInfo.getAnswerCell(1, idx_bullet)).append(" ").append(page.pageInfo.getAnswerCell(2, idx_bullet)).append(" ").append(page.pageInfo.getAnswerCell(3, idx_bullet)).toString());
                 pushPage(favPage);
                 r_Val = true;
@@ -2283,7 +2283,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
             case 80:
             {
                 MapRequest request = page.pageInfo.derive(8, idx_bullet, this);
-                request.setSize(screenWidth - 20, screenHeight - ((PageForm)currentPage).mainBody.height - 4 - currentPage.getDisplayScreen().getSoftKeyHeight());
+                request.setSize(screenWidth - 20, screenHeight - ((PageForm)currentPage).mainBody.height - 4 - currentPage.getDisplayScreen().getHeight());
                 request.setViewport("", 0, 1, "P");
                 sendRequest(request);
                 r_Val = true;
@@ -2371,7 +2371,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                     new StringBuffer().append("request[Info.RF_COM_PJWW_NAME]=").append(requestHeader[0]).toString();
                     new StringBuffer().append("request[Info.RF_COM_PJWW_LOCL]=").append(requestHeader[3]).toString();
                     new StringBuffer().append("request[Info.RF_COM_PJWW_STATL]=").append(requestHeader[8]).toString();
-                    request.setSize(screenWidth - 20, screenHeight - currentPage.titleBar.height - 4 - currentPage.getDisplayScreen().getSoftKeyHeight());
+                    request.setSize(screenWidth - 20, screenHeight - currentPage.titleBar.height - 4 - currentPage.getDisplayScreen().getHeight());
                     startRequest(request);
                 }
                 r_Val = true;
@@ -2418,8 +2418,8 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                         int table_w = screenWidth - 20;
                         // Map height leaves room for the body, soft keys and two 25 pixel bars
                         // plus 10; screens 240 or wider take 10 more.
-                        int mapHeight = screenHeight - ((PageForm)currentPage).mainBody.height - 10 - currentPage.getDisplayScreen().getSoftKeyHeight() - 25 - 25;
-                        int listHeight = screenHeight - currentPage.titleBar.height - 4 - currentPage.getDisplayScreen().getSoftKeyHeight();
+                        int mapHeight = screenHeight - ((PageForm)currentPage).mainBody.height - 10 - currentPage.getDisplayScreen().getHeight() - 25 - 25;
+                        int listHeight = screenHeight - currentPage.titleBar.height - 4 - currentPage.getDisplayScreen().getHeight();
                         if(screenWidth >= 240)
                             mapHeight -= 10;
                         // Height text is "list|map", e.g. 200|150.
@@ -2450,8 +2450,8 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                     requestHeader[6] = page.getText(88);
                     requestHeader[3] = page.getText(89);
                     int table_w = screenWidth - 20;
-                    int mapHeight = screenHeight - ((PageForm)currentPage).mainBody.height - 10 - currentPage.getDisplayScreen().getSoftKeyHeight() - 25 - 25;
-                    int listHeight = screenHeight - currentPage.titleBar.height - 4 - currentPage.getDisplayScreen().getSoftKeyHeight();
+                    int mapHeight = screenHeight - ((PageForm)currentPage).mainBody.height - 10 - currentPage.getDisplayScreen().getHeight() - 25 - 25;
+                    int listHeight = screenHeight - currentPage.titleBar.height - 4 - currentPage.getDisplayScreen().getHeight();
                     if(screenWidth >= 240)
                         mapHeight -= 10;
                     String hauteur = (new StringBuffer()).append(listHeight).append("|").append(mapHeight).toString();
@@ -2478,7 +2478,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 String requestHeader[] = rq.getInfoTexts();
                 requestHeader[1] = pa.getText(12);
                 requestHeader[0] = pa.getText(13);
-                rq.setSize(screenWidth - 20, screenHeight - ((PageForm)currentPage).mainBody.height - 4 - currentPage.getDisplayScreen().getSoftKeyHeight());
+                rq.setSize(screenWidth - 20, screenHeight - ((PageForm)currentPage).mainBody.height - 4 - currentPage.getDisplayScreen().getHeight());
                 startRequest(rq);
                 r_Val = true;
             }
@@ -2567,7 +2567,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 new StringBuffer().append("data[1]=").append(data[1]).toString();
                 new StringBuffer().append("data[2]=").append(data[2]).toString();
                 MapRequest request = MapRequest.create(8, this);
-                request.setSize(screenWidth - 20, screenHeight - ((PageForm)currentPage).mainBody.height - 4 - currentPage.getDisplayScreen().getSoftKeyHeight());
+                request.setSize(screenWidth - 20, screenHeight - ((PageForm)currentPage).mainBody.height - 4 - currentPage.getDisplayScreen().getHeight());
                 request.setViewport("", 0, 1, "D");
                 String params[] = request.getInfoTexts();
                 params[4] = "0";
@@ -2608,7 +2608,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 String params[] = request.getInfoTexts();
                 System.arraycopy(data, 1, params, 0, params.length);
                 int table_w = screenWidth - 20;
-                int table_h = screenHeight - 6 - currentPage.getDisplayScreen().getSoftKeyHeight();
+                int table_h = screenHeight - 6 - currentPage.getDisplayScreen().getHeight();
                 if(currentPage.titleBar != null)
                     table_h -= currentPage.titleBar.height;
                 else
@@ -2793,7 +2793,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 MapRequest req1 = ((PageList)page).getCurrentPage().pageInfo.derive(7, -1, this);
                 req1.flags = 1;
                 int table_w = screenWidth - 20;
-                int table_h = screenHeight - ((PageForm)currentPage).mainBody.height - 10 - currentPage.getDisplayScreen().getSoftKeyHeight() - 25 - 25;
+                int table_h = screenHeight - ((PageForm)currentPage).mainBody.height - 10 - currentPage.getDisplayScreen().getHeight() - 25 - 25;
                 if(screenWidth >= 240)
                     table_h -= 10;
                 req1.setSize(table_w, table_h);
@@ -2806,7 +2806,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 MapRequest req1 = ((PageList)page).getCurrentPage().pageInfo.derive(7, -1, this);
                 req1.flags = 1;
                 int table_w = screenWidth - 20;
-                int table_h = screenHeight - ((PageForm)currentPage).mainBody.height - 10 - currentPage.getDisplayScreen().getSoftKeyHeight() - 25 - 25;
+                int table_h = screenHeight - ((PageForm)currentPage).mainBody.height - 10 - currentPage.getDisplayScreen().getHeight() - 25 - 25;
                 if(screenWidth >= 240)
                     table_h -= 10;
                 req1.setSize(table_w, table_h);
@@ -2853,7 +2853,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                     requestHeader[0] = page.pageInfo.getAnswerCell(10, page.counter);
                     requestHeader[1] = page.pageInfo.getAnswerCell(11, page.counter);
                 }
-                request.setSize(screenWidth - 20, screenHeight - currentPage.titleBar.height - 6 - currentPage.getDisplayScreen().getSoftKeyHeight());
+                request.setSize(screenWidth - 20, screenHeight - currentPage.titleBar.height - 6 - currentPage.getDisplayScreen().getHeight());
                 new StringBuffer().append("request[Info.RF_COM_PJITI_GOBY]=").append(requestHeader[2]).toString();
                 new StringBuffer().append("request[Info.RF_COM_PJITI_WNUM]=").append(requestHeader[5]).toString();
                 new StringBuffer().append("request[Info.RF_COM_PJITI_WNAM]=").append(requestHeader[6]).toString();
@@ -2913,7 +2913,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 new StringBuffer().append("A.ObjectUsed: ").append(page.pageInfo.echo("PLAN ITI")).toString();
                 MapRequest req1 = page.pageInfo.derive(7, -1, this);
                 req1.flags = 2;
-                req1.setSize(screenWidth - 20, screenHeight - ((PageForm)currentPage).mainBody.height - 4 - currentPage.getDisplayScreen().getSoftKeyHeight());
+                req1.setSize(screenWidth - 20, screenHeight - ((PageForm)currentPage).mainBody.height - 4 - currentPage.getDisplayScreen().getHeight());
                 sendRequest(req1);
                 r_Val = true;
             }
@@ -2952,7 +2952,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
             {
                 PageForm nextPage = createPage(56);
                 nextPage.pageInfo = page.pageInfo;
-                Theme itm = (Theme)nextPage.getItem(25);
+                LabeledItem itm = (LabeledItem)nextPage.getItem(25);
                 if(itm != null)
                     itm.setText(new StringBuffer().append(page.pageInfo.getText(10)).append(" ").append(page.pageInfo.getText(11)).append(" ").append(page.pageInfo.getText(8)).toString());
                 pushPage(nextPage);
@@ -3069,7 +3069,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                     requestHeader1[8] = page.getText(89).trim();
                     requestHeader1[10] = page.getText(87).trim();
                     requestHeader1[11] = page.getText(88).trim();
-                    rq.setSize(screenWidth - 20, screenHeight - ((PageForm)currentPage).mainBody.height - 4 - currentPage.getDisplayScreen().getSoftKeyHeight());
+                    rq.setSize(screenWidth - 20, screenHeight - ((PageForm)currentPage).mainBody.height - 4 - currentPage.getDisplayScreen().getHeight());
                     rq.setViewport("", 0, 1, "D");
                     sendRequest(rq);
                 }
@@ -3228,7 +3228,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                         PageForm nextPage = createPage(37);
                         nextPage.pageInfo = req;
                         ImageLabel iml = new ImageLabel("", bg, false);
-                        iml.visible = true;
+                        iml.focusable = true;
                         nextPage.setTitle(currentPage.title);
                         nextPage.addItem(iml);
                         pushPage(nextPage);
@@ -3273,7 +3273,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                         PageForm nextPage = createPage(53);
                         nextPage.pageInfo = req;
                         ImageLabel iml = new ImageLabel("", bg, false);
-                        iml.visible = true;
+                        iml.focusable = true;
                         nextPage.setTitle(currentPage.title);
                         nextPage.addItem(iml);
                         pushPage(nextPage);
@@ -3563,10 +3563,10 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
             page.setTitle(title);
             if(image != null)
             {
-                Theme t_image = new Theme("");
+                LabeledItem t_image = new LabeledItem("");
                 t_image.setIcon(image, 1);
                 t_image.setLayoutMode(1);
-                t_image.visible = false;
+                t_image.focusable = false;
                 page.addItem(t_image);
             }
             if(ADR.trim().length() > 0)
@@ -3576,7 +3576,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 ItemAdr.setBackgroundColor(-1);
                 ItemAdr.setLayoutMode(1);
                 ItemAdr.setMarginBottom(10);
-                ItemAdr.visible = false;
+                ItemAdr.focusable = false;
                 page.addItem(ItemAdr);
             }
             if(WWW.trim().length() > 0)
@@ -3589,24 +3589,24 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 ItemWww.setFocusedTextColor(-1);
                 ItemWww.setFocusedBackgroundColor(-4776050);
                 ItemWww.listener = getInstance();
-                ItemWww.visible = true;
+                ItemWww.focusable = true;
                 ItemWww.refreshLayout();
                 page.addItem(ItemWww);
             }
             if(data[4].trim().length() > 0)
             {
                 HorizontalContainer sQuan = new HorizontalContainer();
-                sQuan.visible = true;
+                sQuan.focusable = true;
                 page.addItem(sQuan);
-                Theme ItemTheme = new Theme(strings.get(105));
+                LabeledItem ItemTheme = new LabeledItem(strings.get(105));
                 ItemTheme.setLayoutMode(1);
                 ItemTheme.setTextColor(-9013642);
-                ItemTheme.visible = false;
+                ItemTheme.focusable = false;
                 ItemTheme.setFont(font);
                 ItemTheme.setBackgroundColor(-1);
                 ItemTheme.setAutoSize(false);
                 ItemTheme.setWidth(font.stringWidth(strings.get(115)) + 7);
-                sQuan.add(ItemTheme);
+                sQuan.addItem(ItemTheme);
                 SelectField phoneField = new SelectField(data[4], SelectField.MODE_HIGHLIGHT);
                 phoneField.id = 21;
                 phoneField.setTextColor(-4776050);
@@ -3615,53 +3615,53 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 phoneField.setFocusedBackgroundColor(-4776050);
                 phoneField.setLayoutMode(1);
                 phoneField.listener = getInstance();
-                phoneField.visible = true;
-                sQuan.add(phoneField);
+                phoneField.focusable = true;
+                sQuan.addItem(phoneField);
             }
             if(data[6].trim().length() > 0)
             {
                 HorizontalContainer sQuan = new HorizontalContainer();
-                sQuan.visible = false;
+                sQuan.focusable = false;
                 page.addItem(sQuan);
-                Theme ItemTheme = new Theme(strings.get(116));
-                ItemTheme.visible = false;
+                LabeledItem ItemTheme = new LabeledItem(strings.get(116));
+                ItemTheme.focusable = false;
                 ItemTheme.setLayoutMode(1);
                 ItemTheme.setBackgroundColor(-1);
                 ItemTheme.setTextColor(-9013642);
                 ItemTheme.setAutoSize(false);
                 ItemTheme.setWidth(font.stringWidth(strings.get(115)) + 7);
-                sQuan.add(ItemTheme);
-                ItemTheme = new Theme(data[6]);
-                ItemTheme.visible = false;
+                sQuan.addItem(ItemTheme);
+                ItemTheme = new LabeledItem(data[6]);
+                ItemTheme.focusable = false;
                 ItemTheme.setLayoutMode(1);
                 ItemTheme.setBackgroundColor(-1);
-                sQuan.add(ItemTheme);
+                sQuan.addItem(ItemTheme);
             }
             if(data[7].length() > 0)
             {
                 HorizontalContainer sQuan = new HorizontalContainer();
-                sQuan.visible = false;
+                sQuan.focusable = false;
                 page.addItem(sQuan);
-                Theme ItemTheme = new Theme(strings.get(115));
-                ItemTheme.visible = false;
+                LabeledItem ItemTheme = new LabeledItem(strings.get(115));
+                ItemTheme.focusable = false;
                 ItemTheme.setLayoutMode(1);
                 ItemTheme.setBackgroundColor(-1);
                 ItemTheme.setTextColor(-9013642);
                 ItemTheme.setAutoSize(false);
                 ItemTheme.setWidth(font.stringWidth(strings.get(115)) + 7);
-                sQuan.add(ItemTheme);
-                ItemTheme = new Theme(data[7]);
-                ItemTheme.visible = false;
+                sQuan.addItem(ItemTheme);
+                ItemTheme = new LabeledItem(data[7]);
+                ItemTheme.focusable = false;
                 ItemTheme.setLayoutMode(1);
                 ItemTheme.setBackgroundColor(-1);
-                sQuan.add(ItemTheme);
+                sQuan.addItem(ItemTheme);
             }
             WrappedTextView cityText = new WrappedTextView((new StringBuffer()).append(data[1]).append(" ").append(data[2]).append(" ").append(data[3]).toString());
             cityText.setBackgroundColor(-1);
             cityText.setLayoutMode(1);
             cityText.setMarginBottom(10);
             cityText.setMarginTop(10);
-            cityText.visible = false;
+            cityText.focusable = false;
             page.addItem(cityText);
             // Map, route and itinerary links need valid coordinates
             if(data[11].trim().length() > 0 && !data[11].trim().equals("0") && data[10].trim().length() > 0 && !data[10].trim().equals("0"))
@@ -3671,12 +3671,12 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 Image ii3 = Image.createImage("/icon_iti.png");
                 HorizontalContainer hc = new HorizontalContainer();
                 page.addItem(hc);
-                Theme t_image = new Theme("");
+                LabeledItem t_image = new LabeledItem("");
                 t_image.setLayoutMode(1);
                 t_image.setIcon(ii1, 1);
-                t_image.visible = false;
+                t_image.focusable = false;
                 t_image.setAutoSize(false);
-                hc.add(t_image);
+                hc.addItem(t_image);
                 SelectField addressField = new SelectField(strings.get(21), SelectField.MODE_HIGHLIGHT);
                 addressField.setLayoutMode(1);
                 addressField.id = 22;
@@ -3685,16 +3685,16 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 addressField.setFocusedTextColor(-1);
                 addressField.setFocusedBackgroundColor(-4776050);
                 addressField.listener = getInstance();
-                hc.add(addressField);
+                hc.addItem(addressField);
 
                 hc = new HorizontalContainer();
                 page.addItem(hc);
-                t_image = new Theme("");
+                t_image = new LabeledItem("");
                 t_image.setLayoutMode(1);
                 t_image.setIcon(ii2, 1);
-                t_image.visible = false;
+                t_image.focusable = false;
                 t_image.setAutoSize(false);
-                hc.add(t_image);
+                hc.addItem(t_image);
                 addressField = new SelectField(strings.get(118), SelectField.MODE_HIGHLIGHT);
                 addressField.setLayoutMode(1);
                 addressField.id = 80;
@@ -3703,16 +3703,16 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 addressField.setFocusedTextColor(-1);
                 addressField.setFocusedBackgroundColor(-4776050);
                 addressField.listener = getInstance();
-                hc.add(addressField);
+                hc.addItem(addressField);
 
                 hc = new HorizontalContainer();
                 page.addItem(hc);
-                t_image = new Theme("");
+                t_image = new LabeledItem("");
                 t_image.setLayoutMode(1);
                 t_image.setIcon(ii3, 1);
-                t_image.visible = false;
+                t_image.focusable = false;
                 t_image.setAutoSize(false);
-                hc.add(t_image);
+                hc.addItem(t_image);
                 addressField = new SelectField(strings.get(26), SelectField.MODE_HIGHLIGHT);
                 addressField.setLayoutMode(1);
                 addressField.id = 23;
@@ -3721,19 +3721,19 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 addressField.setFocusedTextColor(-1);
                 addressField.setFocusedBackgroundColor(-4776050);
                 addressField.listener = getInstance();
-                hc.add(addressField);
+                hc.addItem(addressField);
             }
             if(PHOTO.trim().length() > 0)
             {
                 Image ii1 = Image.createImage("/icon_photo.png");
                 HorizontalContainer hc = new HorizontalContainer();
                 page.addItem(hc);
-                Theme t_image = new Theme("");
+                LabeledItem t_image = new LabeledItem("");
                 t_image.setLayoutMode(1);
                 t_image.setIcon(ii1, 1);
-                t_image.visible = false;
+                t_image.focusable = false;
                 t_image.setAutoSize(false);
-                hc.add(t_image);
+                hc.addItem(t_image);
                 SelectField photoField = new SelectField(strings.get(117), SelectField.MODE_HIGHLIGHT);
                 photoField.setLayoutMode(1);
                 photoField.id = 24;
@@ -3742,13 +3742,13 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 photoField.setFocusedTextColor(-1);
                 photoField.setFocusedBackgroundColor(-4776050);
                 photoField.listener = getInstance();
-                hc.add(photoField);
+                hc.addItem(photoField);
             }
             if(DESC.trim().length() > 0)
             {
-                Theme t_image = new Theme((new StringBuffer()).append(strings.get(28)).append(" :").toString());
+                LabeledItem t_image = new LabeledItem((new StringBuffer()).append(strings.get(28)).append(" :").toString());
                 t_image.setLayoutMode(1);
-                t_image.visible = false;
+                t_image.focusable = false;
                 t_image.setAutoSize(false);
                 t_image.setTextColor(-9013642);
                 t_image.setMarginTop(10);
@@ -3757,7 +3757,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 ItemDesc.setBackgroundColor(-1);
                 ItemDesc.setLayoutMode(1);
                 ItemDesc.setMarginBottom(10);
-                ItemDesc.visible = false;
+                ItemDesc.focusable = false;
                 page.addItem(ItemDesc);
             }
             if(NOTE.trim().length() > 0)
@@ -3767,7 +3767,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 ItemNote.setBackgroundColor(-1);
                 ItemNote.setLayoutMode(1);
                 ItemNote.setMarginBottom(10);
-                ItemNote.visible = false;
+                ItemNote.focusable = false;
                 ItemNote.setIcon(ii1, 1);
                 page.addItem(ItemNote);
             }
@@ -3838,7 +3838,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
         theme.setMarginLeft(10);
         theme.setMarginRight(10);
         nextPage.addItem(theme);
-        nextPage.getDisplayScreen().addItem(new TreeNode("", true));
+        nextPage.getDisplayScreen().setLeftItem(new TreeNode("", true));
         nextPage.getDisplayScreen().addLeft(createMenuItem(68, false));
         return nextPage;
     }
@@ -4026,12 +4026,12 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
         case 39:
         case 40:
             favPage.getDisplayScreen().addLeft(createMenuItem(53, false));
-            favPage.getDisplayScreen().addItem(createMenuItem(40, false));
+            favPage.getDisplayScreen().setLeftItem(createMenuItem(40, false));
             break;
 
         case 33:
         case 59:
-            favPage.getDisplayScreen().addItem(createMenuItem(63, false));
+            favPage.getDisplayScreen().setLeftItem(createMenuItem(63, false));
             break;
 
         default:
@@ -4088,9 +4088,9 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
 
     private static void addDetailFields(PageForm page, int idNom, int idAc, int idLib)
     {
-        Theme lib = new Theme(strings.get(43));
+        LabeledItem lib = new LabeledItem(strings.get(43));
         lib.setLayoutMode(1);
-        lib.visible = false;
+        lib.focusable = false;
         lib.setBackgroundColor(-1);
         lib.setFont(boldFont);
         lib.setAutoSize(false);
@@ -4107,9 +4107,9 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
         nom.setWidth(30);
         page.addItem(nom);
 
-        lib = new Theme(strings.get(44));
+        lib = new LabeledItem(strings.get(44));
         lib.setLayoutMode(1);
-        lib.visible = false;
+        lib.focusable = false;
         lib.setBackgroundColor(-1);
         lib.setFont(boldFont);
         page.addItem(lib);
@@ -4120,9 +4120,9 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
         ac.listener = getInstance();
         page.addItem(ac);
 
-        lib = new Theme(strings.get(39));
+        lib = new LabeledItem(strings.get(39));
         lib.setLayoutMode(1);
-        lib.visible = false;
+        lib.focusable = false;
         lib.setBackgroundColor(-1);
         lib.setFont(boldFont);
         page.addItem(lib);

@@ -130,7 +130,7 @@ public final class ScaledImageItem extends Component
 		}
 	}
 	
-	public final void paintImage() {
+	public final void paintContent() {
 			
 		layoutImage();
 		

@@ -33,7 +33,7 @@ public final class ScrollablePanel extends Component {
 		this.content = content;
 		// Starts at two thirds of the canvas content height; setY and paint grow it to reach the
 		// bottom of the canvas when that is taller.
-		setHeight(2*GameCanvas.getContentHeight()/3);
+		setHeight(2*GameCanvas2.getContentHeight()/3);
 		focusable = true;
 		this.setVisible(false);
 	}
@@ -42,17 +42,17 @@ public final class ScrollablePanel extends Component {
 	 * Every call ends up in a full repaint, because needsRepaint is set true right at the start,
 	 * so the paintScrollBar-only branch below is never taken from here.
 	 */
-	public final void paint() {
+	public final void repaintIfDirty() {
 		if (content == null) return;
-			needsRepaint = true;
-			content.needsRepaint = true;		
+			dirty = true;
+			content.dirty = true;		
 				
 			// Recomputes the height from the current y. For example, with a content height of 300,
 			// a top margin of 4 and y of 50, the height is max(200, 246) = 246.
-			if (Math.max(2*GameCanvas.getContentHeight()/3, GameCanvas.getContentHeight() - getTopMargin() - y) != getHeight()) {				
-				needsRepaint = true;
+			if (Math.max(2*GameCanvas2.getContentHeight()/3, GameCanvas2.getContentHeight() - getTopMargin() - y) != getHeight()) {				
+				dirty = true;
 				layoutDirty = true;
-				setHeight(Math.max(2*GameCanvas.getContentHeight()/3, GameCanvas.getContentHeight() - getTopMargin() - y));					
+				setHeight(Math.max(2*GameCanvas2.getContentHeight()/3, GameCanvas2.getContentHeight() - getTopMargin() - y));					
 			}
 
 			if (scrollEnabled) {
@@ -64,7 +64,7 @@ public final class ScrollablePanel extends Component {
 				// content is narrowed by scrollBarWidth only while the bar is drawn.
 				if (overflows != thumbVisible) {
 					thumbVisible = overflows;
-					needsRepaint = true;
+					dirty = true;
 					if (thumbVisible) {
 						content.setWidth(width - getLeftMargin() - getRightMargin() - 6 - scrollBarWidth);
 					} else {
@@ -74,8 +74,8 @@ public final class ScrollablePanel extends Component {
 			}
 			
 			// start paint
-			if (needsRepaint) {
-				needsRepaint = false;
+			if (dirty) {
+				dirty = false;
 				paintContent();
 			} else {
 				paintScrollBar();	
@@ -89,15 +89,15 @@ public final class ScrollablePanel extends Component {
 	public final void updateScroll(){
 		if (content == null) return;
 		
-		needsRepaint = true;
-		content.needsRepaint = true;
+		dirty = true;
+		content.dirty = true;
 
 		if (scrollEnabled) {
 			boolean overflows = (content.getHeight() + content.getTopMargin() + content.getBottomMargin()) > (getHeight() - 6);
 			
 			if (overflows != thumbVisible) {
 				thumbVisible = overflows;
-				needsRepaint = true;
+				dirty = true;
 				if (thumbVisible) {
 					content.setWidth(width - getLeftMargin() - getRightMargin() - 6 - scrollBarWidth);
 				} else {
@@ -107,8 +107,8 @@ public final class ScrollablePanel extends Component {
 		}
 		
 		// start paint
-		if (needsRepaint) {
-			needsRepaint = false;
+		if (dirty) {
+			dirty = false;
 			paintContent();
 		} else {
 			paintScrollBar();	
@@ -134,7 +134,7 @@ public final class ScrollablePanel extends Component {
 		content.viewportTop = y + getTopMargin() + 3;
 		
 		if (drawOnly) { content.paintWithFocus(); }
-		else          { content.paint();}
+		else          { content.repaintIfDirty();}
 		
 		graphics.setClip(clipX, clipY, clipW, clipH);
 		if (scrollEnabled && thumbVisible) {
@@ -174,24 +174,24 @@ public final class ScrollablePanel extends Component {
 		}
 		
 		// repaint the parent's background over the top margin
-		if (parent != null) {
+		if (owner != null) {
 			// Asks the parent to repaint its own background over the strip above the panel's
 			// frame.
-			parent.setBounds(x, y, width, getTopMargin());
+			owner.setBounds(x, y, width, getTopMargin());
 		}
 		paintBackground();
 		paintScrollBar();
 	}
 	
     public final void paintBackground() {
-        if (!transparent) {
+        if (!delegated) {
             int left = x + getLeftMargin();
             int right = x + width - getRightMargin() - 1;
             int top = y + getTopMargin();
             // The bottom edge sits 4 pixels above height + top margin - bottom margin.
             int bottom = y + getHeight() + getTopMargin() - 4 - getBottomMargin();
 
-            graphics.setColor(focused ? focusBackground : background);
+            graphics.setColor(focused ? focusBackgroundColor : backgroundColor);
 
             // Shape 1 fills a plain rectangle and shape 2 a rounded one; any other value draws
             // only the border.
@@ -199,7 +199,7 @@ public final class ScrollablePanel extends Component {
                 graphics.fillRect(left, top, right - left, bottom - top);
             }
             else if (shape == 2)  {
-		graphics.fillRoundRect(left, top, right - left, bottom - top, arc, arc);
+		graphics.fillRoundRect(left, top, right - left, bottom - top, arcSize, arcSize);
             }
 
             // border
@@ -234,7 +234,7 @@ public final class ScrollablePanel extends Component {
             }
 		// The height is recomputed even when y is unchanged, so a change in the canvas height is
 		// still picked up.
-		setHeight(Math.max(2*GameCanvas.getContentHeight()/3, GameCanvas.getContentHeight() - getTopMargin() - y));
+		setHeight(Math.max(2*GameCanvas2.getContentHeight()/3, GameCanvas2.getContentHeight() - getTopMargin() - y));
 	}
 	
 	public final void setHeight(int height) {
@@ -244,20 +244,20 @@ public final class ScrollablePanel extends Component {
 		}	
 	}
 	
-	public final boolean handlePressed(int x, int y) {
+	public final boolean onKeyUp(int x, int y) {
 		if (content == null) return false;
 		// The content gets the key first, then scrolling, then the base handling.
-		if (content.handlePressed(x, y) || scrollByKey(x) || super.handlePressed(x, y)) { return true; } else { return false; }
+		if (content.onKeyUp(x, y) || scrollByKey(x) || super.onKeyUp(x, y)) { return true; } else { return false; }
 	}
 	
-	public final boolean handleReleased(int x, int y) {
+	public final boolean onKeyDown(int x, int y) {
 		if (content == null) return false;
-		if (content.handleReleased(x, y) || super.handleReleased(x, y)) { return true; } else { return false; }
+		if (content.onKeyDown(x, y) || super.onKeyDown(x, y)) { return true; } else { return false; }
 	}
 	
-	public final boolean handleDragged(int x, int y) {
+	public final boolean onKeyLong(int x, int y) {
 		if (content == null) return false;
-		if (content.handleDragged(x, y) || super.handleDragged(x, y)) { return true; } else { return false; }
+		if (content.onKeyLong(x, y) || super.onKeyLong(x, y)) { return true; } else { return false; }
 	}
 	
 	/**
@@ -300,8 +300,8 @@ public final class ScrollablePanel extends Component {
 	 * A key can move the selection when the content can move it, or, failing that, when the panel
 	 * itself still has room to scroll in that direction. Action keys are never claimed here.
 	 */
-	public final boolean canMoveSelection(int key) {
-		if (content != null && content.canMoveSelection(key)) {
+	public final boolean handleKey(int key) {
+		if (content != null && content.handleKey(key)) {
 			return true;
 		} else {
 			int act = 0;
@@ -328,14 +328,14 @@ public final class ScrollablePanel extends Component {
 		}
 	}
 	
-	public final void onFocusGained() {
-		super.onFocusGained();
-		content.onFocusGained();
+	public final void onFocus() {
+		super.onFocus();
+		content.onFocus();
 	}
 	
-	public final void onFocusLost() {
-		super.onFocusLost();
-		content.onFocusLost();
+	public final void onBlur() {
+		super.onBlur();
+		content.onBlur();
 	}
 	
 	/**
@@ -349,14 +349,14 @@ public final class ScrollablePanel extends Component {
 		viewportHeight = getHeight() - 10;
 		
 		if (content != null) {
-			content.paint(graphics);
+			content.setGraphics(graphics);
 			content.setX(x + getLeftMargin() + 3);
 			content.setY(y + getTopMargin() + 3);
 		}
 	}
 	
-	public final void propagateState(int newState) {
-		content.dispatchEvent(newState);
+	public final void setScrollOffset(int newState) {
+		content.setScrollOffset(newState);
 	}
 	
 	/**
@@ -374,7 +374,7 @@ public final class ScrollablePanel extends Component {
 	
 	public final void setScrollEnabled(boolean enabled) {
 		if (enabled != scrollEnabled) {
-			needsRepaint = true;
+			dirty = true;
 			scrollEnabled = enabled;
 		}
 	}

@@ -10,7 +10,7 @@ public final class SelectionList extends Container
 {
 	public int focusedIndex = -1;
 
-	private Font font = Application.font;
+	private Font font = Resources.font;
 
 	public SelectionList()
 	{
@@ -20,7 +20,7 @@ public final class SelectionList extends Container
 	/**
 	 * Select keys check the currently highlighted item; any other key is passed to the listener.
 	 */
-	public final boolean handleReleased(int x, int y)
+	public final boolean onKeyDown(int x, int y)
 	{
                 if (x == KeyMap.getInstance().keySelect1 || x == KeyMap.getInstance().keySelect2 ||
                             x == KeyMap.getInstance().keySelect3) {
@@ -28,21 +28,21 @@ public final class SelectionList extends Container
                     return true;
                 }
 
-		if(itemListener != null)
+		if(listener != null)
 		{
-			itemListener.onKeyReleased(this, x);
+			listener.onKeyReleased(this, x);
 		}
 
 		return false;
 	}
 
-	public final boolean handlePressed(int x, int y)
+	public final boolean onKeyUp(int x, int y)
 	{
 		if (tryMoveSelection(x)) { return true; }
 
-		if(itemListener != null)
+		if(listener != null)
 		{
-			itemListener.onKeyPressed(this, x);
+			listener.onKeyPressed(this, x);
 		}
 
 		return false;
@@ -76,8 +76,8 @@ public final class SelectionList extends Container
             ((Cell)getItemView(focusedIndex)).setSelected(true);
         }
 
-        if (itemListener != null) {
-            itemListener.onIndexChanged(this, newFocusedIndex);
+        if (listener != null) {
+            listener.onIndexChanged(this, newFocusedIndex);
         }
     }
 }

@@ -14,7 +14,7 @@ public final class SelectionMenu extends HorizontalContainer
   public int focusIndex2 = -1;                    // focused cell, -1: none yet
   private Font font = Resources.font;
 
-  public final boolean handlePress(int aKeyCode, int aRepCount)
+  public final boolean onKeyDown(int aKeyCode, int aRepCount)
   {
     // Fire, up and down re-apply the container focus and count as handled; other keys go to the
     // listener and return false.
@@ -27,21 +27,21 @@ public final class SelectionMenu extends HorizontalContainer
     }
     else
     {
-      if (itemListener != null) { itemListener.onKeyReleased(this, aKeyCode); }
+      if (listener != null) { listener.onKeyReleased(this, aKeyCode); }
     }
 
     return(false);
   }
 
 
-  public final boolean dispatchKeyEvent(int aKeyCode, int modifier)     // changes item-focus
+  public final boolean onKeyUp(int aKeyCode, int modifier)     // changes item-focus
   {
     boolean handled = false;
 
     if(tryMoveFocus(aKeyCode)) { handled = true; }
     else
     {
-      if (itemListener != null) { itemListener.onKeyPressed(this, aKeyCode); }
+      if (listener != null) { listener.onKeyPressed(this, aKeyCode); }
     }
 
     return(handled);
@@ -52,7 +52,7 @@ public final class SelectionMenu extends HorizontalContainer
     aCell.setFont(font);
     addItem((Component)aCell);
     // A cell marked atEnd takes the focus as soon as it is added.
-    if(aCell.atEnd) { setFocus(getItemCount() - 1); }
+    if(aCell.selected) { setFocus(getItemCount() - 1); }
   }
 
   public final void setFocus(int aIdx)
@@ -63,15 +63,15 @@ public final class SelectionMenu extends HorizontalContainer
     {
       if((focusIndex2 > -1)&&(focusIndex2 < getItemCount()))
       {
-        ((Cell)getItemView(focusIndex2)).setFocused(false);
+        ((Cell)getItemView(focusIndex2)).setSelected(false);
       }
       focusIndex2 = aIdx;
       if((focusIndex2 > -1)&&(focusIndex2 < getItemCount()))
       {
-        ((Cell)getItemView(focusIndex2)).setFocused(true);
+        ((Cell)getItemView(focusIndex2)).setSelected(true);
       }
       // Fires even when aIdx equals the previous focus.
-      if (itemListener != null) { itemListener.onIndexChanged(this, aIdx); }
+      if (listener != null) { listener.onIndexChanged(this, aIdx); }
 
     }
   }

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * A menu node that shows its own entry through a SelectField and owns child TreeNodes as its
  * items; only the selected child can be expanded, and key events go to the deepest expanded node.
  */
-public final class TreeNode extends ListBase implements ItemListener {
+public final class TreeNode extends Container implements ItemListener {
 	// Orientation values: the submenu arrow points right for VERTICAL and left for HORIZONTAL
 	private static final int VERTICAL = 1;
 	private static final int HORIZONTAL = 2;
@@ -33,7 +33,7 @@ public final class TreeNode extends ListBase implements ItemListener {
 		
 		if (createIcon) {
 			ImageButton b;
-			b = new ImageButton(text, Application.menuBackgroundSelected, Application.menuBackground);
+			b = new ImageButton(text, Resources.menuBackgroundSelected, Resources.menuBackground);
 			b.setFocused(true);
 			
 			this.init(b);
@@ -53,11 +53,11 @@ public final class TreeNode extends ListBase implements ItemListener {
 		this.setContent(item);
 		this.focusable = true;
 		this.setBorder(new Border(true,true,true,true));
-		this.visible = true;
+		this.selectable = true;
 		
 		item.setTextColor(-1);
 		item.setBackgroundColor(-2039326);
-		item.setHighlightColor(-4776050);
+		item.setFocusedBackgroundColor(-4776050);
 		item.setOrientation(VERTICAL);
 
 		if (item instanceof ImageButton)
@@ -81,7 +81,7 @@ public final class TreeNode extends ListBase implements ItemListener {
 		return (TreeNode)getItemView(index);
 	}
 
-	public boolean hasFocus() {
+	public boolean isBusy() {
 		return true;
 	}
 
@@ -89,12 +89,12 @@ public final class TreeNode extends ListBase implements ItemListener {
 	 * Answers whether this key would be used inside the open menu, without changing the selection;
 	 * moveSelection is called with false so only the test runs.
 	 */
-	public boolean canMoveSelection(int keyCode) {
+	public boolean handleKey(int keyCode) {
 		if (this.getItemCount() > 0) {
 			if (this.expanded) {
 				// An expanded child takes the decision, so the deepest open submenu answers first.
 				if (this.getChild(this.selectedIndex).expanded)
-					return this.getChild(this.selectedIndex).canMoveSelection(keyCode);
+					return this.getChild(this.selectedIndex).handleKey(keyCode);
 				else if (!this.moveSelection(keyCode, false) && 
 						!((this.getChild(this.selectedIndex).getItemCount() > 0) && (((keyCode == KeyMap.getInstance().left) && (this.orientation == HORIZONTAL)) || ((keyCode == KeyMap.getInstance().right) && (this.orientation == VERTICAL)))) && 
 						!((this.dropdown == null) && ((keyCode == KeyMap.getInstance().right && this.orientation == HORIZONTAL) || (keyCode == KeyMap.getInstance().left && this.orientation == VERTICAL))))
@@ -113,14 +113,14 @@ public final class TreeNode extends ListBase implements ItemListener {
 			this.removeListener(this.content);
 			 
 	    this.content = content;
-	    this.content.visibleFlag = true;
+	    this.content.selectable = true;
 	    this.content.setFocusable(true);
 	    this.content.setOrientation(this.orientation);
 	    this.content.listener = this;
-	    this.content.parent = this;
+	    this.content.owner = this;
 	    this.content.setMode(SelectField.MODE_HIDDEN);
 	    this.content.setTextColor(16777215);
-	    this.content.setHighlightColor(-4776050);
+	    this.content.setFocusedBackgroundColor(-4776050);
 	    this.content.setDefaultColor(Canvas2.backgroundColor);
 	    this.title = content.getText();
 
@@ -137,22 +137,22 @@ public final class TreeNode extends ListBase implements ItemListener {
 	 */
 	public void insertChild(TreeNode child,int index) {
 		child.setOrientation(this.orientation);
-	    child.setEnabledState(this.normalColor);	    
-	    child.setHighlight(this.selectedColor);
+	    child.setBackgroundColor(this.backgroundColor);	    
+	    child.setFocusedBackgroundColor(this.focusBackgroundColor);
 	    child.content.setTextColor(this.content.textColor);
-	    child.content.setHighlightColor(this.content.selectedColor);	    
+	    child.content.setFocusedBackgroundColor(this.content.focusBackgroundColor);	    
 	    this.addListener(child);
 	    
 	    child.reset();
 	    child.listener = this;
 	    
 	    int temp;
-	    temp = this.getContentY();
+	    temp = this.getHeight();
 	    // Y is moved up by the child's entry height before insertion, so the open list grows
 	    // upward from its old bottom edge.
-	    this.setY(this.height - child.getContentHeight());
+	    this.setY(this.y - child.getContentHeight());
 	    
-	    super.insertItem(child, index);
+	    super.insertChild(child, index);
 	    
 		// The height is set after insertion from the content Y saved before the move, plus the new
 		// child's entry height.
@@ -179,7 +179,7 @@ public final class TreeNode extends ListBase implements ItemListener {
 	 */
 	public void createIcon() {
 		try {
-			if (((Component)this.parent) instanceof Canvas2)
+			if (((Component)this.owner) instanceof Canvas2)
 				return;
 		} catch (NullPointerException e) {}
 		
@@ -189,7 +189,7 @@ public final class TreeNode extends ListBase implements ItemListener {
 		// icon gives a 16x8 arrow.
 		icon = Image.createImage(this.content.icon.getHeight(),this.content.icon.getHeight() / 2);
 		g = icon.getGraphics();
-		g.setColor((this.content.enabled && !this.content.pressed) ? this.content.selectedColor : this.content.normalColor);
+		g.setColor((this.content.selected && !this.content.pressed) ? this.content.focusBackgroundColor : this.content.backgroundColor);
 		g.fillRect(0, 0, icon.getWidth(), icon.getHeight());
 		g.setColor(0);
 		// One line per row; in VERTICAL the lines start at each row and end at the middle row,
@@ -206,7 +206,7 @@ public final class TreeNode extends ListBase implements ItemListener {
 	 */
 	public void createChildIcon(TreeNode child,int orientation) {
 		try {
-			if (((Component)child.parent) instanceof Canvas2)
+			if (((Component)child.owner) instanceof Canvas2)
 				return;
 		} catch (NullPointerException e) {}
 		
@@ -214,7 +214,7 @@ public final class TreeNode extends ListBase implements ItemListener {
 		Graphics g;
 		icon = Image.createImage(child.content.icon.getHeight(),child.content.icon.getHeight() / 2);
 		g = icon.getGraphics();
-		g.setColor((child.content.enabled && !child.content.pressed) ? child.content.selectedColor : child.content.normalColor);
+		g.setColor((child.content.selected && !child.content.pressed) ? child.content.focusBackgroundColor : child.content.backgroundColor);
 		g.fillRect(0, 0, icon.getWidth(), icon.getHeight());
 		g.setColor(0);
 		for (int loop = 0; loop < icon.getHeight(); loop ++)
@@ -223,21 +223,21 @@ public final class TreeNode extends ListBase implements ItemListener {
 	}
 
 	public void paintLayout() {
-		this.onAttach();
+		this.paintContent();
 	}
 
-	public void onAttach() {
+	public void paintContent() {
 		if (this.graphics == null)
 			return;
   
 		TreeNode t;
 		
-		if (!this.content.enabled)
+		if (!this.content.selected)
 			this.setExpanded(false);
 		
 		int currentY;
 		// Children are drawn below this node's own height plus the top margin and a 2 pixel gap.
-		currentY = this.height + this.getTopMargin() + 2;
+		currentY = this.y + this.getTopMargin() + 2;
 		
 		int w;
 		w = this.width - this.getLeftMargin() - this.getRightMargin();
@@ -247,9 +247,9 @@ public final class TreeNode extends ListBase implements ItemListener {
 			t.content.dirty = true;
 			
 			if (this.orientation == VERTICAL)
-				t.content.setLeftMargin(2);
+				t.content.setMarginLeft(2);
 			else
-				t.content.setRightMargin(2);
+				t.content.setMarginRight(2);
 			
 			// x is shifted by the orientation value, 1 or 2 pixels.
 			t.paintItem(graphics, this.x + this.orientation, currentY, w, loop == this.selectedIndex);
@@ -261,10 +261,10 @@ public final class TreeNode extends ListBase implements ItemListener {
 			// An open child is placed after its own paint, and its Y is clamped so it is never
 			// above 0 and stays within this node's area.
 			if (loop == this.selectedIndex && t.expanded) {
-				t.paint(this.graphics);
+				t.setGraphics(this.graphics);
 				t.setWidth(this.width);
 				t.setX(this.x);
-				t.setY(Math.max(0,Math.min(currentY, this.height - t.getContentY() + this.getContentY())));
+				t.setY(Math.max(0,Math.min(currentY, this.y - t.getHeight() + this.getHeight())));
 			}
 			currentY += t.getContentHeight();
 		}
@@ -328,21 +328,21 @@ public final class TreeNode extends ListBase implements ItemListener {
 		if (this.expanded) {
 			// While expanded the height is the selected child's preferred height, never more than
 			// this node's height.
-			return Math.min(this.height, this.getChild(this.selectedIndex).getPreferredHeight());
+			return Math.min(this.y, this.getChild(this.selectedIndex).getPreferredHeight());
 		}
-		return this.content.height;
+		return this.content.y;
 	}
 
-	public boolean handleReleased(int keyCode, int repeatCount) {
+	public boolean onKeyDown(int keyCode, int repeatCount) {
 		// A leaf passes the key to its content and closes the menu chain when the content handles
 		// it.
 		if (this.getItemCount() == 0) {
-		    if (this.content.handleKeyPress(keyCode, repeatCount))
+		    if (this.content.onKeyDown(keyCode, repeatCount))
 			   this.dismiss();
 			return true;
 		}
 		if (this.getChild(this.selectedIndex).expanded) {
-			this.getChild(this.selectedIndex).handleReleased(keyCode, repeatCount);
+			this.getChild(this.selectedIndex).onKeyDown(keyCode, repeatCount);
 			return true;
 		}
 		
@@ -358,7 +358,7 @@ public final class TreeNode extends ListBase implements ItemListener {
 			if ((this.orientation == VERTICAL && (keyCode == KeyMap.getInstance().left || keyCode == KeyMap.getInstance().leftAlt)) || 
 					(this.orientation == HORIZONTAL && (keyCode == KeyMap.getInstance().right || keyCode == KeyMap.getInstance().rightAlt))) {
 				// The back key collapses only nested nodes; the top node stays open.
-				if (this.parent != null && this.parent instanceof TreeNode)
+				if (this.owner != null && this.owner instanceof TreeNode)
 					this.setExpanded(false);
 				
 			}
@@ -371,7 +371,7 @@ public final class TreeNode extends ListBase implements ItemListener {
 						|| keyCode == KeyMap.getInstance().select || keyCode == KeyMap.getInstance().confirm || keyCode == KeyMap.getInstance().confirmAlt) {
 					// A selected leaf gets a fire release with repeat count 8, whatever confirm
 					// key was used.
-					if (this.getChild(this.selectedIndex).handleReleased(KeyMap.getInstance().fire, 8)) 
+					if (this.getChild(this.selectedIndex).onKeyDown(KeyMap.getInstance().fire, 8)) 
 						this.dismiss();
 				}
 			}
@@ -387,17 +387,17 @@ public final class TreeNode extends ListBase implements ItemListener {
 		this.setExpanded(false);
 		
 		if (this.dropdown == null)
-			((TreeNode)this.parent).dismiss();
+			((TreeNode)this.owner).dismiss();
 		else
-			this.dropdown.pendingIndex = -1;
+			this.dropdown.activeSide = -1;
 	}
 
-	public boolean handlePressed(int keyCode, int repeatCount) {
+	public boolean onKeyUp(int keyCode, int repeatCount) {
 		if (this.selectedIndex > -1 && this.getChild(this.selectedIndex).expanded)
-			return this.getChild(this.selectedIndex).handlePressed(keyCode, repeatCount);
+			return this.getChild(this.selectedIndex).onKeyUp(keyCode, repeatCount);
 		else {
 			if (keyCode == KeyMap.getInstance().up || keyCode == KeyMap.getInstance().down || keyCode == KeyMap.getInstance().upAlt || keyCode == KeyMap.getInstance().downAlt) 
-				this.moveFocus(keyCode);
+				this.tryMoveSelection(keyCode);
 			else {
 				// The back key returns false so the parent can collapse this submenu.
 				if ((keyCode == ((this.orientation == VERTICAL) ? KeyMap.getInstance().left : KeyMap.getInstance().right)) || (keyCode == ((this.orientation == VERTICAL) ? KeyMap.getInstance().leftAlt : KeyMap.getInstance().rightAlt))) 
@@ -405,9 +405,9 @@ public final class TreeNode extends ListBase implements ItemListener {
 				else if (keyCode == KeyMap.getInstance().fire || keyCode == KeyMap.getInstance().select || keyCode == ((this.orientation == HORIZONTAL) ? KeyMap.getInstance().left : KeyMap.getInstance().right) || 
 						keyCode == ((this.orientation == HORIZONTAL) ? KeyMap.getInstance().leftAlt : KeyMap.getInstance().rightAlt)) {
 					if (this.expanded)
-						this.getChild(this.selectedIndex).handlePressed(KeyMap.getInstance().fire, 8);
+						this.getChild(this.selectedIndex).onKeyUp(KeyMap.getInstance().fire, 8);
 					else
-						this.content.handlePressed(KeyMap.getInstance().fire, 8);	
+						this.content.onKeyUp(KeyMap.getInstance().fire, 8);	
 				}
 			}
 		}
@@ -434,8 +434,8 @@ public final class TreeNode extends ListBase implements ItemListener {
 				this.getChild(this.selectedIndex).setExpanded(false);
 				this.setSelectedIndex2(0);
 				
-				if (this.parent != null)
-					((Component)this.parent).dirty = true;
+				if (this.owner != null)
+					((Component)this.owner).dirty = true;
 			}
 		}
 		
@@ -444,10 +444,10 @@ public final class TreeNode extends ListBase implements ItemListener {
 
 
 	public void paintItem(Graphics g, int x, int y, int w, boolean highlight) {
-		if (this.parent != null) {
+		if (this.owner != null) {
 	       // The arrow is redrawn only for nodes with children, when highlight differs from the
 	       // enabled state or layout is not dirty.
-	       if ((this.getItemCount() > 0) && ((highlight != this.content.enabled) || !this.content.layoutDirty)) {
+	       if ((this.getItemCount() > 0) && ((highlight != this.content.selected) || !this.content.layoutDirty)) {
 	    	   this.content.setSelected(highlight);
 	    	   this.createIcon();
 	       }
@@ -456,8 +456,8 @@ public final class TreeNode extends ListBase implements ItemListener {
 		this.content.setX(x);
 		this.content.setY(y);
 		this.content.setWidth(w);
-		this.content.paint(g);
-		this.content.paintFrame();
+		this.content.setGraphics(g);
+		this.content.repaintIfDirty();
 	}
 
 	public void onSelected(Component c) {

@@ -97,7 +97,7 @@ public final class WrappedTextView extends LabeledItem {
 			// Usable text width. For example a width of 120 with margins of 2, 2, 2 and 2 leaves
 			// 120 - 6 - 8 = 106 pixels.
 			int width1 = (width - 6 - textLeftMargin - textRightMargin
-					- getMarginX() - getMarginY());
+					- getLeftMargin() - getRightMargin());
 
 			for (int i = 0; i < rawLines.length; i++) {
 				String textLine;
@@ -163,8 +163,8 @@ public final class WrappedTextView extends LabeledItem {
 								maxWidthNotSet);
 
 					} else {
-						setMinWidth(Math.max(
-								minWidth,
+						setExtent(Math.max(
+								extent,
 								(lineWidth + 6 + textLeftMargin + textRightMargin)));
 						tmpCells[k++] = currentLine;
 						currentLine = currentCell;
@@ -203,7 +203,7 @@ public final class WrappedTextView extends LabeledItem {
 				}
 			}
 
-			setMinWidth(maxWidthNotSet);
+			setExtent(maxWidthNotSet);
 
 			lineHeight = font.getHeight() + lineGap;
 
@@ -247,8 +247,8 @@ public final class WrappedTextView extends LabeledItem {
 
 		line.setText(lines[selectedIndex]);
 		highlightText.setText(lines[selectedIndex]);
-		line.setBorder(border);
-		highlightText.setBorder(border);
+		line.setBorder(normalStyle);
+		highlightText.setBorder(normalStyle);
 		line.setBackgroundColor(backgroundColor);
 		highlightText.setBackgroundColor(backgroundColor);
 		line.setVerticalAlign(verticalAlign);
@@ -264,13 +264,13 @@ public final class WrappedTextView extends LabeledItem {
 		}
 
 		if (selected) {
-			line.setHighlightColor(highlightColor);
-			highlightText.setHighlightColor(highlightColor);
-			line.setSelectedColor(selectedColor);
-			highlightText.setSelectedColor(selectedColor);
+			line.setFocusedBackgroundColor(focusBackgroundColor);
+			highlightText.setFocusedBackgroundColor(focusBackgroundColor);
+			line.setFocusedTextColor(selectedColor);
+			highlightText.setFocusedTextColor(selectedColor);
 		} else {
-			line.setNormalColor(normalColor);
-			highlightText.setNormalColor(normalColor);
+			line.setBackgroundColor(backgroundColor);
+			highlightText.setBackgroundColor(backgroundColor);
 			line.setTextColor(textColor);
 			highlightText.setTextColor(textColor);
 		}
@@ -278,16 +278,16 @@ public final class WrappedTextView extends LabeledItem {
 		highlightText.setTextAlign(textAlign);
 		line.setText(text);
 		highlightText.setText(text);
-		line.setX(textX + getMarginX());
-		highlightText.setX(textX + getMarginX());
+		line.setX(textX + getLeftMargin());
+		highlightText.setX(textX + getLeftMargin());
 		line.setY(lineY);
 		highlightText.setY(lineY);
 		line.setTextLeftMargin(textLeftMargin);
 		highlightText.setTextLeftMargin(textLeftMargin);
 		line.setTextRightMargin(textRightMargin);
 		highlightText.setTextRightMargin(textRightMargin);
-		line.setWidth(width - getMarginX() - getMarginY());
-		highlightText.setWidth(width - getMarginX() - getMarginY());
+		line.setWidth(width - getLeftMargin() - getRightMargin());
+		highlightText.setWidth(width - getLeftMargin() - getRightMargin());
 		line.setSelected(selected);
 		highlightText.setSelected(selected);
 		line.onTimer(timer);
@@ -344,10 +344,10 @@ public final class WrappedTextView extends LabeledItem {
 	 * @param w
 	 *            The MarginX
 	 */
-	public final void setMarginX(int w) {
-		if (w != getMarginX()) {
+	public final void setMarginLeft(int w) {
+		if (w != getLeftMargin()) {
 			laidOut = false;
-			super.setMarginX(w);
+			super.setMarginLeft(w);
 			layoutLines();
 		}
 	}
@@ -358,10 +358,10 @@ public final class WrappedTextView extends LabeledItem {
 	 * @param w
 	 *            The MarginY
 	 */
-	public final void setMarginY(int w) {
-		if (w != getMarginY()) {
+	public final void setMarginRight(int w) {
+		if (w != getRightMargin()) {
 			laidOut = false;
-			super.setMarginY(w);
+			super.setMarginRight(w);
 			layoutLines();
 		}
 	}
@@ -421,12 +421,12 @@ public final class WrappedTextView extends LabeledItem {
 	 *            Passed on to the parent handler
 	 * @return true if some action has been performed
 	 */
-	public final boolean handleSelect(int keyCode, int param) {
+	public final boolean onKeyDown(int keyCode, int param) {
 		if ((keyCode != KeyMap.getInstance().selectKey)
 				&& (keyCode != KeyMap.getInstance().fireKey)
 				&& (keyCode != KeyMap.getInstance().okKey)) {
 			// Keys other than select, fire and OK go to the parent handler.
-			return super.handleSelect(keyCode, param);
+			return super.onKeyDown(keyCode, param);
 		}
 		if (listener != null) {
 			listener.onSelected(this);
