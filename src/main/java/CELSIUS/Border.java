@@ -14,6 +14,8 @@ public final class Border {
 	public int colorBottom;
 	public int colorLeft;
 	public int colorRight;
+	// When set, the rectangle itself is filled with the top colour before the sides are drawn
+	public boolean filled;
 	
 	public Border() {
 		this(false,false,false,false);
@@ -51,6 +53,10 @@ public final class Border {
 	}
 
 	public void draw(Graphics g,int x,int y,int width,int height) {
+		if (this.filled) {
+			g.setColor(this.colorTop);
+			g.fillRect(x,y,width,height);
+		}
 		if (this.drawTop) {
 			g.setColor(this.colorTop);
 			// Lines run from x - 1 to x + width, so the corners are covered and the box is one

@@ -51,7 +51,7 @@ implements ChildChangeListener
 	
 	public int extent = 1;
 	
-	private int height = 1;
+	public int height = 1;
 	
 	public boolean inView = true;
 	
@@ -63,6 +63,16 @@ implements ChildChangeListener
 	public boolean dirty = true;
 	
 	public boolean busy = false;
+
+	// Can take focus; selectable gates a focusable item in Container.moveSelection
+	public boolean focusable = true;
+	public boolean selectable = true;
+
+	// Highlight state, and whether the item shares the free width of a HorizontalContainer
+	public boolean selected = false;
+	public boolean stretch = false;
+
+	public boolean layoutDirty = true;
 
 	// ========================================================================
 
@@ -354,6 +364,23 @@ implements ChildChangeListener
 	} // void setPaddingBottom(int)
 
 	/**
+	 * Pads the content by the same amount on the left and right, or on the top and bottom.
+	 */
+	public final void setHorizontalSpacing(int newValue)
+	{
+		this.setMarginLeft(newValue);
+		this.setMarginRight(newValue);
+
+	} // void setHorizontalSpacing(int)
+
+	public final void setVerticalSpacing(int newValue)
+	{
+		this.setMarginTop(newValue);
+		this.setMarginBottom(newValue);
+
+	} // void setVerticalSpacing(int)
+
+	/**
 	 * Each inset is the padding plus 1 if either style draws that edge. Example: paddingTop 3 with
 	 * a top edge gives 4.
 	 */
@@ -616,6 +643,45 @@ implements ChildChangeListener
 	
 	// ========================================================================
 	
+	public void setFocusable(boolean newValue)
+	{
+		this.focusable = newValue;
+
+	} // void setFocusable(boolean)
+
+	public void setSelectable(boolean newValue)
+	{
+		this.stretch = newValue;
+
+	} // void setSelectable(boolean)
+
+	/**
+	 * A static layout keeps the item at its own width instead of sharing the free width.
+	 */
+	public final void setLayoutStatic(boolean newValue)
+	{
+		this.setSelectable(!newValue);
+
+	} // void setLayoutStatic(boolean)
+
+	public void setSelected(boolean newValue)
+	{
+		if (newValue == this.selected) return;
+
+		this.selected = newValue;
+		this.dirty = true;
+
+	} // void setSelected(boolean)
+
+	/**
+	 * The width the item can shrink to in a HorizontalContainer.
+	 */
+	public int getPreferredWidth()
+	{
+		return this.extent;
+
+	} // int getPreferredWidth()
+
 	public boolean isBusy()
 	{
 		return this.busy;

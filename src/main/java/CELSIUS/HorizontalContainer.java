@@ -16,7 +16,6 @@ public class HorizontalContainer extends Component implements ItemContainer {
   public int usedWidth = 0;
   public int firstIndex = 0;
   public int lastIndex = -1;
-  public boolean layoutDirty = true;
   public int lastMove = -1;
   private int changeCount = 0;
   public boolean disabled = false;
@@ -163,7 +162,7 @@ public class HorizontalContainer extends Component implements ItemContainer {
     // the hidden children share it.
     if (noHidden) {
       for (int index = this.firstIndex; index <= this.lastIndex; ++index) {
-        if (((Component)this.getItemView(index)).selected) {
+        if (((Component)this.getItemView(index)).stretch) {
           ++growCount;
         }
       }
@@ -190,7 +189,7 @@ public class HorizontalContainer extends Component implements ItemContainer {
         itemWidth = item.extent;
       }
 
-      if (noHidden && ((Component)this.getItemView(index)).selected) {
+      if (noHidden && ((Component)this.getItemView(index)).stretch) {
         itemWidth += extra;
       }
 

@@ -89,7 +89,7 @@ public final class ImageLabel extends LabeledItem {
     public final void paintContent()
     {
         //Paint image
-        if (imageItem != null && imageItem.image != null)
+        if (imageItem != null && imageItem.sourceImage != null)
         {
             imageItem.setGraphics(graphics);
             

@@ -132,7 +132,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
             // We have the response, let's destroy useless objects as soon as possible to
             // optimize memory usage...
-            m_Instance.m_Worker.m_Response = null;
+            m_Instance.m_Worker.responseBuffer = null;
             // Dropping both references lets the worker, its buffer and its thread be collected
             // before the caller handles the response.
             m_Instance.m_Worker = null;
@@ -144,7 +144,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         }
         catch(Exception ex) {
             // Release the connection objects to free memory
-            m_Instance.m_Worker.m_Response = null;
+            m_Instance.m_Worker.responseBuffer = null;
             m_Instance.m_Worker = null;
             m_Instance.m_WorkerThread = null;
             System.gc();
@@ -515,7 +515,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
      */
     public final void clearConnection() {
         if (m_Worker != null) {
-            m_Worker.m_Response = null;
+            m_Worker.responseBuffer = null;
             m_Worker = null;
         }
         if (m_WorkerThread != null) {
@@ -561,7 +561,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         if (m_Worker == null) {
             return -1;
         }
-        return m_Worker.m_HttpStatus;
+        return m_Worker.status;
     }
 
     /**
@@ -576,8 +576,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             return null;
         }
 
-        if (m_Worker.m_Response != null) {
-            return m_Worker.m_Response.toByteArray();
+        if (m_Worker.responseBuffer != null) {
+            return m_Worker.responseBuffer.toByteArray();
         }
         return null;
     }
@@ -596,13 +596,13 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
     /**
      * Game loop: it renders and flushes, then waits the rest of m_FrameSpeed (60 ms by default).
-     * The loop ends when m_Midlet.m_Run becomes 0, and the MIDlet is then destroyed. A frame speed
+     * The loop ends when m_Midlet.state becomes 0, and the MIDlet is then destroyed. A frame speed
      * of 0 means no wait.
      */
     public final void run() {
         Graphics graphics = getGraphics();
         // RUNNING
-        while( m_Midlet.m_Run != 0 )
+        while( m_Midlet.state != 0 )
                 {
             if (m_Suspended)
             {
@@ -700,7 +700,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         System.gc();
 
 
-        Resources.display = m_Midlet.display;
+        Resources.disp = m_Midlet.display;
         Resources.midlet = m_Midlet ;
 
         // 176x220 is a minimum; larger devices keep their real size. Rendering here still clips to

@@ -32,6 +32,8 @@ public class PageForm  {
 	public Container mainBody;
 	public int nextId;
 	public boolean visible;
+	// Set once N°, Rue or Localité is edited: the page then offers to save the address
+	public boolean addressEdited;
 
 	/**
 	 * A non-null title, even empty, makes init build the body, footer and scrollable form; with
@@ -371,7 +373,7 @@ public class PageForm  {
 		}
 		// Completions are reloaded on every show, not only on rebuild.
 		this.loadCompletions();
-		Resources.display.setCurrent(this.screen);
+		Resources.disp.setCurrent(this.screen);
 	}
 
 	/**

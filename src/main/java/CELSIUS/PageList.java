@@ -306,8 +306,8 @@ public final class PageList extends PageForm implements EventListener, ItemListe
         } else // s'il s'agit d' un menu
         if (listType == 8) {
             WrappedTextView labelItem = new WrappedTextView(firstLine);
-            labelItem.setFont(Resources.darkFont);
-            labelItem.setFocusFont(Resources.lightFont);
+            labelItem.setFont(Resources.boldFont);
+            labelItem.setFocusFont(Resources.font);
             if (firstLine.trim().indexOf("Prendre à gauche") != -1) {
                 if (turnLeftImage == null) {
                     try {
@@ -391,7 +391,7 @@ public final class PageList extends PageForm implements EventListener, ItemListe
                 try {
                     // If building the request fails, the exception is ignored and the code falls
                     // through to reuse the current page's MapRequest instead.
-                    super.pageInfo = super.pageInfo.fetchRange(0, nextOffset, this);
+                    super.pageInfo = super.pageInfo.withType(0, nextOffset, this);
                     Resources.sendRequest(super.pageInfo);
                     return;
                 } catch (Exception e) {
@@ -402,7 +402,7 @@ public final class PageList extends PageForm implements EventListener, ItemListe
             for (int pn = 0; pn < pageStack.size(); pn++) {
                 if ((PageForm) pageStack.elementAt(currentPage) != null &&
                         ((PageForm) pageStack.elementAt(currentPage)).pageInfo != null) {
-                    super.pageInfo = ((PageForm) pageStack.elementAt(currentPage)).pageInfo.fetchRange(0, nextOffset, this);
+                    super.pageInfo = ((PageForm) pageStack.elementAt(currentPage)).pageInfo.withType(0, nextOffset, this);
                     Resources.sendRequest(super.pageInfo);
                     return;
                 }
@@ -421,7 +421,7 @@ public final class PageList extends PageForm implements EventListener, ItemListe
             (new StringBuffer()).append("Next Offset = ").append(nextOffset).toString();
             if (super.pageInfo != null) {
                 try {
-                    super.pageInfo = super.pageInfo.fetchRange(0, nextOffset, this);
+                    super.pageInfo = super.pageInfo.withType(0, nextOffset, this);
                     Resources.sendRequest(super.pageInfo);
                     return;
                 } catch (Exception e) {
@@ -430,7 +430,7 @@ public final class PageList extends PageForm implements EventListener, ItemListe
             for (int pn = 0; pn < pageStack.size(); pn++) {
                 if ((PageForm) pageStack.elementAt(currentPage) != null &&
                         ((PageForm) pageStack.elementAt(currentPage)).pageInfo != null) {
-                    super.pageInfo = ((PageForm) pageStack.elementAt(currentPage)).pageInfo.fetchRange(0, nextOffset, this);
+                    super.pageInfo = ((PageForm) pageStack.elementAt(currentPage)).pageInfo.withType(0, nextOffset, this);
                     Resources.sendRequest(super.pageInfo);
                     return;
                 }
@@ -503,7 +503,7 @@ public final class PageList extends PageForm implements EventListener, ItemListe
         if (page.pageInfo != null) {
             (new StringBuffer()).append("m_ListType=").append(listType).toString();
             if (listType == 7) { // Type d'ambiguité
-                textItem = new LabeledItem(Resources.strings.getString(82));
+                textItem = new LabeledItem(Resources.strings.getLabel(82));
                 textItem.setAnchor(1);
                 textItem.focusable = false;
                 textItem.setBackgroundColor(-1);
@@ -535,7 +535,7 @@ public final class PageList extends PageForm implements EventListener, ItemListe
                 textItem.setFont(Resources.boldFont);
 
                 page.addItem(textItem);
-                textItem = new LabeledItem(Resources.strings.getString(83));
+                textItem = new LabeledItem(Resources.strings.getLabel(83));
                 textItem.setFont(Resources.italicFont);
                 textItem.focusable = false;
                 textItem.setBackgroundColor(-1);
@@ -562,7 +562,7 @@ public final class PageList extends PageForm implements EventListener, ItemListe
                 page.mainBody.selectNextFrom(0);
 
                 page.footer.backgroundImage = backgroundTab;
-                ImageButton toggle1 = new ImageButton(Resources.strings.getString(64), selectImage, normalImage);
+                ImageButton toggle1 = new ImageButton(Resources.strings.getLabel(64), selectImage, normalImage);
                 toggle1.id = 82;
                 toggle1.setFocused(false);
                 toggle1.focusable=true;
@@ -573,7 +573,7 @@ public final class PageList extends PageForm implements EventListener, ItemListe
                 toggle1.listener = Resources.getInstance();
                 toggle1.setFont(Resources.font);
                 page.footer.addItem(toggle1);
-                ImageButton toggle2 = new ImageButton(Resources.strings.getString(21), selectImage, barImage);
+                ImageButton toggle2 = new ImageButton(Resources.strings.getLabel(21), selectImage, barImage);
                 toggle2.id = 83;
                 toggle2.focusable = true;
                 toggle2.setMarginLeft(Resources.gapSmall);
@@ -584,7 +584,7 @@ public final class PageList extends PageForm implements EventListener, ItemListe
                 toggle2.setFont(Resources.font);
                 page.footer.addItem(toggle2);
             }
-            (new StringBuffer()).append("nbchamps=").append(page.pageInfo.getFieldCount()).toString();
+            (new StringBuffer()).append("nbchamps=").append(page.pageInfo.getBlockCount()).toString();
             // Server answers hold only this page's rows, so cells are read with the local i. index
             // keeps the absolute position for item ids.
             int start = page.selectedIndex * pageSize;
@@ -592,12 +592,12 @@ public final class PageList extends PageForm implements EventListener, ItemListe
             (new StringBuffer()).append("start=").append(start).append(" m_NbElemPerPage=").append(pageSize).toString();
             int index = start;
             // start - start is always 0, so the loop covers at most pageSize rows of the answer.
-            for (int i = start - start; i < page.pageInfo.getFieldCount() && i < pageSize; i++) {
+            for (int i = start - start; i < page.pageInfo.getBlockCount() && i < pageSize; i++) {
                 if (listType == 7) {
                     (new StringBuffer()).append("add elem ").append(i).append(" :").append(page.pageInfo.getAnswerCell(0, i)).toString();
                     // For ambiguity lists the cell is read at the absolute index and not at i;
                     // rows are skipped once index goes past the field count.
-                    if (index < page.pageInfo.getFieldCount()) {
+                    if (index < page.pageInfo.getBlockCount()) {
                         addElement2(page, i + 1, index, page.pageInfo.getAnswerCell(0, index), "", "", "", "B");
                     }
                 } else if (listType == 8) {//MENU
@@ -644,7 +644,7 @@ public final class PageList extends PageForm implements EventListener, ItemListe
         if (listType == 8 && page.selectedIndex == 0) // Menu
         buildPageMenu(page);
         if (total == 0) {
-            textItem = new LabeledItem(Resources.strings.getString(91));
+            textItem = new LabeledItem(Resources.strings.getLabel(91));
             textItem.focusable = false;
             textItem.setFont(Resources.italicFont);
             textItem.setBackgroundColor(-1);
@@ -654,7 +654,7 @@ public final class PageList extends PageForm implements EventListener, ItemListe
         addNavigationBar(page, start, page.mainContainer);
         if (listType == 8 && page.selectedIndex == 0) // Menu
         {
-            textItem = new LabeledItem(Resources.strings.getString(123));
+            textItem = new LabeledItem(Resources.strings.getLabel(123));
             textItem.focusable = false;
             page.addItem(textItem);
 
@@ -686,7 +686,7 @@ public final class PageList extends PageForm implements EventListener, ItemListe
 
                         case 2:
                             spcLabel = tpits[2] + " " + tpits[1] + " " +
-                                    Resources.strings.getString(130) + " " +
+                                    Resources.strings.getLabel(130) + " " +
                                     tpits[6] + " " + tpits[7] + " " + tpits[5] + " " + tpits[4];
                             break;
                     }
@@ -701,7 +701,7 @@ public final class PageList extends PageForm implements EventListener, ItemListe
         addNavigationBar(page, start, page.mainContainer);
         // The last menu page ends with an end marker and summaryLines[1].
         if (listType == 8 && page.selectedIndex == pageCount - 1) {
-            textItem = new LabeledItem(Resources.strings.getString(54));
+            textItem = new LabeledItem(Resources.strings.getLabel(54));
             textItem.focusable = false;
             textItem.setAnchor(1);
             textItem.setFont(Resources.italicFont);
@@ -735,7 +735,7 @@ public final class PageList extends PageForm implements EventListener, ItemListe
      */
     public final void handleEvent(MapRequest pageInfo) {
         (new StringBuffer()).append("PageList.recievedRequestEvent: ").append(pageInfo.
-                getInfoTexts(" ..... NextPage")).toString();
+                getInfoTexts()).append(" ..... NextPage").toString();
         switch (pageInfo.status) {
             case 0:
                 switch (pageInfo.requestType) {
@@ -772,9 +772,9 @@ public final class PageList extends PageForm implements EventListener, ItemListe
             // Reached only when status is not 0, because every status-0 path returns before this
             // point.
             default:
-                PageForm errorPage = Resources.pushPage(Resources.getErrorMessage(pageInfo.status));
+                PageForm errorPage = Resources.createInfoPage(Resources.getErrorMessage(pageInfo.status));
                 errorPage.pageType = 35;
-                Resources.getInstance().refreshCurrentItem(errorPage);
+                Resources.getInstance().pushPage(errorPage);
                 break;
         }
         Resources.loader = null;
@@ -951,8 +951,8 @@ public final class PageList extends PageForm implements EventListener, ItemListe
         body.setSelectable(false);
         body.setBackgroundColor(-1315603);
         body.setFocusedBackgroundColor(-1315603);
-        body.setFont(Resources.darkFont);
-        body.setFocusFont(Resources.darkFont);
+        body.setFont(Resources.boldFont);
+        body.setFocusFont(Resources.boldFont);
         list.addItem(body);
         HorizontalContainer hgp;
         hgp = new HorizontalContainer();
@@ -960,7 +960,7 @@ public final class PageList extends PageForm implements EventListener, ItemListe
         hgp.setSelectable(true);
         body.addItem(hgp);
         body.setMarginBottom(10);
-        LabeledItem label0 = new LabeledItem(Resources.strings.getString(55));
+        LabeledItem label0 = new LabeledItem(Resources.strings.getLabel(55));
         label0.setFont(Resources.italicFont);
         label0.setAnchor(1);
         label0.focusable = false;
@@ -977,7 +977,7 @@ public final class PageList extends PageForm implements EventListener, ItemListe
         // Ligne 2
         hgp = new HorizontalContainer();
         body.addItem(hgp);
-        label0 = new LabeledItem(Resources.strings.getString(56));
+        label0 = new LabeledItem(Resources.strings.getLabel(56));
         label0.focusable = false;
         label0.setFont(Resources.italicFont);
         label0.setAnchor(1);
@@ -996,7 +996,7 @@ public final class PageList extends PageForm implements EventListener, ItemListe
         hgp = new HorizontalContainer();
         hgp.setSelectable(true);
         body.addItem(hgp);
-        label0 = new LabeledItem(Resources.strings.getString(57));
+        label0 = new LabeledItem(Resources.strings.getLabel(57));
         label0.focusable = false;
         label0.setFont(Resources.italicFont);
         label0.setAnchor(1);
@@ -1014,7 +1014,7 @@ public final class PageList extends PageForm implements EventListener, ItemListe
         hgp = new HorizontalContainer();
         hgp.setSelectable(true);
         body.addItem(hgp);
-        label0 = new LabeledItem(Resources.strings.getString(58));
+        label0 = new LabeledItem(Resources.strings.getLabel(58));
         label0.focusable = false;
         label0.setFont(Resources.italicFont);
         label0.setAnchor(1);
@@ -1045,8 +1045,8 @@ public final class PageList extends PageForm implements EventListener, ItemListe
         body.setFocusedBackgroundColor(-1315603);        
         body.focusable = false;
         body.setSelectable(false);
-        body.setFont(Resources.darkFont);
-        body.setFocusFont(Resources.darkFont);
+        body.setFont(Resources.boldFont);
+        body.setFocusFont(Resources.boldFont);
         body.setMarginBottom(5);
         body.setMarginTop(5);
         body.setMarginRight(2);
@@ -1081,13 +1081,13 @@ public final class PageList extends PageForm implements EventListener, ItemListe
         // 12.
         int endOfList = Math.min(start + pageSize, total);
         if (listType == 8) {//MENU
-            label2 = new LabeledItem(Resources.strings.getString(62) + (start + 1) + Resources.strings.getString(63) + endOfList + " / " + total);
+            label2 = new LabeledItem(Resources.strings.getLabel(62) + (start + 1) + Resources.strings.getLabel(63) + endOfList + " / " + total);
         } else if (listType >= 1 && listType <= 5 || listType >= 11){
-            label2 = new LabeledItem(list.title + " " + (start + 1) + Resources.strings.getString(63) + endOfList + " / " + total);
+            label2 = new LabeledItem(list.title + " " + (start + 1) + Resources.strings.getLabel(63) + endOfList + " / " + total);
         }else if (listType == 7){
-            label2 = new LabeledItem(Resources.strings.getString(124) + " " + (start + 1) + Resources.strings.getString(63) + endOfList + " / " + total);
+            label2 = new LabeledItem(Resources.strings.getLabel(124) + " " + (start + 1) + Resources.strings.getLabel(63) + endOfList + " / " + total);
         }else {
-            label2 = new LabeledItem(Resources.strings.getString(128) + (start + 1) + Resources.strings.getString(63) + endOfList + " / " + total);
+            label2 = new LabeledItem(Resources.strings.getLabel(128) + (start + 1) + Resources.strings.getLabel(63) + endOfList + " / " + total);
         }
         label2.focusable = false;
         label2.setFont(Resources.font);

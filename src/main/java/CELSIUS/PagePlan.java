@@ -214,7 +214,7 @@ final public class PagePlan extends PageForm
             {
                 // Attribute 7 equal to "D" means not flagged; any other value, including null,
                 // sets flagged and offers command 33.
-                if ("D".equals(super.pageInfo.getAttribute(7)))
+                if ("D".equals(super.pageInfo.getText(7)))
                 {
                     flagged = false;
                     menu.addLeft(Resources.createMenuItem(66, false));
@@ -229,7 +229,7 @@ final public class PagePlan extends PageForm
             }
             else if (super.pageType == 46)
             {
-                if ("D".equals(super.pageInfo.getAttribute(7)))
+                if ("D".equals(super.pageInfo.getText(7)))
                 {
                     flagged = false;
                     menu.addRight(Resources.createMenuItem(81, true));
@@ -712,7 +712,7 @@ final public class PagePlan extends PageForm
                     setOverlay(true);
 
                     MapRequest r;
-                    r = super.pageInfo.reuse(8,-1,Resources.getInstance());
+                    r = super.pageInfo.withType(8,-1,Resources.getInstance());
                     r.setViewport("",0,pageCount,"");
                     r.getInfoTexts()[0] = title2;
                     r.getInfoTexts()[1] = note;
@@ -730,7 +730,7 @@ final public class PagePlan extends PageForm
                     {
                         setOverlay(true);
                         MapRequest r;
-                        r = super.pageInfo.reuse(8,-1,Resources.getInstance());
+                        r = super.pageInfo.withType(8,-1,Resources.getInstance());
                         r.setViewport("",0,pageCount + 1,"");
                         ((Canvas)screen).repaint();
                         Resources.sendRequest(r);
@@ -744,7 +744,7 @@ final public class PagePlan extends PageForm
                     {
                         setOverlay(true);
                         MapRequest r;
-                        r = super.pageInfo.reuse(8,-1,Resources.getInstance());
+                        r = super.pageInfo.withType(8,-1,Resources.getInstance());
                         r.setViewport("",0,pageCount - 1,"");
                         ((Canvas)screen).repaint();
                         Resources.sendRequest(r);
@@ -777,7 +777,7 @@ final public class PagePlan extends PageForm
                         
 
         // Rechargement du plan        
-        MapRequest r = super.pageInfo.reuse(8,-1,Resources.getInstance());
+        MapRequest r = super.pageInfo.withType(8,-1,Resources.getInstance());
 	r.setViewport(direction, moveStep , pageCount,"");
         new StringBuffer().append("A.paint: ").append(r.echo("After reuse+moveinplan")).toString();
         Resources.sendRequest(r);

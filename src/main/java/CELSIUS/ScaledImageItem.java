@@ -11,6 +11,10 @@ public final class ScaledImageItem extends Component
 	// The image being displayed by this item
 	public Image sourceImage;
 	
+	// Widest the image is drawn at, unless fillWidth keeps the width the item was given
+	public int maxWidth;
+	public boolean fillWidth = false;
+	
 	// Scaled image copy
 	private Image scaledImage;
 	
@@ -39,6 +43,7 @@ public final class ScaledImageItem extends Component
 		setHeight(image.getHeight());
 		
 		sourceImage = image;
+		maxWidth = image.getWidth();
 	}
 	public final void layoutImage() {
 		// Compute any fill-related width expansion

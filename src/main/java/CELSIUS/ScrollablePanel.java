@@ -27,7 +27,6 @@ public final class ScrollablePanel extends Component {
 	private boolean thumbVisible = false;
 	// -- scroll bar
 	
-	private boolean layoutDirty = true;
 
 	public ScrollablePanel(Container content) {
 		this.content = content;

@@ -48,7 +48,7 @@ public final class TreeNode extends Container implements ItemListener {
 	private void init(SelectField item) {
 		// State is reset before setContent so the new content gets the default VERTICAL
 		// orientation.
-		this.resetState(false);
+		this.setExpanded(false);
 		
 		this.setContent(item);
 		this.focusable = true;
@@ -121,7 +121,7 @@ public final class TreeNode extends Container implements ItemListener {
 	    this.content.setMode(SelectField.MODE_HIDDEN);
 	    this.content.setTextColor(16777215);
 	    this.content.setFocusedBackgroundColor(-4776050);
-	    this.content.setDefaultColor(Canvas2.backgroundColor);
+	    this.content.setDefaultColor(this.backgroundColor);
 	    this.title = content.getText();
 
 	    this.addListener(this.content);
@@ -143,7 +143,7 @@ public final class TreeNode extends Container implements ItemListener {
 	    child.content.setFocusedBackgroundColor(this.content.focusBackgroundColor);	    
 	    this.addListener(child);
 	    
-	    child.reset();
+	    child.setExpanded(false);
 	    child.listener = this;
 	    
 	    int temp;
