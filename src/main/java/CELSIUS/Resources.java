@@ -118,6 +118,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
         }
         // Storage is opened before the images; loadImages needs screenWidth already set.
         StorageManager.init();
+        RequestService.initialize();
         loadImages();
     }
 
