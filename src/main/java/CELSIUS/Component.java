@@ -493,7 +493,7 @@ implements ChildChangeListener
 
 	} // void setPosY(int)
 
-	public final void setFocused(boolean newValue)
+	public void setFocused(boolean newValue)
 	{
 		if (this.focused == newValue) return;
 

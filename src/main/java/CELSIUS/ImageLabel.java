@@ -93,7 +93,7 @@ public final class ImageLabel extends LabeledItem {
         {
             imageItem.setGraphics(graphics);
             
-            if (alignment == 0)
+            if (horizontalAlign == 0)
             {
                 imageItem.setCentered(true);
             }
@@ -107,7 +107,7 @@ public final class ImageLabel extends LabeledItem {
             imageItem.setY(y);
             // Layout is pushed into the image item on every paint, so later changes to the width
             // or margins take effect.
-            imageItem.setPreferredWidth(width - getLeftMargin() - getRightMargin());
+            imageItem.maxWidth = width - getLeftMargin() - getRightMargin();
             imageItem.setWidth(width - getLeftMargin() - getRightMargin());
             imageItem.setMarginLeft(getLeftMargin());
             imageItem.setMarginRight(getRightMargin());

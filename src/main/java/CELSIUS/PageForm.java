@@ -125,13 +125,13 @@ public class PageForm  {
 				horizontalContainer.addItem(this.bodyItem);
 				horizontalContainer.setVisible(true);
 				horizontalContainer.focusable = false;
-				this.headerItem.setHorizontalAlign(1);
+				this.headerItem.setLayoutMode(1);
 				this.headerItem.focusable = false;
 				this.headerItem.setVisible(true);
 				this.headerItem.setLayoutStatic(false);
 				this.headerItem.setMarginLeft(5);
 				this.headerItem.setMarginTop(5);
-				this.bodyItem.setHorizontalAlign(1);
+				this.bodyItem.setLayoutMode(1);
 				this.bodyItem.focusable = false;
 				this.bodyItem.setVisible(true);
 				this.bodyItem.setLayoutStatic(false);
@@ -153,7 +153,7 @@ public class PageForm  {
 				if (Resources.screenWidth <= 150) {
 					this.headerItem.setMarginTop(4);
 				}
-				this.headerItem.setHorizontalAlign(1);
+				this.headerItem.setLayoutMode(1);
 				this.headerItem.focusable = false;
 				this.headerItem.setVisible(true);
 				this.headerItem.setMarginLeft(10);
@@ -167,7 +167,7 @@ public class PageForm  {
 				} else {
 					this.bodyItem.setMarginTop(-2);
 				}
-				this.bodyItem.setHorizontalAlign(1);
+				this.bodyItem.setLayoutMode(1);
 				this.bodyItem.focusable = false;
 				this.bodyItem.setVisible(true);
 				this.bodyItem.setMarginLeft(10);
@@ -176,7 +176,7 @@ public class PageForm  {
 				this.titleContainer.addItem(this.headerItem);
 				this.titleContainer.addItem(this.bodyItem);
 			} else {
-				(this.headerItem = new LabeledItem(this.title)).setHorizontalAlign(1);
+				(this.headerItem = new LabeledItem(this.title)).setLayoutMode(1);
 				this.headerItem.focusable = false;
 				this.headerItem.setVisible(true);
 				this.headerItem.setMarginLeft(10);
@@ -283,7 +283,7 @@ public class PageForm  {
 				final DataInputStream dataInputStream = new DataInputStream(this.getClass().getResourceAsStream(this.textFile));
 				final Vector readTextLines = Resources.readTextLines(dataInputStream, true, Resources.font, n);
 				final WrappedTextView wrappedTextView = new WrappedTextView("");
-				wrappedTextView.setAlign(1);
+				wrappedTextView.setLayoutMode(1);
 				
 				// Join the wrapped lines into a single text view
 				for (int i = 0; i < readTextLines.size(); i++)

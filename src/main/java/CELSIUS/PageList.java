@@ -263,7 +263,7 @@ public final class PageList extends PageForm implements EventListener, ItemListe
                 labelItem.setFont(Resources.italicFont);
                 labelItem.setTextColor(-813565);
                 labelItem.focusable=false;
-                labelItem.setAnchor(1);
+                labelItem.setLayoutMode(1);
                 if (Resources.screenWidth > 150) {
                     // On screens wider than 150 px, a negative gap pulls the subtitle up against
                     // the row above it.
@@ -279,14 +279,14 @@ public final class PageList extends PageForm implements EventListener, ItemListe
                 LabeledItem textItem = new LabeledItem("[" + spcLabel + " m]");
                 textItem.setTextColor(-8355195);
                 textItem.focusable=false;
-                textItem.setAnchor(1);
+                textItem.setLayoutMode(1);
                 containerItem.addItem(textItem);
             }
             if (thirdLine.length() > 0) {
                 WrappedTextView labelItem = new WrappedTextView(thirdLine);
                 labelItem.setTextColor(0x000000);
                 labelItem.focusable=false;
-                labelItem.setAnchor(1);
+                labelItem.setLayoutMode(1);
                 containerItem.addItem(labelItem);
                 containerItem.setMarginBottom(5);
             }
@@ -301,7 +301,7 @@ public final class PageList extends PageForm implements EventListener, ItemListe
             toggleBox.setTextColor(0);
             toggleBox.id = 10000 + index;
             toggleBox.listener = Resources.getInstance();
-            toggleBox.setAnchor(1);
+            toggleBox.setLayoutMode(1);
             page.addItem(toggleBox);
         } else // s'il s'agit d' un menu
         if (listType == 8) {
@@ -347,7 +347,7 @@ public final class PageList extends PageForm implements EventListener, ItemListe
             }
 
             labelItem.focusable=true;
-            labelItem.setAnchor(1);
+            labelItem.setLayoutMode(1);
             labelItem.setMarginBottom(10);
             labelItem.setSelectable(true);
             labelItem.listener = Resources.getInstance();
@@ -358,8 +358,8 @@ public final class PageList extends PageForm implements EventListener, ItemListe
             WrappedTextView labelItem = new WrappedTextView("" + (index + 1) + ".  " + firstLine); // add 1 to show first item 1 instead of 0
             labelItem.id = 10000 + index;
             labelItem.listener = Resources.getInstance();
-            labelItem.setAnchor(1);
-            labelItem.setWrap(false);
+            labelItem.setLayoutMode(1);
+            labelItem.setAutoSize(false);
             labelItem.setSelectable(false);
             labelItem.setTextColor(0);
              labelItem.setBackgroundColor(-1);
@@ -504,7 +504,7 @@ public final class PageList extends PageForm implements EventListener, ItemListe
             (new StringBuffer()).append("m_ListType=").append(listType).toString();
             if (listType == 7) { // Type d'ambiguité
                 textItem = new LabeledItem(Resources.strings.getLabel(82));
-                textItem.setAnchor(1);
+                textItem.setLayoutMode(1);
                 textItem.focusable = false;
                 textItem.setBackgroundColor(-1);
                 textItem.setTextColor(-8355195);
@@ -528,7 +528,7 @@ public final class PageList extends PageForm implements EventListener, ItemListe
                         textItem = new LabeledItem(page.pageInfo.getText(6));
                         break;
                 }
-                textItem.setAnchor(1);
+                textItem.setLayoutMode(1);
                 textItem.focusable = false;
                 textItem.setBackgroundColor(-1);
                 textItem.setTextColor(-8355195);
@@ -540,7 +540,7 @@ public final class PageList extends PageForm implements EventListener, ItemListe
                 textItem.focusable = false;
                 textItem.setBackgroundColor(-1);
                 textItem.setTextColor(-1207233);
-                textItem.setAnchor(1);
+                textItem.setLayoutMode(1);
                 page.addItem(textItem);
             }
             else if (page.pageInfo.requestType == 2 || page.pageInfo.requestType == 3) {
@@ -703,7 +703,7 @@ public final class PageList extends PageForm implements EventListener, ItemListe
         if (listType == 8 && page.selectedIndex == pageCount - 1) {
             textItem = new LabeledItem(Resources.strings.getLabel(54));
             textItem.focusable = false;
-            textItem.setAnchor(1);
+            textItem.setLayoutMode(1);
             textItem.setFont(Resources.italicFont);
             textItem.setTextColor(-1207233);
             page.addItem(textItem);
@@ -723,7 +723,7 @@ public final class PageList extends PageForm implements EventListener, ItemListe
             WrappedTextView litem = new WrappedTextView(summaryLines[1]);
             litem.setFont(Resources.italicFont);
             litem.focusable=false;
-            litem.setAnchor(1);
+            litem.setLayoutMode(1);
             cit.addItem(litem);
             page.addItem(cit);
         }
@@ -951,8 +951,6 @@ public final class PageList extends PageForm implements EventListener, ItemListe
         body.setSelectable(false);
         body.setBackgroundColor(-1315603);
         body.setFocusedBackgroundColor(-1315603);
-        body.setFont(Resources.boldFont);
-        body.setFocusFont(Resources.boldFont);
         list.addItem(body);
         HorizontalContainer hgp;
         hgp = new HorizontalContainer();
@@ -962,16 +960,16 @@ public final class PageList extends PageForm implements EventListener, ItemListe
         body.setMarginBottom(10);
         LabeledItem label0 = new LabeledItem(Resources.strings.getLabel(55));
         label0.setFont(Resources.italicFont);
-        label0.setAnchor(1);
+        label0.setLayoutMode(1);
         label0.focusable = false;
         label0.setTextColor(-1207233);
         label0.setSelectable(true);
-        label0.setWrap(false);
+        label0.setAutoSize(false);
         hgp.addItem(label0);
         LabeledItem label1 = new LabeledItem(summaryLines[0]);
         label1.id = 28;
         label1.focusable = false;
-        label1.setAnchor(1);
+        label1.setLayoutMode(1);
         label1.setSelectable(true);
         hgp.addItem(label1);
         // Ligne 2
@@ -980,16 +978,16 @@ public final class PageList extends PageForm implements EventListener, ItemListe
         label0 = new LabeledItem(Resources.strings.getLabel(56));
         label0.focusable = false;
         label0.setFont(Resources.italicFont);
-        label0.setAnchor(1);
+        label0.setLayoutMode(1);
         label0.setTextColor(-1207233);
         label0.setSelectable(true);
-        label0.setWrap(false);
+        label0.setAutoSize(false);
         label0.setMarginRight(6);
         hgp.addItem(label0);
         label1 = new LabeledItem(summaryLines[1]);
         label1.id = 29;
         label1.focusable = false;
-        label1.setAnchor(1);
+        label1.setLayoutMode(1);
         label1.setSelectable(true);
         hgp.addItem(label1);
         // Ligne 3
@@ -999,15 +997,15 @@ public final class PageList extends PageForm implements EventListener, ItemListe
         label0 = new LabeledItem(Resources.strings.getLabel(57));
         label0.focusable = false;
         label0.setFont(Resources.italicFont);
-        label0.setAnchor(1);
+        label0.setLayoutMode(1);
         label0.setTextColor(-1207233);
         label0.setSelectable(true);
-        label0.setWrap(false);
+        label0.setAutoSize(false);
         hgp.addItem(label0);
         label1 = new LabeledItem(summaryLines[2]);
         label1.id = 30;
         label1.focusable = false;
-        label1.setAnchor(1);
+        label1.setLayoutMode(1);
         label1.setSelectable(true);
         hgp.addItem(label1);
         // Ligne 4
@@ -1017,16 +1015,16 @@ public final class PageList extends PageForm implements EventListener, ItemListe
         label0 = new LabeledItem(Resources.strings.getLabel(58));
         label0.focusable = false;
         label0.setFont(Resources.italicFont);
-        label0.setAnchor(1);
+        label0.setLayoutMode(1);
         label0.setTextColor(-1207233);
         label0.setSelectable(true);
-        label0.setWrap(false);
+        label0.setAutoSize(false);
         label0.setMarginRight(14);
         hgp.addItem(label0);
         label1 = new LabeledItem(summaryLines[3]);
         label1.id = 31;
         label1.focusable = false;
-        label1.setAnchor(1);
+        label1.setLayoutMode(1);
         label1.setSelectable(true);
         hgp.addItem(label1);
         hgp.setMarginBottom(2);
@@ -1045,8 +1043,6 @@ public final class PageList extends PageForm implements EventListener, ItemListe
         body.setFocusedBackgroundColor(-1315603);        
         body.focusable = false;
         body.setSelectable(false);
-        body.setFont(Resources.boldFont);
-        body.setFocusFont(Resources.boldFont);
         body.setMarginBottom(5);
         body.setMarginTop(5);
         body.setMarginRight(2);
@@ -1066,7 +1062,7 @@ public final class PageList extends PageForm implements EventListener, ItemListe
         button0.setTextColor(-4776050);
         button0.setFocusedBackgroundColor(-4776050);
         button0.setFocusedTextColor(-1);
-        button0.setAnchor(0);
+        button0.setLayoutMode(0);
         button0.setFont(Resources.italicFont);
         button0.setMarginLeft(5);
         button0.setMarginTop(1);
@@ -1109,7 +1105,7 @@ public final class PageList extends PageForm implements EventListener, ItemListe
         button3.setTextColor(-4776050);
         button3.setFocusedBackgroundColor(-4776050);
         button3.setFocusedTextColor(-1);
-        button3.setAnchor(0);
+        button3.setLayoutMode(0);
         button3.setFont(Resources.italicFont);
         button3.setMarginRight(6);
         button3.setMarginTop(1);

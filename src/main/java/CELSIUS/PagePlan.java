@@ -40,6 +40,8 @@ final public class PagePlan extends PageForm
 	tabMode = tabbed;
 	image = img;
         showExtra = _showExtra;
+	// Index du canard a surligner (PageForm.selectedIndex, read by Resources for menu entry 73)
+	selectedIndex = 0;
 	// stepY is static yet is reset by every constructor, so the latest page created sets the
 	// vertical step for all instances. For example, an available height of 200 gives a step of 50.
 	stepY = getAvailableHeight() * 25 / 100;
@@ -52,10 +54,6 @@ final public class PagePlan extends PageForm
     private boolean selecting = false;
 
     /**
-     * Index du canard a surligner
-     */
-    public int selected = 0;
-    /**
      * Position des canards dans le plan
      */
     private int[] itemX=null;
@@ -66,7 +64,7 @@ final public class PagePlan extends PageForm
      */
     public Image iconTwo=null, iconOne=null, iconZero=null, iconNone=null;
 
-     public Canvas2 menu = null;
+     public Canvas2 menu; // no "= null": buildMenu sets it while the PageForm constructor runs
      
     /*
       Creation des onglets vides
@@ -101,7 +99,7 @@ final public class PagePlan extends PageForm
                         img.setMarginLeft(1);
                         img.setMarginTop(1);
                         img.listener = Resources.getInstance();
-                        img.setFont(Resources.labelFont);
+                        img.setFont(Resources.font);
 			footer.addItem(img);
                         img.setVisible(true);
 			// The first tab is activated only while the focus is on the tabs, not on the item
@@ -117,7 +115,7 @@ final public class PagePlan extends PageForm
 			img.setBackgroundColor(-1);
 			img.setTextColor(-4776050);
                         img.listener = Resources.getInstance();
-                        img.setFont(Resources.labelFont);
+                        img.setFont(Resources.font);
 			footer.addItem(img);
                         img.setVisible(true);
 			// When the list has focus, the whole footer is deactivated so that keys go to the item
@@ -140,8 +138,8 @@ final public class PagePlan extends PageForm
 	    {
 		    init();
 
-		    Resources.registerPlan(this);
-		    Resources.registerList(this);
+		    Resources.buildPageComponents(this);
+		    Resources.buildPageMenu(this);
 
 		    if (savedTexts != null && textBoxes != null)
 		    {
@@ -155,11 +153,11 @@ final public class PagePlan extends PageForm
 		        savedTexts = null;
 		    }
 	    }
-	    prepareContent();
+	    loadCompletions();
 
 	    buildTabs();
 		
-	    Resources.display.setCurrent(screen); //c'est partie
+	    Resources.disp.setCurrent(screen); //c'est partie
             // setImage runs after the screen is made current; with a non-null image it resets the
             // scroll offsets and hides the overlay.
             setImage(image);
@@ -243,7 +241,7 @@ final public class PagePlan extends PageForm
 	}
 
 	    menu.addRight(Resources.createMenuItem(63, true));
-	    screen.setMenu(menu);
+	    screen.setPanel(menu);
     }
 
     public void setOverlay(boolean animation)
@@ -253,11 +251,11 @@ final public class PagePlan extends PageForm
 	    {
 	    	// While animating, the loader's menu replaces the page menu; the page menu comes back
 	    	// when the overlay is turned off.
-	    	screen.setMenu( ((GameCanvas2) Resources.loader).getMenu() );
+	    	screen.setPanel( ((GameCanvas2) Resources.loader).getPanel() );
             }
 	    else
 	    {
-	    	screen.setMenu(menu);
+	    	screen.setPanel(menu);
             }
 
 	    ((Canvas) screen).repaint();
@@ -286,7 +284,7 @@ final public class PagePlan extends PageForm
         {
 	        // The plan origin sits just below the body and moves with the scroll offsets. Tab mode
 	        // adds 25 pixels for the tab bar, and 10 more on screens 240 or more pixels wide.
-	        int y = mainBody.bottom + 2 + offsetY;
+	        int y = mainBody.y + mainBody.getHeight() + 2 + offsetY;
 	        int x = 10 + offsetX;
 	        if (tabMode)
 	        {
@@ -309,7 +307,7 @@ final public class PagePlan extends PageForm
 			        // In standard mode the clip stays fixed at the unscrolled position while the
 			        // image moves with the offsets, so scrolling shows a different part of the
 			        // image in the same window.
-			        g.setClip(10, mainBody.bottom + 2,
+			        g.setClip(10, mainBody.y + mainBody.getHeight() + 2,
 				    image.getWidth(), image.getHeight());
 		        }
 
@@ -352,14 +350,14 @@ final public class PagePlan extends PageForm
                         if (selecting)
                         {
                            // The selected item is drawn a third time on top of everything, with
-                           // level "U" so drawItem falls back to iconNone; selected must stay
+                           // level "U" so drawItem falls back to iconNone; selectedIndex must stay
                            // within 0..itemCount-1.
-                           drawItem(g, selected + 1, -1, -4776050,
-                                itemX[selected] + x, itemY[selected] + y, "U");
+                           drawItem(g, selectedIndex + 1, -1, -4776050,
+                                itemX[selectedIndex] + x, itemY[selectedIndex] + y, "U");
                         }
                         // The row under the plan reflects the selected item even when the list is
-                        // not being browsed, so selected must already be a valid index here.
-                        drawRow(g, x, y, super.pageInfo.getAnswerCell(9, selected));
+                        // not being browsed, so selectedIndex must already be a valid index here.
+                        drawRow(g, x, y, super.pageInfo.getAnswerCell(9, selectedIndex));
                     }
                     // Premier affichage : lecture des positions
                     else
@@ -398,28 +396,30 @@ final public class PagePlan extends PageForm
 
 	        if (animating)
 	        {
-		        getFrame().setBorders(false, false, false, false, false);
+		        getDisplayScreen().drawIndicator(false, false, false, false, false);
                 }
                 else if (!tabMode)
 	        {
-		        getFrame().setBorders(false, true, true, true, true);
+		        getDisplayScreen().drawIndicator(false, true, true, true, true);
                 }
 	        else if (selecting)
 	        {
-                    // Border flags depend on the selected index, with 0 and 4 as the end cases;
+                    // Indicator arrows depend on the selected index, with 0 and 4 as the end cases;
                     // any other index, including values above 4, takes the middle pattern.
-                    if (selected == 0)
-			        getFrame().setBorders(true, true, false, false, true);
-		    else if (selected == 4)
-			        getFrame().setBorders(true, true, false, true, false);
+                    if (selectedIndex == 0)
+			        getDisplayScreen().drawIndicator(true, true, false, false, true);
+		    else if (selectedIndex == 4)
+			        getDisplayScreen().drawIndicator(true, true, false, true, false);
 		    else
-			        getFrame().setBorders(true, true, false, true, true);
+			        getDisplayScreen().drawIndicator(true, true, false, true, true);
             }            
 
-                // Marking the frame changed forces update to redraw it on every paint, even when
-                // no borders were altered.
-                getFrame().changed = true;
-                getFrame().update();
+                // The soft-key bar is drawn with this paint's graphics, as the plan itself.
+                getDisplayScreen().setGraphics(g);
+                // Marking the bar dirty forces repaintIfDirty to redraw it on every paint, even
+                // when no indicator arrow was altered.
+                getDisplayScreen().dirty = true;
+                getDisplayScreen().repaintIfDirty();
         }
         catch (Exception ex)
 	{
@@ -491,11 +491,11 @@ final public class PagePlan extends PageForm
         }
 
 	g.setFont(Resources.italicFont);
-        String libelle = super.pageInfo.getAnswerCell(0,selected);
+        String libelle = super.pageInfo.getAnswerCell(0,selectedIndex);
         // numero de l'element
         g.setColor(0);
-        // The number is displayed 1-based while selected is 0-based.
-        g.drawString("" + ((selected)+1), x, y+12+(Resources.italicFont.getHeight() >> 1) , Graphics.BOTTOM | Graphics.HCENTER);
+        // The number is displayed 1-based while selectedIndex is 0-based.
+        g.drawString("" + ((selectedIndex)+1), x, y+12+(Resources.italicFont.getHeight() >> 1) , Graphics.BOTTOM | Graphics.HCENTER);
         // libelle de l'element
 	g.drawString(libelle, x+10, y+12+(Resources.italicFont.getHeight() >> 1) , Graphics.BOTTOM | Graphics.LEFT);
 	g.setClip(0, 0, Resources.screenWidth, Resources.screenHeight);
@@ -541,7 +541,7 @@ final public class PagePlan extends PageForm
         g.drawImage(icon, x, y, Graphics.HCENTER | Graphics.VCENTER);
         // seulement le numero, sur le canard directement
         g.setColor(fontColor);
-        g.setFont(Resources.labelFont);
+        g.setFont(Resources.font);
         g.drawString(txt, x, y + (g.getFont().getHeight() >> 1) , Graphics.BOTTOM | Graphics.HCENTER);
     }
 
@@ -567,7 +567,7 @@ final public class PagePlan extends PageForm
         boolean done = false;
         if (screen.hasFocus)
         {
-            done = getFrame().keyPressed(c, a);
+            done = getDisplayScreen().onKeyUp(c, a);
         }
         // Plan keys are handled only when the frame does not have focus or did not use the key.
         if (!screen.hasFocus || !done)
@@ -642,7 +642,7 @@ final public class PagePlan extends PageForm
                     {
                         // The total argument is ignored; the bounds come from itemX, so the list
                         // must have been read by a paint first.
-                        selected = clampSelection(-1, 0);
+                        selectedIndex = clampSelection(-1, 0);
                         ((Canvas) screen).repaint();
                         return true;
                     }
@@ -664,7 +664,7 @@ final public class PagePlan extends PageForm
                 {
                     if (selecting)
                     {
-                        selected = clampSelection(1, 0);
+                        selectedIndex = clampSelection(1, 0);
                         ((Canvas) screen).repaint();
                         return true;
                     }
@@ -686,13 +686,13 @@ final public class PagePlan extends PageForm
                 if (tabMode && selecting)
                 {
                     // image d'origine
-                    Image img = super.pageInfo.getAnswerImage(0, selected);
+                    Image img = super.pageInfo.getAnswerImage(0, selectedIndex);
                     PageForm page = Resources.getInstance().createFichePage("1", 
-                            (String[])super.pageInfo.getRows((byte)1, 2,0).elementAt(selected), img);
+                            (String[])super.pageInfo.getRows((byte)1, 2,0).elementAt(selectedIndex), img);
                     // The detail page gets its own copy of the request, so changes made there do
                     // not affect this page's pageInfo.
                     page.pageInfo = super.pageInfo.cloneRequest(false);
-                    page.counter = selected;
+                    page.counter = selectedIndex;
 
                     Resources.getInstance().pushPage(page);
                 }
@@ -789,7 +789,7 @@ final public class PagePlan extends PageForm
     private final int clampSelection(int incr, int total)
     {
         // The result is kept within 0..itemCount-1.
-        int i = selected + incr;
+        int i = selectedIndex + incr;
         if (i < 0)
         {
 	        i = 0;

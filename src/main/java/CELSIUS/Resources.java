@@ -728,7 +728,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                     searchPj.setMarginLeft(-5);
                 searchPj.id = 2;
                 searchPj.listener = getInstance();
-                searchPj.refreshLayout();
+                searchPj.updateLayout();
                 searchPj.setAutoSize(true);
                 searchPj.scrolling = true;
                 searchRow.addItem(searchPj);
@@ -793,7 +793,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 searchSit.scrolling = true;
                 sitRow.addItem(searchSit);
                 new StringBuffer().append("page.getWidth()=").append(((Displayable)page.screen).getWidth()).toString();
-                new StringBuffer().append("page.getHeight()=").append(page.getHeight()).toString();
+                new StringBuffer().append("page.getHeight()=").append(page.getAvailableHeight()).toString();
                 HorizontalContainer favRow = new HorizontalContainer();
                 favRow.setMarginTop(5);
                 page.addItem(favRow);
@@ -1741,7 +1741,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                     RequestService.resetQueue();
                     if(currentPage != null)
                     {
-                        ((PagePlan)currentPage).setImage(((PagePlan)currentPage).baseImage);
+                        ((PagePlan)currentPage).setImage(((PagePlan)currentPage).image);
                         return;
                     }
                 } else
@@ -3591,7 +3591,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 ItemWww.setFocusedBackgroundColor(-4776050);
                 ItemWww.listener = getInstance();
                 ItemWww.focusable = true;
-                ItemWww.refreshLayout();
+                ItemWww.updateLayout();
                 page.addItem(ItemWww);
             }
             if(data[4].trim().length() > 0)
@@ -3834,7 +3834,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
         nextPage.screen.setBackground(pageBackground, true, false);
         WrappedTextView theme = new WrappedTextView(s);
         theme.setSelectable(true);
-        theme.setAlignment(0);
+        theme.setLayoutMode(0);
         theme.setMarginTop(30);
         theme.setMarginLeft(10);
         theme.setMarginRight(10);

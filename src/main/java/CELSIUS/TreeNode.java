@@ -58,15 +58,15 @@ public final class TreeNode extends Container implements ItemListener {
 		item.setTextColor(-1);
 		item.setBackgroundColor(-2039326);
 		item.setFocusedBackgroundColor(-4776050);
-		item.setOrientation(VERTICAL);
+		item.setLayoutMode(VERTICAL);
 
 		if (item instanceof ImageButton)
-			item.setIconColor(-1);
+			item.setTextColor(-1);
 	}
 
 	public void setOrientation(int orientation) {
 		this.orientation = orientation;
-		this.content.setOrientation(orientation);
+		this.content.setLayoutMode(orientation);
 		
 		// Orientation spreads to every child, so a whole subtree always has one arrow direction.
 		for (int loop = 0; loop < this.getItemCount(); loop++)
@@ -115,13 +115,13 @@ public final class TreeNode extends Container implements ItemListener {
 	    this.content = content;
 	    this.content.selectable = true;
 	    this.content.setFocusable(true);
-	    this.content.setOrientation(this.orientation);
+	    this.content.setLayoutMode(this.orientation);
 	    this.content.listener = this;
 	    this.content.owner = this;
 	    this.content.setMode(SelectField.MODE_HIDDEN);
 	    this.content.setTextColor(16777215);
 	    this.content.setFocusedBackgroundColor(-4776050);
-	    this.content.setDefaultColor(this.backgroundColor);
+	    this.content.setBackgroundColor(this.backgroundColor);
 	    this.title = content.getText();
 
 	    this.addListener(this.content);
@@ -187,7 +187,7 @@ public final class TreeNode extends Container implements ItemListener {
 		Graphics g;
 		// The icon is as wide as the current icon is high and half as tall, e.g. a 16 pixel high
 		// icon gives a 16x8 arrow.
-		icon = Image.createImage(this.content.icon.getHeight(),this.content.icon.getHeight() / 2);
+		icon = Image.createImage(this.content.font.getHeight(),this.content.font.getHeight() / 2);
 		g = icon.getGraphics();
 		g.setColor((this.content.selected && !this.content.pressed) ? this.content.focusBackgroundColor : this.content.backgroundColor);
 		g.fillRect(0, 0, icon.getWidth(), icon.getHeight());
@@ -197,7 +197,7 @@ public final class TreeNode extends Container implements ItemListener {
 		for (int loop = 0; loop < icon.getHeight(); loop ++) {
 			g.drawLine(3, (this.orientation == VERTICAL) ? loop : icon.getHeight() / 2, icon.getWidth() - 3, (this.orientation == HORIZONTAL) ? loop : icon.getHeight() / 2);
 		}
-		this.content.setImage(icon, this.orientation == VERTICAL ? 2 : 1);
+		this.content.setIcon(icon, this.orientation == VERTICAL ? 2 : 1);
 	}
 
 	/**
@@ -212,14 +212,14 @@ public final class TreeNode extends Container implements ItemListener {
 		
 		Image icon;
 		Graphics g;
-		icon = Image.createImage(child.content.icon.getHeight(),child.content.icon.getHeight() / 2);
+		icon = Image.createImage(child.content.font.getHeight(),child.content.font.getHeight() / 2);
 		g = icon.getGraphics();
 		g.setColor((child.content.selected && !child.content.pressed) ? child.content.focusBackgroundColor : child.content.backgroundColor);
 		g.fillRect(0, 0, icon.getWidth(), icon.getHeight());
 		g.setColor(0);
 		for (int loop = 0; loop < icon.getHeight(); loop ++)
 			g.drawLine(3, (orientation == HORIZONTAL) ? loop : icon.getHeight() / 2, icon.getWidth() - 3, (orientation == VERTICAL) ? loop : icon.getHeight() / 2);
-		child.content.setImage(icon, orientation == VERTICAL ? 2 : 1);
+		child.content.setIcon(icon, orientation == VERTICAL ? 2 : 1);
 	}
 
 	public void paintLayout() {

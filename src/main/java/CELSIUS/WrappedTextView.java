@@ -242,8 +242,8 @@ public final class WrappedTextView extends LabeledItem {
 		}
 
 		LabeledItem line = new LabeledItem("");
-		int textX = baseX;
-		int lineY = baseY + getOffsetY();
+		int textX = x;
+		int lineY = y + getOffsetY();
 
 		line.setText(lines[selectedIndex]);
 		highlightText.setText(lines[selectedIndex]);
@@ -253,8 +253,8 @@ public final class WrappedTextView extends LabeledItem {
 		highlightText.setBackgroundColor(backgroundColor);
 		line.setVerticalAlign(verticalAlign);
 		highlightText.setVerticalAlign(verticalAlign);
-		line.setHorizontalAlign(horizontalAlign);
-		highlightText.setHorizontalAlign(horizontalAlign);
+		line.setLayoutMode(horizontalAlign);
+		highlightText.setLayoutMode(horizontalAlign);
 		line.setFont(font);
 		highlightText.setFont(font);
 		line.scrolling = false;
@@ -274,8 +274,6 @@ public final class WrappedTextView extends LabeledItem {
 			line.setTextColor(textColor);
 			highlightText.setTextColor(textColor);
 		}
-		line.setTextAlign(textAlign);
-		highlightText.setTextAlign(textAlign);
 		line.setText(text);
 		highlightText.setText(text);
 		line.setX(textX + getLeftMargin());
@@ -292,6 +290,8 @@ public final class WrappedTextView extends LabeledItem {
 		highlightText.setSelected(selected);
 		line.onTimer(timer);
 		highlightText.onTimer(timer);
+		line.setGraphics(graphics);
+		highlightText.setGraphics(graphics);
 		// Only the first line is drawn through line, which is the one that carries the icon; the
 		// following lines reuse highlightText at increasing y.
 		line.refresh();
@@ -431,7 +431,6 @@ public final class WrappedTextView extends LabeledItem {
 		if (listener != null) {
 			listener.onSelected(this);
 		}
-		selectPressed = true;
 		return true;
 	}
 
