@@ -29,7 +29,7 @@ implements ItemListener
 	
 	private TreeNode emptyItem = new TreeNode("", true);
 	
-	private TreeNode labelItem = new TreeNode(Resources.strings.getLabel(10), true);
+	private TreeNode labelItem = new TreeNode(Resources.strings.get(10), true);
 
 	public int activeSide = -1;
 	
@@ -50,7 +50,7 @@ implements ItemListener
 	
 	// ========================================================================
 	
-	private static String placeholderText = Resources.strings.getLabel(3);
+	private static String placeholderText = Resources.strings.get(3);
 	
 	// ========================================================================
 	
@@ -517,8 +517,8 @@ implements ItemListener
 				
 				// While a list is open, both captions show labels 121 and 113 instead of the
 				// titles.
-				this.leftItem.content.setText(Resources.strings.getLabel(121));
-				this.rightItem.content.setText(Resources.strings.getLabel(113));
+				this.leftItem.content.setText(Resources.strings.get(121));
+				this.rightItem.content.setText(Resources.strings.get(113));
 			}
 			else
 			{
@@ -533,8 +533,8 @@ implements ItemListener
 			{
 				this.activeSide = 2;
 				
-				this.leftItem.content.setText(Resources.strings.getLabel(121));
-				this.rightItem.content.setText(Resources.strings.getLabel(113));
+				this.leftItem.content.setText(Resources.strings.get(121));
+				this.rightItem.content.setText(Resources.strings.get(113));
 			}
 			else
 			{

@@ -11,8 +11,8 @@ import javax.microedition.lcdui.Image;
  * Keys go to the panel first; it takes the soft keys and, while one of its menus is open, every
  * key. Otherwise the root container gets them: a press is a navigation key (onKeyUp), a release
  * activates (onKeyDown) and a repeat is a long press (onKeyLong). A release is only passed on when
- * its press came to this screen. Up and down keys that nothing uses scroll the content by half the
- * content height.
+ * its press came to this screen. Direction keys that nothing uses scroll the content by half the
+ * content height (up and left up, down and right down, as in ScrollablePanel).
  */
 public class GameCanvas2
 extends Canvas

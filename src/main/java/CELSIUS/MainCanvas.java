@@ -905,11 +905,11 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         m_Display.drawImage(m_LoupeImage, getWidth() , getHeight() , Graphics.BOTTOM | Graphics.RIGHT);
 
                         m_Display.setFont(Resources.font) ;
-                        int width_rect = (int)m_Display.getFont().stringWidth(Resources.strings.getLabel(6)) + 8;
+                        int width_rect = (int)m_Display.getFont().stringWidth(Resources.strings.get(6)) + 8;
                         m_Display.setColor(0x999999) ;
                         m_Display.fillRect(getWidth() - width_rect, getHeight() - (int)m_Display.getFont().getHeight() - 4 , width_rect, (int)m_Display.getFont().getHeight() + 4 );
                         m_Display.setColor(0xFFFFFF) ;
-                        m_Display.drawString(Resources.strings.getLabel(6), getWidth() - 2, getHeight() - 2,  Graphics.BOTTOM | Graphics.RIGHT );
+                        m_Display.drawString(Resources.strings.get(6), getWidth() - 2, getHeight() - 2,  Graphics.BOTTOM | Graphics.RIGHT );
 
 
                         int yoffset = 0;

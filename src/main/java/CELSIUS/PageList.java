@@ -157,7 +157,7 @@ public final class PageList extends PageForm implements EventListener, ItemListe
         }
         // This runs even when currentPage is beyond pageStack; in that case currentPage() throws
         // ArrayIndexOutOfBoundsException from Vector.elementAt.
-        currentPage().screen.setHighlight(1);
+        currentPage().screen.setFocus(1);
     }
     
     public final void release() {
@@ -498,12 +498,12 @@ public final class PageList extends PageForm implements EventListener, ItemListe
             return;
         }
         // This must follow init(), because page.screen is created there.
-        page.screen.addListener(getDisplayScreen());
+        page.screen.setPanel(getDisplayScreen());
         LabeledItem textItem;
         if (page.pageInfo != null) {
             (new StringBuffer()).append("m_ListType=").append(listType).toString();
             if (listType == 7) { // Type d'ambiguité
-                textItem = new LabeledItem(Resources.strings.getLabel(82));
+                textItem = new LabeledItem(Resources.strings.get(82));
                 textItem.setLayoutMode(1);
                 textItem.focusable = false;
                 textItem.setBackgroundColor(-1);
@@ -535,7 +535,7 @@ public final class PageList extends PageForm implements EventListener, ItemListe
                 textItem.setFont(Resources.boldFont);
 
                 page.addItem(textItem);
-                textItem = new LabeledItem(Resources.strings.getLabel(83));
+                textItem = new LabeledItem(Resources.strings.get(83));
                 textItem.setFont(Resources.italicFont);
                 textItem.focusable = false;
                 textItem.setBackgroundColor(-1);
@@ -562,7 +562,7 @@ public final class PageList extends PageForm implements EventListener, ItemListe
                 page.mainBody.selectNextFrom(0);
 
                 page.footer.backgroundImage = backgroundTab;
-                ImageButton toggle1 = new ImageButton(Resources.strings.getLabel(64), selectImage, normalImage);
+                ImageButton toggle1 = new ImageButton(Resources.strings.get(64), selectImage, normalImage);
                 toggle1.id = 82;
                 toggle1.setFocused(false);
                 toggle1.focusable=true;
@@ -573,7 +573,7 @@ public final class PageList extends PageForm implements EventListener, ItemListe
                 toggle1.listener = Resources.getInstance();
                 toggle1.setFont(Resources.font);
                 page.footer.addItem(toggle1);
-                ImageButton toggle2 = new ImageButton(Resources.strings.getLabel(21), selectImage, barImage);
+                ImageButton toggle2 = new ImageButton(Resources.strings.get(21), selectImage, barImage);
                 toggle2.id = 83;
                 toggle2.focusable = true;
                 toggle2.setMarginLeft(Resources.gapSmall);
@@ -644,7 +644,7 @@ public final class PageList extends PageForm implements EventListener, ItemListe
         if (listType == 8 && page.selectedIndex == 0) // Menu
         buildPageMenu(page);
         if (total == 0) {
-            textItem = new LabeledItem(Resources.strings.getLabel(91));
+            textItem = new LabeledItem(Resources.strings.get(91));
             textItem.focusable = false;
             textItem.setFont(Resources.italicFont);
             textItem.setBackgroundColor(-1);
@@ -654,7 +654,7 @@ public final class PageList extends PageForm implements EventListener, ItemListe
         addNavigationBar(page, start, page.mainContainer);
         if (listType == 8 && page.selectedIndex == 0) // Menu
         {
-            textItem = new LabeledItem(Resources.strings.getLabel(123));
+            textItem = new LabeledItem(Resources.strings.get(123));
             textItem.focusable = false;
             page.addItem(textItem);
 
@@ -686,7 +686,7 @@ public final class PageList extends PageForm implements EventListener, ItemListe
 
                         case 2:
                             spcLabel = tpits[2] + " " + tpits[1] + " " +
-                                    Resources.strings.getLabel(130) + " " +
+                                    Resources.strings.get(130) + " " +
                                     tpits[6] + " " + tpits[7] + " " + tpits[5] + " " + tpits[4];
                             break;
                     }
@@ -701,7 +701,7 @@ public final class PageList extends PageForm implements EventListener, ItemListe
         addNavigationBar(page, start, page.mainContainer);
         // The last menu page ends with an end marker and summaryLines[1].
         if (listType == 8 && page.selectedIndex == pageCount - 1) {
-            textItem = new LabeledItem(Resources.strings.getLabel(54));
+            textItem = new LabeledItem(Resources.strings.get(54));
             textItem.focusable = false;
             textItem.setLayoutMode(1);
             textItem.setFont(Resources.italicFont);
@@ -958,7 +958,7 @@ public final class PageList extends PageForm implements EventListener, ItemListe
         hgp.setSelectable(true);
         body.addItem(hgp);
         body.setMarginBottom(10);
-        LabeledItem label0 = new LabeledItem(Resources.strings.getLabel(55));
+        LabeledItem label0 = new LabeledItem(Resources.strings.get(55));
         label0.setFont(Resources.italicFont);
         label0.setLayoutMode(1);
         label0.focusable = false;
@@ -975,7 +975,7 @@ public final class PageList extends PageForm implements EventListener, ItemListe
         // Ligne 2
         hgp = new HorizontalContainer();
         body.addItem(hgp);
-        label0 = new LabeledItem(Resources.strings.getLabel(56));
+        label0 = new LabeledItem(Resources.strings.get(56));
         label0.focusable = false;
         label0.setFont(Resources.italicFont);
         label0.setLayoutMode(1);
@@ -994,7 +994,7 @@ public final class PageList extends PageForm implements EventListener, ItemListe
         hgp = new HorizontalContainer();
         hgp.setSelectable(true);
         body.addItem(hgp);
-        label0 = new LabeledItem(Resources.strings.getLabel(57));
+        label0 = new LabeledItem(Resources.strings.get(57));
         label0.focusable = false;
         label0.setFont(Resources.italicFont);
         label0.setLayoutMode(1);
@@ -1012,7 +1012,7 @@ public final class PageList extends PageForm implements EventListener, ItemListe
         hgp = new HorizontalContainer();
         hgp.setSelectable(true);
         body.addItem(hgp);
-        label0 = new LabeledItem(Resources.strings.getLabel(58));
+        label0 = new LabeledItem(Resources.strings.get(58));
         label0.focusable = false;
         label0.setFont(Resources.italicFont);
         label0.setLayoutMode(1);
@@ -1077,13 +1077,13 @@ public final class PageList extends PageForm implements EventListener, ItemListe
         // 12.
         int endOfList = Math.min(start + pageSize, total);
         if (listType == 8) {//MENU
-            label2 = new LabeledItem(Resources.strings.getLabel(62) + (start + 1) + Resources.strings.getLabel(63) + endOfList + " / " + total);
+            label2 = new LabeledItem(Resources.strings.get(62) + (start + 1) + Resources.strings.get(63) + endOfList + " / " + total);
         } else if (listType >= 1 && listType <= 5 || listType >= 11){
-            label2 = new LabeledItem(list.title + " " + (start + 1) + Resources.strings.getLabel(63) + endOfList + " / " + total);
+            label2 = new LabeledItem(list.title + " " + (start + 1) + Resources.strings.get(63) + endOfList + " / " + total);
         }else if (listType == 7){
-            label2 = new LabeledItem(Resources.strings.getLabel(124) + " " + (start + 1) + Resources.strings.getLabel(63) + endOfList + " / " + total);
+            label2 = new LabeledItem(Resources.strings.get(124) + " " + (start + 1) + Resources.strings.get(63) + endOfList + " / " + total);
         }else {
-            label2 = new LabeledItem(Resources.strings.getLabel(128) + (start + 1) + Resources.strings.getLabel(63) + endOfList + " / " + total);
+            label2 = new LabeledItem(Resources.strings.get(128) + (start + 1) + Resources.strings.get(63) + endOfList + " / " + total);
         }
         label2.focusable = false;
         label2.setFont(Resources.font);

@@ -90,7 +90,7 @@ final public class PagePlan extends PageForm
 			mainBody.selectNextFrom(0);
 			footer.backgroundImage = imgTab;
 
-                        ImageButton img = new ImageButton(Resources.strings.getLabel(64), sel, off);
+                        ImageButton img = new ImageButton(Resources.strings.get(64), sel, off);
                         img.id = 82;
 			img.setFocused(false);
 			((Component)img).focusable = true;
@@ -106,7 +106,7 @@ final public class PagePlan extends PageForm
 			// list.
 			if (!selecting) img.onFocus();
 
-                        img = new ImageButton(Resources.strings.getLabel(21), sel, on);
+                        img = new ImageButton(Resources.strings.get(21), sel, on);
                         img.id = 83;
                         ((Component)img).focusable = true;
 			img.setFocused(false);

@@ -106,7 +106,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
         }
         // The width of the first tab label picks the spacing between the two tab buttons: 11 if it
         // fits in 52 pixels, 7 if wider.
-        int i = font.stringWidth(strings.getLabel(37));
+        int i = font.stringWidth(strings.get(37));
         if(i <= 52)
         {
             gapLarge = 11;
@@ -272,135 +272,135 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
         switch(action)
         {
         case 0:
-            gc = new TreeNode(strings.getLabel(8), !readonly);
+            gc = new TreeNode(strings.get(8), !readonly);
             break;
 
         case 1:
-            gc = new TreeNode(strings.getLabel(9), !readonly);
+            gc = new TreeNode(strings.get(9), !readonly);
             break;
 
         case 27:
-            gc = new TreeNode(strings.getLabel(26), !readonly);
+            gc = new TreeNode(strings.get(26), !readonly);
             break;
 
         case 33:
-            gc = new TreeNode(strings.getLabel(21), !readonly);
+            gc = new TreeNode(strings.get(21), !readonly);
             break;
 
         case 38:
-            gc = new TreeNode(strings.getLabel(48), !readonly);
+            gc = new TreeNode(strings.get(48), !readonly);
             break;
 
         case 40:
-            gc = new TreeNode(strings.getLabel(6), !readonly);
+            gc = new TreeNode(strings.get(6), !readonly);
             break;
 
         case 45:
-            gc = new TreeNode(strings.getLabel(93), !readonly);
+            gc = new TreeNode(strings.get(93), !readonly);
             break;
 
         case 50:
-            gc = new TreeNode(strings.getLabel(95), !readonly);
+            gc = new TreeNode(strings.get(95), !readonly);
             break;
 
         case 51:
-            gc = new TreeNode(strings.getLabel(47), !readonly);
+            gc = new TreeNode(strings.get(47), !readonly);
             break;
 
         case 52:
-            gc = new TreeNode(strings.getLabel(60), !readonly);
+            gc = new TreeNode(strings.get(60), !readonly);
             break;
 
         case 53:
-            gc = new TreeNode(strings.getLabel(92), !readonly);
+            gc = new TreeNode(strings.get(92), !readonly);
             break;
 
         case 54:
-            gc = new TreeNode(strings.getLabel(98), !readonly);
+            gc = new TreeNode(strings.get(98), !readonly);
             break;
 
         case 55:
-            gc = new TreeNode(strings.getLabel(99), !readonly);
+            gc = new TreeNode(strings.get(99), !readonly);
             break;
 
         case 56:
-            gc = new TreeNode(strings.getLabel(102), !readonly);
+            gc = new TreeNode(strings.get(102), !readonly);
             break;
 
         case 57:
-            gc = new TreeNode(strings.getLabel(46), !readonly);
+            gc = new TreeNode(strings.get(46), !readonly);
             break;
 
         case 58:
-            gc = new TreeNode(strings.getLabel(106), !readonly);
+            gc = new TreeNode(strings.get(106), !readonly);
             break;
 
         case 60:
-            gc = new TreeNode(strings.getLabel(103), !readonly);
+            gc = new TreeNode(strings.get(103), !readonly);
             break;
 
         case 61:
-            gc = new TreeNode(strings.getLabel(4), !readonly);
+            gc = new TreeNode(strings.get(4), !readonly);
             break;
 
         case 62:
-            gc = new TreeNode(strings.getLabel(5), !readonly);
+            gc = new TreeNode(strings.get(5), !readonly);
             break;
 
         case 63:
-            gc = new TreeNode(strings.getLabel(7), !readonly);
+            gc = new TreeNode(strings.get(7), !readonly);
             break;
 
         case 64:
-            gc = new TreeNode(strings.getLabel(11), !readonly);
+            gc = new TreeNode(strings.get(11), !readonly);
             break;
 
         case 65:
-            gc = new TreeNode(strings.getLabel(12), !readonly);
+            gc = new TreeNode(strings.get(12), !readonly);
             break;
 
         case 66:
-            gc = new TreeNode(strings.getLabel(119), !readonly);
+            gc = new TreeNode(strings.get(119), !readonly);
             break;
 
         case 67:
-            gc = new TreeNode(strings.getLabel(64), !readonly);
+            gc = new TreeNode(strings.get(64), !readonly);
             break;
 
         case 68:
-            gc = new TreeNode(strings.getLabel(65), !readonly);
+            gc = new TreeNode(strings.get(65), !readonly);
             break;
 
         case 69:
-            gc = new TreeNode(strings.getLabel(110), !readonly);
+            gc = new TreeNode(strings.get(110), !readonly);
             break;
 
         case 70:
-            gc = new TreeNode(strings.getLabel(10), !readonly);
+            gc = new TreeNode(strings.get(10), !readonly);
             break;
 
         case 72:
-            gc = new TreeNode(strings.getLabel(112), !readonly);
+            gc = new TreeNode(strings.get(112), !readonly);
             break;
 
         case 73:
-            gc = new TreeNode(strings.getLabel(113), !readonly);
+            gc = new TreeNode(strings.get(113), !readonly);
             break;
 
         case 74:
-            gc = new TreeNode(strings.getLabel(26), !readonly);
+            gc = new TreeNode(strings.get(26), !readonly);
             break;
 
         case 75:
-            gc = new TreeNode(strings.getLabel(114), !readonly);
+            gc = new TreeNode(strings.get(114), !readonly);
             break;
 
         // The shortcut sub-entries use ids 77, 78 and 79, handled as zoom actions in onSelected.
         case 76:
         {
             // Sub-menu with the keypad shortcuts 0, * and #
-            gc = new TreeNode(strings.getLabel(85), !readonly);
-            TreeNode keyZero = new TreeNode(new StringBuffer().append("0 ").append(strings.getLabel(88)).toString(), false);
+            gc = new TreeNode(strings.get(85), !readonly);
+            TreeNode keyZero = new TreeNode(new StringBuffer().append("0 ").append(strings.get(88)).toString(), false);
             keyZero.content.id = 77;
             gc.addChild(keyZero);
             keyZero.content.setTextColor(0);
@@ -410,13 +410,13 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
             cw.drawBottom = false;
             keyZero.content.setBorder(cw);
             keyZero.content.setFocusedBorder(cw);
-            TreeNode keyStar = new TreeNode(new StringBuffer().append("* ").append(strings.getLabel(86)).toString(), false);
+            TreeNode keyStar = new TreeNode(new StringBuffer().append("* ").append(strings.get(86)).toString(), false);
             keyStar.content.id = 78;
             gc.addChild(keyStar);
             keyStar.content.setTextColor(0);
             keyStar.content.setBorder(cw);
             keyStar.content.setFocusedBorder(cw);
-            TreeNode keyHash = new TreeNode(new StringBuffer().append("# ").append(strings.getLabel(87)).toString(), false);
+            TreeNode keyHash = new TreeNode(new StringBuffer().append("# ").append(strings.get(87)).toString(), false);
             keyHash.content.id = 79;
             gc.addChild(keyHash);
             keyHash.content.setTextColor(0);
@@ -426,27 +426,27 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
         }
 
         case 81:
-            gc = new TreeNode(strings.getLabel(118), !readonly);
+            gc = new TreeNode(strings.get(118), !readonly);
             break;
 
         case 91:
-            gc = new TreeNode(strings.getLabel(125), !readonly);
+            gc = new TreeNode(strings.get(125), !readonly);
             break;
 
         case 92:
-            gc = new TreeNode(strings.getLabel(10017), !readonly);
+            gc = new TreeNode(strings.get(10017), !readonly);
             break;
 
         case 93:
-            gc = new TreeNode(strings.getLabel(10018), !readonly);
+            gc = new TreeNode(strings.get(10018), !readonly);
             break;
 
         case 94:
-            gc = new TreeNode(strings.getLabel(10019), !readonly);
+            gc = new TreeNode(strings.get(10019), !readonly);
             break;
 
         case 95:
-            gc = new TreeNode(strings.getLabel(10020), !readonly);
+            gc = new TreeNode(strings.get(10020), !readonly);
             break;
 
         default:
@@ -496,7 +496,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
             break;
 
         case 15:
-            page = new PageList(5, 6, strings.getLabel(19));
+            page = new PageList(5, 6, strings.get(19));
             break;
 
         case 17:
@@ -561,7 +561,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
         switch(page.pageType)
         {
         case 1:
-            page.getDisplayScreen().setLeftItem(new TreeNode(strings.getLabel(3), true));
+            page.getDisplayScreen().setLeftItem(new TreeNode(strings.get(3), true));
             page.getDisplayScreen().addRight(createMenuItem(61, true));
             page.getDisplayScreen().addRight(createMenuItem(65, true));
             page.getDisplayScreen().addRight(createMenuItem(64, true));
@@ -608,7 +608,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
             break;
 
         case 18:
-            page.getDisplayScreen().setLeftItem(new TreeNode(strings.getLabel(3), true));
+            page.getDisplayScreen().setLeftItem(new TreeNode(strings.get(3), true));
             page.getDisplayScreen().addRight(createMenuItem(62, true));
             break;
 
@@ -712,7 +712,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                     searchRow.setMarginRight(2);
                 }
                 menuBox.addItem(searchRow);
-                SelectField searchPj = new SelectField(strings.getLabel(1), SelectField.MODE_HIGHLIGHT);
+                SelectField searchPj = new SelectField(strings.get(1), SelectField.MODE_HIGHLIGHT);
                 searchPj.setLayoutMode(1);
                 searchPj.setSelectable(true);
                 searchPj.focusable = true;
@@ -744,7 +744,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                     pbRow.setMarginRight(2);
                 }
                 menuBox.addItem(pbRow);
-                SelectField searchPb = new SelectField(strings.getLabel(2), SelectField.MODE_HIGHLIGHT);
+                SelectField searchPb = new SelectField(strings.get(2), SelectField.MODE_HIGHLIGHT);
                 searchPb.setLayoutMode(1);
                 searchPb.setSelectable(true);
                 searchPb.setTextColor(-8947589);
@@ -776,7 +776,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 }
                 sitRow.setMarginBottom(5);
                 menuBox.addItem(sitRow);
-                SelectField searchSit = new SelectField(strings.getLabel(111).toLowerCase(), SelectField.MODE_HIGHLIGHT);
+                SelectField searchSit = new SelectField(strings.get(111).toLowerCase(), SelectField.MODE_HIGHLIGHT);
                 searchSit.setLayoutMode(1);
                 searchSit.setSelectable(true);
                 searchSit.setTextColor(-8947589);
@@ -797,7 +797,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 HorizontalContainer favRow = new HorizontalContainer();
                 favRow.setMarginTop(5);
                 page.addItem(favRow);
-                SelectField favorites = new SelectField(strings.getLabel(18).toLowerCase(), SelectField.MODE_HIGHLIGHT);
+                SelectField favorites = new SelectField(strings.get(18).toLowerCase(), SelectField.MODE_HIGHLIGHT);
                 favorites.setIcon(iconFav, 1);
                 if(screenWidth > 150)
                     favorites.setMarginLeft(10);
@@ -810,7 +810,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 favorites.id = 4;
                 favorites.listener = getInstance();
                 favRow.addItem(favorites);
-                SelectField history = new SelectField(strings.getLabel(19).toLowerCase(), SelectField.MODE_HIGHLIGHT);
+                SelectField history = new SelectField(strings.get(19).toLowerCase(), SelectField.MODE_HIGHLIGHT);
                 history.setIcon(iconHist, 1);
                 history.setTextColor(-8947589);
                 history.setBackgroundColor(-1);
@@ -827,10 +827,10 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
             case 4:
             case 57:
             {
-                page.setTitle((new StringBuffer()).append(strings.getLabel(27)).append(" > ").append(strings.getLabel(36)).toString());
+                page.setTitle((new StringBuffer()).append(strings.get(27)).append(" > ").append(strings.get(36)).toString());
                 page.headerItem.setFont(boldFont);
                 page.bodyItem.setFont(font);
-                LabeledItem lib = new LabeledItem(strings.getLabel(28));
+                LabeledItem lib = new LabeledItem(strings.get(28));
                 lib.setLayoutMode(1);
                 lib.focusable = false;
                 lib.setBackgroundColor(-1);
@@ -841,14 +841,14 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 courriel.setFocusedBorder(lightColors);
                 courriel.id = 12;
                 page.addItem(courriel);
-                lib = new LabeledItem(strings.getLabel(30));
+                lib = new LabeledItem(strings.get(30));
                 lib.setLayoutMode(1);
                 lib.setTextColor(-9013642);
                 lib.focusable = false;
                 lib.setBackgroundColor(-1);
                 lib.setFont(italicFont);
                 page.addItem(lib);
-                lib = new LabeledItem(strings.getLabel(29));
+                lib = new LabeledItem(strings.get(29));
                 lib.setMarginTop(5);
                 lib.setLayoutMode(1);
                 lib.focusable = false;
@@ -860,7 +860,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 mot_de_pass.setFocusedBorder(lightColors);
                 mot_de_pass.id = 13;
                 page.addItem(mot_de_pass);
-                lib = new LabeledItem(strings.getLabel(31));
+                lib = new LabeledItem(strings.get(31));
                 lib.setLayoutMode(1);
                 lib.setTextColor(-9013642);
                 lib.focusable = false;
@@ -876,14 +876,14 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 Image barSelected = Image.createImage("/tabs_button_select.png");
                 Image btNormal = Image.createImage("/tabs_button_normal.png");
                 Image bar = Image.createImage("/tabs_button_bar.png");
-                page.setTitle((new StringBuffer()).append(strings.getLabel(27)).append(" > ").append(strings.getLabel(36)).toString());
+                page.setTitle((new StringBuffer()).append(strings.get(27)).append(" > ").append(strings.get(36)).toString());
                 page.headerItem.setFont(font);
                 page.bodyItem.setFont(boldFont);
                 page.footer.setSelectable(false);
                 page.footer.focusable = true;
                 page.mainBody.selectNextFrom(0);
                 page.footer.backgroundImage = tabRes;
-                ImageButton itm = new ImageButton(strings.getLabel(37), barSelected, btNormal);
+                ImageButton itm = new ImageButton(strings.get(37), barSelected, btNormal);
                 itm.id = 15;
                 itm.setFocused(false);
                 itm.focusable = true;
@@ -894,7 +894,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 itm.listener = getInstance();
                 itm.setFont(font);
                 page.footer.addItem(itm);
-                ImageButton itm2 = new ImageButton(strings.getLabel(38), barSelected, bar);
+                ImageButton itm2 = new ImageButton(strings.get(38), barSelected, bar);
                 itm2.id = 16;
                 itm2.focusable = true;
                 itm2.setMarginLeft(gapLarge);
@@ -904,7 +904,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 itm2.listener = getInstance();
                 itm2.setFont(font);
                 page.footer.addItem(itm2);
-                LabeledItem lib = new LabeledItem(strings.getLabel(39));
+                LabeledItem lib = new LabeledItem(strings.get(39));
                 lib.setLayoutMode(1);
                 lib.focusable = false;
                 lib.setMarginLeft(5);
@@ -919,7 +919,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 nom.setMarginLeft(5);
                 nom.setMarginRight(5);
                 page.addItem(nom);
-                lib = new LabeledItem(strings.getLabel(40));
+                lib = new LabeledItem(strings.get(40));
                 lib.setLayoutMode(1);
                 lib.setTextColor(-9013642);
                 lib.focusable = false;
@@ -929,7 +929,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 lib.setFont(italicFont);
                 lib.setTextColor(-9013642);
                 page.addItem(lib);
-                lib = new LabeledItem(strings.getLabel(41));
+                lib = new LabeledItem(strings.get(41));
                 lib.setLayoutMode(1);
                 lib.focusable = false;
                 lib.setMarginLeft(5);
@@ -944,7 +944,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 ville.setMarginLeft(5);
                 ville.setMarginRight(5);
                 page.addItem(ville);
-                lib = new LabeledItem(strings.getLabel(42));
+                lib = new LabeledItem(strings.get(42));
                 lib.setLayoutMode(1);
                 lib.setTextColor(-9013642);
                 lib.focusable = false;
@@ -969,14 +969,14 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                     Image barSelected = Image.createImage("/tabs_button_select.png");
                     Image btNormal = Image.createImage("/tabs_button_normal.png");
                     Image bar = Image.createImage("/tabs_button_bar.png");
-                    page.setTitle((new StringBuffer()).append(strings.getLabel(27)).append(" > ").append(strings.getLabel(36)).toString());
+                    page.setTitle((new StringBuffer()).append(strings.get(27)).append(" > ").append(strings.get(36)).toString());
                     page.headerItem.setFont(font);
                     page.bodyItem.setFont(boldFont);
                     page.footer.setSelectable(false);
                     page.footer.focusable = true;
                     page.footer.backgroundImage = bg;
                     page.mainBody.selectNextFrom(0);
-                    ImageButton itm = new ImageButton(strings.getLabel(37), barSelected, bar);
+                    ImageButton itm = new ImageButton(strings.get(37), barSelected, bar);
                     itm.id = 15;
                     itm.setFocused(false);
                     itm.focusable = true;
@@ -987,7 +987,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                     itm.listener = getInstance();
                     itm.setFont(font);
                     page.footer.addItem(itm);
-                    ImageButton itm2 = new ImageButton(strings.getLabel(38), barSelected, btNormal);
+                    ImageButton itm2 = new ImageButton(strings.get(38), barSelected, btNormal);
                     itm2.id = 16;
                     itm2.focusable = true;
                     itm2.setMarginLeft(gapLarge);
@@ -1001,10 +1001,10 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 if(page.pageType != 41 && page.pageType != 56)
                 {
                     if(page.pageType == 54)
-                        page.setTitle(strings.getLabel(111));
+                        page.setTitle(strings.get(111));
                 } else
                 {
-                    page.setTitle(strings.getLabel(26));
+                    page.setTitle(strings.get(26));
                     Component selView;
                     // Screens wider than 150 use a SelectionMenu, narrower ones a SelectionList;
                     // both branches below must cast to the same choice.
@@ -1017,7 +1017,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                     selView.setBackgroundColor(-1);
                     selView.setSelectable(false);
                     page.addItem(selView);
-                    Cell cellName = new Cell(strings.getLabel(50), true);
+                    Cell cellName = new Cell(strings.get(50), true);
                     if(screenWidth > 150)
                     {
                         cellName.setMarginLeft(5);
@@ -1037,7 +1037,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                         ((SelectionMenu)selView).setup(cellName);
                     else
                         ((SelectionList)selView).addItem(cellName);
-                    Cell cellPhone = new Cell(strings.getLabel(51), false);
+                    Cell cellPhone = new Cell(strings.get(51), false);
                     if(screenWidth > 150)
                     {
                         cellPhone.setMarginLeft(5);
@@ -1061,7 +1061,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                         ((SelectionMenu)selView).setFocus(page.nextId);
                     else
                         ((SelectionList)selView).selectItem(page.nextId);
-                    LabeledItem lib = new LabeledItem(strings.getLabel(53));
+                    LabeledItem lib = new LabeledItem(strings.get(53));
                     lib.setLayoutMode(1);
                     lib.focusable = false;
                     lib.setTextColor(-813565);
@@ -1074,7 +1074,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 HorizontalContainer hier = new HorizontalContainer();
                 hier.focusable = true;
                 page.addItem(hier);
-                SelectField favList = new SelectField(strings.getLabel(129), SelectField.MODE_HIGHLIGHT);
+                SelectField favList = new SelectField(strings.get(129), SelectField.MODE_HIGHLIGHT);
                 hier.addItem(favList);
                 favList.setLayoutMode(1);
                 favList.id = 86;
@@ -1086,7 +1086,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 favList.focusable = true;
                 favList.setIcon(iconFav, 1);
                 addDetailFields(page, 87, 88, 89);
-                CheckBox modeAdd = new CheckBox(strings.getLabel(45));
+                CheckBox modeAdd = new CheckBox(strings.get(45));
                 page.addItem(modeAdd);
                 modeAdd.setTextColor(-4776050);
                 modeAdd.setBackgroundColor(-1);
@@ -1101,7 +1101,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 // Only types 41 and 56 add the destination label and text; 7 and 54 stop here.
                 if(page.pageType != 56 && page.pageType != 41)
                     break;
-                LabeledItem lib = new LabeledItem(strings.getLabel(54));
+                LabeledItem lib = new LabeledItem(strings.get(54));
                 lib.focusable = false;
                 lib.setMarginTop(10);
                 lib.setLayoutMode(1);
@@ -1120,10 +1120,10 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
 
             case 8:
             {
-                page.setTitle((new StringBuffer()).append(strings.getLabel(32)).append(" > ").append(strings.getLabel(36)).toString());
+                page.setTitle((new StringBuffer()).append(strings.get(32)).append(" > ").append(strings.get(36)).toString());
                 page.headerItem.setFont(boldFont);
                 page.bodyItem.setFont(font);
-                LabeledItem lib = new LabeledItem(strings.getLabel(33));
+                LabeledItem lib = new LabeledItem(strings.get(33));
                 lib.setLayoutMode(1);
                 lib.focusable = false;
                 lib.setMarginLeft(5);
@@ -1138,7 +1138,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 nom.setMarginLeft(5);
                 nom.setMarginRight(5);
                 page.addItem(nom);
-                lib = new LabeledItem(strings.getLabel(31));
+                lib = new LabeledItem(strings.get(31));
                 lib.setLayoutMode(1);
                 lib.setTextColor(-9013642);
                 lib.focusable = false;
@@ -1148,7 +1148,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 lib.setFont(italicFont);
                 lib.setTextColor(-9013642);
                 page.addItem(lib);
-                lib = new LabeledItem(strings.getLabel(34));
+                lib = new LabeledItem(strings.get(34));
                 lib.setMarginTop(5);
                 lib.setLayoutMode(1);
                 lib.focusable = false;
@@ -1164,7 +1164,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 mot_de_pass.setMarginLeft(5);
                 mot_de_pass.setMarginRight(5);
                 page.addItem(mot_de_pass);
-                lib = new LabeledItem(strings.getLabel(35));
+                lib = new LabeledItem(strings.get(35));
                 lib.setLayoutMode(1);
                 lib.setTextColor(-9013642);
                 lib.focusable = false;
@@ -1179,10 +1179,10 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
 
             case 9:
             {
-                page.setTitle((new StringBuffer()).append(strings.getLabel(32)).append(" > ").append(strings.getLabel(36)).toString());
+                page.setTitle((new StringBuffer()).append(strings.get(32)).append(" > ").append(strings.get(36)).toString());
                 page.headerItem.setFont(font);
                 page.bodyItem.setFont(boldFont);
-                LabeledItem lib = new LabeledItem(strings.getLabel(39));
+                LabeledItem lib = new LabeledItem(strings.get(39));
                 lib.setLayoutMode(1);
                 lib.focusable = false;
                 lib.setMarginLeft(5);
@@ -1197,7 +1197,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 nom.setMarginLeft(5);
                 nom.setMarginRight(5);
                 page.addItem(nom);
-                lib = new LabeledItem(strings.getLabel(40));
+                lib = new LabeledItem(strings.get(40));
                 lib.setLayoutMode(1);
                 lib.setTextColor(-9013642);
                 lib.focusable = false;
@@ -1207,7 +1207,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 lib.setFont(italicFont);
                 lib.setTextColor(-9013642);
                 page.addItem(lib);
-                lib = new LabeledItem(strings.getLabel(41));
+                lib = new LabeledItem(strings.get(41));
                 lib.setMarginTop(5);
                 lib.setLayoutMode(1);
                 lib.focusable = false;
@@ -1223,7 +1223,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 ville.setMarginLeft(5);
                 ville.setMarginRight(5);
                 page.addItem(ville);
-                lib = new LabeledItem(strings.getLabel(42));
+                lib = new LabeledItem(strings.get(42));
                 lib.setLayoutMode(1);
                 lib.setTextColor(-9013642);
                 lib.focusable = false;
@@ -1243,7 +1243,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                     Image contactImg = Image.createImage("/contacts_icon.png");
                     Image planImg = Image.createImage("/plans_icon.png");
                     Image itiImg = Image.createImage("/iti_icon.png");
-                    page.setTitle(strings.getLabel(18));
+                    page.setTitle(strings.get(18));
                     HorizontalContainer addrRow = new HorizontalContainer();
                     addrRow.focusable = true;
                     addrRow.setMarginBottom(5);
@@ -1255,7 +1255,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                     addrIcon.focusable = false;
                     addrIcon.setAutoSize(false);
                     addrRow.addItem(addrIcon);
-                    SelectField addrFav = new SelectField(strings.getLabel(22).toLowerCase(), SelectField.MODE_HIDDEN);
+                    SelectField addrFav = new SelectField(strings.get(22).toLowerCase(), SelectField.MODE_HIDDEN);
                     addrFav.setLayoutMode(1);
                     addrFav.setSelectable(false);
                     addrFav.setTextColor(0);
@@ -1279,7 +1279,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                     contactIcon.focusable = false;
                     contactIcon.setAutoSize(false);
                     contactRow.addItem(contactIcon);
-                    SelectField contactFav = new SelectField(strings.getLabel(23).toLowerCase(), SelectField.MODE_HIDDEN);
+                    SelectField contactFav = new SelectField(strings.get(23).toLowerCase(), SelectField.MODE_HIDDEN);
                     contactFav.setLayoutMode(1);
                     contactFav.setSelectable(false);
                     contactFav.setTextColor(0);
@@ -1303,7 +1303,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                     planIcon.focusable = false;
                     planIcon.setAutoSize(false);
                     planRow.addItem(planIcon);
-                    SelectField planFav = new SelectField(strings.getLabel(24).toLowerCase(), SelectField.MODE_HIDDEN);
+                    SelectField planFav = new SelectField(strings.get(24).toLowerCase(), SelectField.MODE_HIDDEN);
                     planFav.setLayoutMode(1);
                     planFav.setSelectable(false);
                     planFav.setTextColor(0);
@@ -1327,7 +1327,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                     itiIcon.focusable = false;
                     itiIcon.setAutoSize(false);
                     itiRow.addItem(itiIcon);
-                    SelectField itiFav = new SelectField(strings.getLabel(25).toLowerCase(), SelectField.MODE_HIDDEN);
+                    SelectField itiFav = new SelectField(strings.get(25).toLowerCase(), SelectField.MODE_HIDDEN);
                     itiFav.setLayoutMode(1);
                     itiFav.setSelectable(false);
                     itiFav.setTextColor(0);
@@ -1348,17 +1348,17 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 break;
 
             case 17:
-                page.setTitle(strings.getLabel(12));
+                page.setTitle(strings.get(12));
                 break;
 
             case 18:
             {
                 Image favImg = Image.createImage("/accueil_pj.png");
-                page.setTitle(strings.getLabel(13));
+                page.setTitle(strings.get(13));
                 HorizontalContainer vc = new HorizontalContainer();
                 vc.focusable = true;
                 page.addItem(vc);
-                SelectField menuItem = new SelectField(strings.getLabel(14), SelectField.MODE_HIGHLIGHT);
+                SelectField menuItem = new SelectField(strings.get(14), SelectField.MODE_HIGHLIGHT);
                 menuItem.setLayoutMode(1);
                 menuItem.setSelectable(true);
                 menuItem.setTextColor(0);
@@ -1382,7 +1382,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 vc.setMarginBottom(5);
                 HorizontalContainer action = new HorizontalContainer();
                 page.addItem(action);
-                menuItem = new SelectField(strings.getLabel(15), SelectField.MODE_HIGHLIGHT);
+                menuItem = new SelectField(strings.get(15), SelectField.MODE_HIGHLIGHT);
                 menuItem.setLayoutMode(1);
                 menuItem.setSelectable(true);
                 menuItem.setTextColor(0);
@@ -1401,7 +1401,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 action.setMarginBottom(5);
                 action = new HorizontalContainer();
                 page.addItem(action);
-                menuItem = new SelectField(strings.getLabel(18), SelectField.MODE_HIGHLIGHT);
+                menuItem = new SelectField(strings.get(18), SelectField.MODE_HIGHLIGHT);
                 menuItem.setLayoutMode(1);
                 menuItem.setSelectable(true);
                 menuItem.setTextColor(0);
@@ -1420,7 +1420,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 action.setMarginBottom(5);
                 action = new HorizontalContainer();
                 page.addItem(action);
-                menuItem = new SelectField(strings.getLabel(19), SelectField.MODE_HIGHLIGHT);
+                menuItem = new SelectField(strings.get(19), SelectField.MODE_HIGHLIGHT);
                 menuItem.setLayoutMode(1);
                 menuItem.setSelectable(true);
                 menuItem.setTextColor(0);
@@ -1439,7 +1439,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 action.setMarginBottom(5);
                 action = new HorizontalContainer();
                 page.addItem(action);
-                menuItem = new SelectField(strings.getLabel(20), SelectField.MODE_HIGHLIGHT);
+                menuItem = new SelectField(strings.get(20), SelectField.MODE_HIGHLIGHT);
                 menuItem.setLayoutMode(1);
                 menuItem.setSelectable(true);
                 menuItem.setTextColor(0);
@@ -1458,7 +1458,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 action.setMarginBottom(5);
                 action = new HorizontalContainer();
                 page.addItem(action);
-                menuItem = new SelectField(strings.getLabel(21), SelectField.MODE_HIGHLIGHT);
+                menuItem = new SelectField(strings.get(21), SelectField.MODE_HIGHLIGHT);
                 menuItem.setLayoutMode(1);
                 menuItem.setSelectable(true);
                 menuItem.setTextColor(0);
@@ -1479,34 +1479,34 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
             }
 
             case 19:
-                page.setTitle(strings.getLabel(14));
+                page.setTitle(strings.get(14));
                 break;
 
             case 20:
-                page.setTitle(strings.getLabel(15));
+                page.setTitle(strings.get(15));
                 break;
 
             case 21:
-                page.setTitle(strings.getLabel(18));
+                page.setTitle(strings.get(18));
                 break;
 
             case 22:
-                page.setTitle(strings.getLabel(19));
+                page.setTitle(strings.get(19));
                 break;
 
             case 23:
-                page.setTitle(strings.getLabel(20));
+                page.setTitle(strings.get(20));
                 break;
 
             case 24:
-                page.setTitle(strings.getLabel(21));
+                page.setTitle(strings.get(21));
                 break;
 
             case 25:
             case 26:
             {
-                page.setTitle(strings.getLabel(22));
-                LabeledItem lib = new LabeledItem(strings.getLabel(94));
+                page.setTitle(strings.get(22));
+                LabeledItem lib = new LabeledItem(strings.get(94));
                 lib.setLayoutMode(1);
                 lib.focusable = false;
                 lib.setBackgroundColor(-1);
@@ -1523,13 +1523,13 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 page.addItem(acEdit);
                 addDetailFields(page, 87, 88, 89);
                 // Left soft key entry 1 is moved into the menu on these pages.
-                page.screen.sendToMenu(1);
+                page.screen.setFocus(1);
                 break;
             }
 
             case 30:
             {
-                WrappedTextView longText = new WrappedTextView(strings.getLabel(100));
+                WrappedTextView longText = new WrappedTextView(strings.get(100));
                 longText.focusable = false;
                 longText.setFont(boldFont);
                 longText.setBackgroundColor(-1);
@@ -1539,8 +1539,8 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
 
             case 31:
             {
-                page.setTitle(strings.getLabel(19));
-                LabeledItem longText1 = new LabeledItem(strings.getLabel(101));
+                page.setTitle(strings.get(19));
+                LabeledItem longText1 = new LabeledItem(strings.get(101));
                 longText1.focusable = false;
                 longText1.setFont(boldFont);
                 longText1.setBackgroundColor(-1);
@@ -1550,8 +1550,8 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
 
             case 48:
             {
-                page.setTitle(strings.getLabel(21));
-                LabeledItem lib3 = new LabeledItem(strings.getLabel(108));
+                page.setTitle(strings.get(21));
+                LabeledItem lib3 = new LabeledItem(strings.get(108));
                 lib3.setFont(boldFont);
                 lib3.setLayoutMode(1);
                 lib3.setMarginLeft(5);
@@ -1560,7 +1560,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 lib3.focusable = false;
                 lib3.setBackgroundColor(-1);
                 page.addItem(lib3);
-                LabeledItem pC = new LabeledItem(strings.getLabel(109));
+                LabeledItem pC = new LabeledItem(strings.get(109));
                 pC.setLayoutMode(1);
                 pC.setMarginLeft(5);
                 pC.setMarginRight(5);
@@ -1580,15 +1580,15 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
 
             case 50:
             {
-                page.setTitle(strings.getLabel(103));
-                LabeledItem pA = new LabeledItem(strings.getLabel(104));
+                page.setTitle(strings.get(103));
+                LabeledItem pA = new LabeledItem(strings.get(104));
                 pA.setLayoutMode(1);
                 pA.focusable = false;
                 pA.setTextColor(-813565);
                 pA.setBackgroundColor(-1);
                 pA.setFont(boldFont);
                 page.addItem(pA);
-                LabeledItem pB = new LabeledItem(strings.getLabel(105));
+                LabeledItem pB = new LabeledItem(strings.get(105));
                 pB.setLayoutMode(1);
                 pB.focusable = false;
                 pB.setBackgroundColor(-1);
@@ -1611,7 +1611,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 {
                     Image addrImg = Image.createImage("/addresses_icon.png");
                     Image adrImg = Image.createImage("/contacts_icon.png");
-                    page.setTitle(strings.getLabel(18));
+                    page.setTitle(strings.get(18));
                     HorizontalContainer vCon = new HorizontalContainer();
                     vCon.focusable = true;
                     vCon.setMarginBottom(5);
@@ -1623,7 +1623,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                     lib2.focusable = false;
                     lib2.setAutoSize(false);
                     vCon.addItem(lib2);
-                    SelectField addrFav = new SelectField(strings.getLabel(22).toLowerCase(), SelectField.MODE_HIDDEN);
+                    SelectField addrFav = new SelectField(strings.get(22).toLowerCase(), SelectField.MODE_HIDDEN);
                     addrFav.setLayoutMode(1);
                     addrFav.setSelectable(false);
                     addrFav.setTextColor(0);
@@ -1646,7 +1646,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                     lib2.focusable = false;
                     lib2.setAutoSize(false);
                     vCon.addItem(lib2);
-                    SelectField contactFav = new SelectField(strings.getLabel(23).toLowerCase(), SelectField.MODE_HIDDEN);
+                    SelectField contactFav = new SelectField(strings.get(23).toLowerCase(), SelectField.MODE_HIDDEN);
                     contactFav.setLayoutMode(1);
                     contactFav.setSelectable(false);
                     contactFav.setTextColor(0);
@@ -1666,8 +1666,8 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
 
             case 60:
             {
-                page.setTitle(strings.getLabel(15));
-                WrappedTextView intro = new WrappedTextView(strings.getLabel(16));
+                page.setTitle(strings.get(15));
+                WrappedTextView intro = new WrappedTextView(strings.get(16));
                 intro.setBackgroundColor(-1);
                 intro.setFont(boldFont);
                 intro.setLayoutMode(0);
@@ -1675,7 +1675,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 intro.setMarginTop(5);
                 intro.focusable = false;
                 page.addItem(intro);
-                WrappedTextView details = new WrappedTextView(strings.getLabel(17));
+                WrappedTextView details = new WrappedTextView(strings.get(17));
                 details.setBackgroundColor(-1);
                 details.setLayoutMode(1);
                 details.setMarginBottom(5);
@@ -2266,7 +2266,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 // page 14 parses the last field back into the request type.
                 recordFav[recordFav.length - 1] = (new StringBuffer()).append("").append(typeFav).toString();
                 recordFav[recordFav.length - 2] = page.pageInfo.getAnswerCell(9, page.counter);
-                storeRecord(recordFav, (byte)3, strings.getLabel(96), 29, -1);
+                storeRecord(recordFav, (byte)3, strings.get(96), 29, -1);
                 r_Val = true;
                 break;
             }
@@ -2313,7 +2313,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 break;
             if(page.getText(12).trim().length() == 0 && page.getText(13).trim().length() == 0)
             {
-                PageForm pageErr = createInfoPage(strings.getLabel(66));
+                PageForm pageErr = createInfoPage(strings.get(66));
                 pageErr.pageType = 35;
                 pushPage(pageErr);
             } else
@@ -2354,7 +2354,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
             {
                 if(page.getText(89).trim().length() == 0 && page.getText(18).trim().length() == 0)
                 {
-                    PageForm pageErr = createInfoPage(strings.getLabel(67));
+                    PageForm pageErr = createInfoPage(strings.get(67));
                     pageErr.pageType = 35;
                     pushPage(pageErr);
                 } else
@@ -2404,7 +2404,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 {
                     if(page.getText(12).trim().length() == 0 && page.getText(13).trim().length() == 0)
                     {
-                        PageForm pageErr = createInfoPage(strings.getLabel(66));
+                        PageForm pageErr = createInfoPage(strings.get(66));
                         pageErr.pageType = 35;
                         pushPage(pageErr);
                     } else
@@ -2431,13 +2431,13 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 } else
                 if(multiSelect && (page.getText(87).trim().length() == 0 || page.getText(88).trim().length() == 0 || page.getText(89).trim().length() == 0))
                 {
-                    PageForm pageErr = createInfoPage(strings.getLabel(72));
+                    PageForm pageErr = createInfoPage(strings.get(72));
                     pageErr.pageType = 35;
                     pushPage(pageErr);
                 } else
                 if(!multiSelect && page.getText(89).trim().length() == 0)
                 {
-                    PageForm pageErr = createInfoPage(strings.getLabel(68));
+                    PageForm pageErr = createInfoPage(strings.get(68));
                     pageErr.pageType = 35;
                     pushPage(pageErr);
                 } else
@@ -2492,7 +2492,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
             EditItem editItem = (EditItem)page.getItem(34);
             if(editItem.getText().trim().length() == 0)
             {
-                PageForm pageErr = createInfoPage(strings.getLabel(69));
+                PageForm pageErr = createInfoPage(strings.get(69));
                 pageErr.pageType = 35;
                 pushPage(pageErr);
             } else
@@ -2510,7 +2510,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 EditItem arc_loc = (EditItem)page.getItem(37);
                 if(arc_name.getText().trim().length() == 0 && arc_loc.getText().trim().length() == 0)
                 {
-                    PageForm pageErr = createInfoPage(strings.getLabel(67));
+                    PageForm pageErr = createInfoPage(strings.get(67));
                     pageErr.pageType = 35;
                     pushPage(pageErr);
                 } else
@@ -2532,25 +2532,25 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
         case 10:
             if(pageComponentId == 41)
             {
-                pushPage(createFavoritesPage(strings.getLabel(22), false, false));
+                pushPage(createFavoritesPage(strings.get(22), false, false));
                 r_Val = true;
                 break;
             }
             if(pageComponentId == 42)
             {
-                pushPage(createFavoritesPage(strings.getLabel(23), false, false));
+                pushPage(createFavoritesPage(strings.get(23), false, false));
                 r_Val = true;
                 break;
             }
             if(pageComponentId == 43)
             {
-                pushPage(createFavoritesPage(strings.getLabel(24), false, false));
+                pushPage(createFavoritesPage(strings.get(24), false, false));
                 r_Val = true;
                 break;
             }
             if(pageComponentId == 44)
             {
-                pushPage(createFavoritesPage(strings.getLabel(25), false, false));
+                pushPage(createFavoritesPage(strings.get(25), false, false));
                 r_Val = true;
             }
             break;
@@ -2722,7 +2722,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                     sendRequest(request);
                 } else
                 {
-                    PageForm pageErr = createInfoPage(strings.getLabel(72));
+                    PageForm pageErr = createInfoPage(strings.get(72));
                     pageErr.pageType = 35;
                     pushPage(pageErr);
                 }
@@ -2862,13 +2862,13 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 new StringBuffer().append("request[Info.RF_COM_PJITI_DLONG]=").append(requestHeader[0]).toString();
                 if(multiSelect && (page.getText(87).trim().length() == 0 || page.getText(88).trim().length() == 0 || page.getText(89).trim().length() == 0))
                 {
-                    PageForm pageErr = createInfoPage(strings.getLabel(72));
+                    PageForm pageErr = createInfoPage(strings.get(72));
                     pageErr.pageType = 35;
                     pushPage(pageErr);
                 } else
                 if(!multiSelect && page.getText(89).trim().length() == 0)
                 {
-                    PageForm pageErr = createInfoPage(strings.getLabel(68));
+                    PageForm pageErr = createInfoPage(strings.get(68));
                     pageErr.pageType = 35;
                     pushPage(pageErr);
                 } else
@@ -2902,10 +2902,10 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 String to = ((PageList)page).summaryLines[1];
                 new StringBuffer().append("from=").append(from).toString();
                 new StringBuffer().append("to=").append(from).toString();
-                data[0] = new StringBuffer().append(strings.getLabel(55)).append(from).append("\n").append(strings.getLabel(56)).append(to).toString();
+                data[0] = new StringBuffer().append(strings.get(55)).append(from).append("\n").append(strings.get(56)).append(to).toString();
                 new StringBuffer().append("page_iti.m_Info.getRequestHeader()").append(page.pageInfo.getInfoTexts()).toString();
                 System.arraycopy(page.pageInfo.getInfoTexts(), 0, data, 1, page.pageInfo.getInfoTexts().length);
-                storeRecord(data, (byte)5, strings.getLabel(97), 49, -1);
+                storeRecord(data, (byte)5, strings.get(97), 49, -1);
                 r_Val = true;
                 break;
             }
@@ -2989,12 +2989,12 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
             new StringBuffer().append("Plan data[2]=").append(data[2]).toString();
             if(data[0].trim().length() == 0)
             {
-                PageForm pageErr = createInfoPage(strings.getLabel(69));
+                PageForm pageErr = createInfoPage(strings.get(69));
                 pageErr.pageType = 35;
                 pushPage(pageErr);
             } else
             {
-                storeRecord(data, (byte)6, strings.getLabel(90), 29, -1);
+                storeRecord(data, (byte)6, strings.get(90), 29, -1);
             }
             r_Val = true;
             break;
@@ -3013,7 +3013,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                         String name = page.pageInfo.getAnswerCell(0, cbx).replace('|', ' ');
                         String address = (new StringBuffer()).append(page.pageInfo.getAnswerCell(1, cbx)).append(" ").append(page.pageInfo.getAnswerCell(2, cbx)).append(" ").append(page.pageInfo.getAnswerCell(3, cbx)).toString();
                         String phone = page.pageInfo.getAnswerCell(4, cbx);
-                        String from = strings.getLabel(107);
+                        String from = strings.get(107);
                         String SMS = (new StringBuffer()).append(name).append(" - ").append(phone).toString();
                         // Address and then sender are appended only while the text stays within
                         // 160 characters, leaving room for the separator.
@@ -3022,16 +3022,16 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                         // An empty number sends nothing and shows no result page.
                         if(number.length() > 0)
                         {
-                            String result = strings.getLabel(74);
+                            String result = strings.get(74);
                             new StringBuffer().append("SMS SEND = ").append(SMS).toString();
                             try
                             {
                                 if(!MainCanvas.sendRequest(number, SMS))
-                                    result = strings.getLabel(81);
+                                    result = strings.get(81);
                             }
                             catch(Exception abc)
                             {
-                                result = strings.getLabel(81);
+                                result = strings.get(81);
                             }
                             PageForm nextPage = createInfoPage(result);
                             nextPage.pageType = 51;
@@ -3054,13 +3054,13 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
             {
                 if(multiSelect && (page.getText(87).trim().length() == 0 || page.getText(88).trim().length() == 0 || page.getText(89).trim().length() == 0))
                 {
-                    PageForm pageErr = createInfoPage(strings.getLabel(72));
+                    PageForm pageErr = createInfoPage(strings.get(72));
                     pageErr.pageType = 35;
                     pushPage(pageErr);
                 } else
                 if(!multiSelect && page.getText(89).trim().length() == 0)
                 {
-                    PageForm pageErr = createInfoPage(strings.getLabel(68));
+                    PageForm pageErr = createInfoPage(strings.get(68));
                     pageErr.pageType = 35;
                     pushPage(pageErr);
                 } else
@@ -3093,13 +3093,13 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
         case 58:
             if(pageComponentId == 41)
             {
-                pushPage(createFavoritesPage(strings.getLabel(22), false, true));
+                pushPage(createFavoritesPage(strings.get(22), false, true));
                 r_Val = true;
                 break;
             }
             if(pageComponentId == 42)
             {
-                pushPage(createFavoritesPage(strings.getLabel(23), false, true));
+                pushPage(createFavoritesPage(strings.get(23), false, true));
                 r_Val = true;
             }
             break;
@@ -3158,7 +3158,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                         break;
 
                     case 2:
-                        title = (new StringBuffer()).append(title).append("\n").append(strings.getLabel(38)).toString();
+                        title = (new StringBuffer()).append(title).append("\n").append(strings.get(38)).toString();
                         page_id = 43;
                         // In multi-select mode the searched address is also saved as a favourite,
                         // then the mode is turned off.
@@ -3169,7 +3169,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                             setup[2] = req.getInfoTexts()[6];
                             setup[3] = req.getInfoTexts()[3];
                             setup[0] = (new StringBuffer()).append(setup[1]).append(" ").append(setup[2]).append(" ").append(setup[3]).toString();
-                            storeRecord(setup, (byte)4, strings.getLabel(73), -1, -1);
+                            storeRecord(setup, (byte)4, strings.get(73), -1, -1);
                             multiSelect = false;
                         }
                         break;
@@ -3204,7 +3204,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                         setup[2] = req.getInfoTexts()[6];
                         setup[3] = req.getInfoTexts()[3];
                         setup[0] = (new StringBuffer()).append(setup[1]).append(" ").append(setup[2]).append(" ").append(setup[3]).toString();
-                        storeRecord(setup, (byte)4, strings.getLabel(73), -1, -1);
+                        storeRecord(setup, (byte)4, strings.get(73), -1, -1);
                         multiSelect = false;
                     }
                     pushPage(iti);
@@ -3317,7 +3317,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                                 setup[2] = req.getInfoTexts()[11];
                                 setup[3] = req.getInfoTexts()[8];
                                 setup[0] = (new StringBuffer()).append(setup[1]).append(" ").append(setup[2]).append(" ").append(setup[3]).toString();
-                                storeRecord(setup, (byte)4, strings.getLabel(73), -1, -1);
+                                storeRecord(setup, (byte)4, strings.get(73), -1, -1);
                                 multiSelect = false;
                             }
                         } else
@@ -3369,7 +3369,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                     String[] setup = new String[] {data[0], data[5], data[6], data[3]};
                     if(setup[0].length() == 0)
                         setup[0] = (new StringBuffer()).append(setup[1]).append(" ").append(setup[2]).append(" ").append(setup[3]).toString();
-                    storeRecord(setup, (byte)4, strings.getLabel(73), 28, Integer.parseInt(data[2]));
+                    storeRecord(setup, (byte)4, strings.get(73), 28, Integer.parseInt(data[2]));
                     break;
                 }
 
@@ -3378,7 +3378,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
 
                 default:
                 {
-                    PageForm nextPage = createInfoPage(strings.getLabel(71));
+                    PageForm nextPage = createInfoPage(strings.get(71));
                     nextPage.pageType = 35;
                     pushPage(nextPage);
                     break;
@@ -3582,7 +3582,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
             }
             if(WWW.trim().length() > 0)
             {
-                SelectField ItemWww = new SelectField(strings.getLabel(122), SelectField.MODE_HIGHLIGHT);
+                SelectField ItemWww = new SelectField(strings.get(122), SelectField.MODE_HIGHLIGHT);
                 ItemWww.setLayoutMode(1);
                 ItemWww.id = 84;
                 ItemWww.setTextColor(-4776050);
@@ -3599,14 +3599,14 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 HorizontalContainer sQuan = new HorizontalContainer();
                 sQuan.focusable = true;
                 page.addItem(sQuan);
-                LabeledItem ItemTheme = new LabeledItem(strings.getLabel(105));
+                LabeledItem ItemTheme = new LabeledItem(strings.get(105));
                 ItemTheme.setLayoutMode(1);
                 ItemTheme.setTextColor(-9013642);
                 ItemTheme.focusable = false;
                 ItemTheme.setFont(font);
                 ItemTheme.setBackgroundColor(-1);
                 ItemTheme.setAutoSize(false);
-                ItemTheme.setWidth(font.stringWidth(strings.getLabel(115)) + 7);
+                ItemTheme.setWidth(font.stringWidth(strings.get(115)) + 7);
                 sQuan.addItem(ItemTheme);
                 SelectField phoneField = new SelectField(data[4], SelectField.MODE_HIGHLIGHT);
                 phoneField.id = 21;
@@ -3624,13 +3624,13 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 HorizontalContainer sQuan = new HorizontalContainer();
                 sQuan.focusable = false;
                 page.addItem(sQuan);
-                LabeledItem ItemTheme = new LabeledItem(strings.getLabel(116));
+                LabeledItem ItemTheme = new LabeledItem(strings.get(116));
                 ItemTheme.focusable = false;
                 ItemTheme.setLayoutMode(1);
                 ItemTheme.setBackgroundColor(-1);
                 ItemTheme.setTextColor(-9013642);
                 ItemTheme.setAutoSize(false);
-                ItemTheme.setWidth(font.stringWidth(strings.getLabel(115)) + 7);
+                ItemTheme.setWidth(font.stringWidth(strings.get(115)) + 7);
                 sQuan.addItem(ItemTheme);
                 ItemTheme = new LabeledItem(data[6]);
                 ItemTheme.focusable = false;
@@ -3643,13 +3643,13 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 HorizontalContainer sQuan = new HorizontalContainer();
                 sQuan.focusable = false;
                 page.addItem(sQuan);
-                LabeledItem ItemTheme = new LabeledItem(strings.getLabel(115));
+                LabeledItem ItemTheme = new LabeledItem(strings.get(115));
                 ItemTheme.focusable = false;
                 ItemTheme.setLayoutMode(1);
                 ItemTheme.setBackgroundColor(-1);
                 ItemTheme.setTextColor(-9013642);
                 ItemTheme.setAutoSize(false);
-                ItemTheme.setWidth(font.stringWidth(strings.getLabel(115)) + 7);
+                ItemTheme.setWidth(font.stringWidth(strings.get(115)) + 7);
                 sQuan.addItem(ItemTheme);
                 ItemTheme = new LabeledItem(data[7]);
                 ItemTheme.focusable = false;
@@ -3678,7 +3678,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 t_image.focusable = false;
                 t_image.setAutoSize(false);
                 hc.addItem(t_image);
-                SelectField addressField = new SelectField(strings.getLabel(21), SelectField.MODE_HIGHLIGHT);
+                SelectField addressField = new SelectField(strings.get(21), SelectField.MODE_HIGHLIGHT);
                 addressField.setLayoutMode(1);
                 addressField.id = 22;
                 addressField.setTextColor(-4776050);
@@ -3696,7 +3696,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 t_image.focusable = false;
                 t_image.setAutoSize(false);
                 hc.addItem(t_image);
-                addressField = new SelectField(strings.getLabel(118), SelectField.MODE_HIGHLIGHT);
+                addressField = new SelectField(strings.get(118), SelectField.MODE_HIGHLIGHT);
                 addressField.setLayoutMode(1);
                 addressField.id = 80;
                 addressField.setTextColor(-4776050);
@@ -3714,7 +3714,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 t_image.focusable = false;
                 t_image.setAutoSize(false);
                 hc.addItem(t_image);
-                addressField = new SelectField(strings.getLabel(26), SelectField.MODE_HIGHLIGHT);
+                addressField = new SelectField(strings.get(26), SelectField.MODE_HIGHLIGHT);
                 addressField.setLayoutMode(1);
                 addressField.id = 23;
                 addressField.setTextColor(-4776050);
@@ -3735,7 +3735,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 t_image.focusable = false;
                 t_image.setAutoSize(false);
                 hc.addItem(t_image);
-                SelectField photoField = new SelectField(strings.getLabel(117), SelectField.MODE_HIGHLIGHT);
+                SelectField photoField = new SelectField(strings.get(117), SelectField.MODE_HIGHLIGHT);
                 photoField.setLayoutMode(1);
                 photoField.id = 24;
                 photoField.setTextColor(-4776050);
@@ -3747,7 +3747,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
             }
             if(DESC.trim().length() > 0)
             {
-                LabeledItem t_image = new LabeledItem((new StringBuffer()).append(strings.getLabel(28)).append(" :").toString());
+                LabeledItem t_image = new LabeledItem((new StringBuffer()).append(strings.get(28)).append(" :").toString());
                 t_image.setLayoutMode(1);
                 t_image.focusable = false;
                 t_image.setAutoSize(false);
@@ -3800,7 +3800,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
     {
         // Itinerary steps become one-line entries; all but the first also show the detail after a
         // separator.
-        PageList iti = new PageList(10, 8, strings.getLabel(26));
+        PageList iti = new PageList(10, 8, strings.get(26));
         iti.pageType = 42;
         // Opened from the itinerary favourites (type 13) the "save" entry is left out.
         if(((PageForm)currentPage).pageType != 13)
@@ -3814,7 +3814,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
             String line[] = new String[1];
             String curLine = details[0];
             if(i > 0)
-                curLine = (new StringBuffer()).append(curLine).append(strings.getLabel(59)).append(details[1]).toString();
+                curLine = (new StringBuffer()).append(curLine).append(strings.get(59)).append(details[1]).toString();
             line[0] = curLine;
             v.addElement(line);
         }
@@ -3854,35 +3854,35 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
         switch(status)
         {
         case -3000:
-            message = strings.getLabel(132);
+            message = strings.get(132);
             break;
 
         case -2000:
-            message = strings.getLabel(131);
+            message = strings.get(131);
             break;
 
         case -1004:
-            message = strings.getLabel(79);
+            message = strings.get(79);
             break;
 
         case -1003:
-            message = strings.getLabel(78);
+            message = strings.get(78);
             break;
 
         case -1002:
-            message = strings.getLabel(77);
+            message = strings.get(77);
             break;
 
         case -1001:
-            message = strings.getLabel(76);
+            message = strings.get(76);
             break;
 
         case -1000:
-            message = strings.getLabel(75);
+            message = strings.get(75);
             break;
 
         default:
-            message = strings.getLabel(80);
+            message = strings.get(80);
             break;
         }
         return message;
@@ -3928,7 +3928,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
         if(StorageManager.flush(type) == 0)
             nextPage = createInfoPage(msg);
         else
-            nextPage = createInfoPage(strings.getLabel(89));
+            nextPage = createInfoPage(strings.get(89));
         nextPage.pageType = next;
         if(next > -1)
             pushPage(nextPage);
@@ -3943,7 +3943,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
         int typeList = 0;
         int pageType = 0;
         int listSize = 10;
-        if(title.equals(strings.getLabel(22)))
+        if(title.equals(strings.get(22)))
         {
             if(isSelect)
             {
@@ -3960,7 +3960,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 typeList = 2;
             }
         } else
-        if(title.equals(strings.getLabel(23)))
+        if(title.equals(strings.get(23)))
         {
             if(isSelect)
             {
@@ -3977,7 +3977,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 pageType = 14;
             }
         } else
-        if(title.equals(strings.getLabel(24)))
+        if(title.equals(strings.get(24)))
         {
             if(isMulti)
             {
@@ -3989,7 +3989,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 pageType = 11;
             }
         } else
-        if(title.equals(strings.getLabel(25)))
+        if(title.equals(strings.get(25)))
         {
             listSize = 5;
             if(isMulti)
@@ -4089,7 +4089,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
 
     private static void addDetailFields(PageForm page, int idNom, int idAc, int idLib)
     {
-        LabeledItem lib = new LabeledItem(strings.getLabel(43));
+        LabeledItem lib = new LabeledItem(strings.get(43));
         lib.setLayoutMode(1);
         lib.focusable = false;
         lib.setBackgroundColor(-1);
@@ -4108,7 +4108,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
         nom.setWidth(30);
         page.addItem(nom);
 
-        lib = new LabeledItem(strings.getLabel(44));
+        lib = new LabeledItem(strings.get(44));
         lib.setLayoutMode(1);
         lib.focusable = false;
         lib.setBackgroundColor(-1);
@@ -4121,7 +4121,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
         ac.listener = getInstance();
         page.addItem(ac);
 
-        lib = new LabeledItem(strings.getLabel(39));
+        lib = new LabeledItem(strings.get(39));
         lib.setLayoutMode(1);
         lib.focusable = false;
         lib.setBackgroundColor(-1);

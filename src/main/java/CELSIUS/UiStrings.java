@@ -12,7 +12,7 @@ public final class UiStrings {
 	 *            The label id
 	 * @return The label, or a placeholder text if the id is unknown
 	 */
-	public final String getLabel(int id) {
+	public final String get(int id) {
 		// Ids 0 to 132 and 10017 to 10020 are display labels; 10000 to 10016 and 10021 belong to
 		// getIdentifier, so the two lookups never share an id and a new id must avoid both ranges.
 		switch (id) {
@@ -311,7 +311,7 @@ public final class UiStrings {
 	 *            The identifier id
 	 * @return The identifier, or null if the id is unknown
 	 */
-	public final String getIdentifier(int id) {
+	public final String getErrorCode(int id) {
 		// Error codes start with "E_"; the names ending in L4 are service request names; 10016 is
 		// a wait message. Unknown ids give null, so callers must check before use.
 		switch (id) {
