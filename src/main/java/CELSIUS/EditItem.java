@@ -36,8 +36,8 @@ extends LabeledItem
 	private static Timer tapTimer = null;
 
 	/**
-	 * Set by Resources.onCheckChanged (and cleared by the "OK" soft key); the keys type only while
-	 * it is true.
+	 * Set by Resources.onCheckChanged and cleared by it or by the "OK" soft key. While it is true
+	 * the box keeps the direction keys, shows its cursor and lists its completions.
 	 */
 	public boolean editing = false;
 
@@ -82,14 +82,14 @@ extends LabeledItem
 
 	/**
 	 * @param mode MODE_ALPHA or MODE_PHONE
-	 * @param switchable whether the # key may switch the box to the other mode
+	 * @param locked whether the box keeps this mode, or the # key may switch it to the other one
 	 */
-	public final void setInputMode(int mode, boolean switchable)
+	public final void setInputMode(int mode, boolean locked)
 	{
 		this.commit();
 
 		this.inputMode = mode;
-		this.modeSwitchable = switchable;
+		this.modeSwitchable = !locked;
 		this.dirty = true;
 
 	} // void setInputMode(int, boolean)

@@ -89,7 +89,8 @@ public final class ImageButton extends SelectField {
 		}
 	    }
         }
-        
+        // The caption is drawn over the image
+        super.paintContent();
     }
     public final void reset() {
         if (!enabled)

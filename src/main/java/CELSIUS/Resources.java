@@ -1689,6 +1689,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 break;
             }
             page.buildTitleItems();
+            page.collectAllTextBoxes();
         }
         catch(Exception e)
         {
@@ -1870,7 +1871,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
             case 70:
                 if(currentPage.getCurrentItem() instanceof EditItem)
                 {
-                    ((EditItem)currentPage.getCurrentItem()).refresh();
+                    ((EditItem)currentPage.getCurrentItem()).erase();
                     return;
                 }
                 break;
