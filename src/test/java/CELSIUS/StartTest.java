@@ -1,6 +1,5 @@
 package CELSIUS;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
@@ -15,11 +14,29 @@ public class StartTest
 	}
 
 	@Test
-	public void splashLeadsToTheHomePageOnItsOwnScreen() throws Exception
+	public void splashLeadsToTheHomePageWithItsFiveEntries() throws Exception
 	{
-		Phone.waitForPage(1);
-		assertEquals("GameCanvas2", Phone.current().getClass().getSimpleName());
-		Object page = Phone.page();
-		assertTrue(Phone.current() == Phone.get(page, "screen"));
+		Phone.home();
+		String shown = Phone.screenText();
+		assertTrue(shown, shown.indexOf("les professionnels") >= 0 && shown.indexOf("favoris") >= 0 && shown.indexOf("historique") >= 0);
+	}
+
+	@Test
+	public void searchOfProfessionalsReachesTheListingsServer() throws Exception
+	{
+		Phone.home();
+		Phone.press(Phone.SELECT);
+		Phone.waitForPage(4);
+		Phone.typeText("hotel");
+		Phone.press(Phone.SOFT_RIGHT);
+		Phone.press(Phone.SOFT_RIGHT);
+		Phone.waitForPage(6);
+		Phone.press(Phone.DOWN);
+		Phone.typeText("vincennes");
+		Phone.press(Phone.SOFT_RIGHT);
+		Phone.press(Phone.SOFT_RIGHT);
+		Phone.waitForPage(34);
+		String shown = Phone.screenText();
+		assertTrue(shown, shown.indexOf("rue de Fontenay 94300 Vincennes") >= 0);
 	}
 }
