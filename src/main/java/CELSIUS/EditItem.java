@@ -302,19 +302,19 @@ extends LabeledItem
 				return true;
 			}
 
-			if (keyCode == keys.keyDown)
+			if (keyCode == keys.down)
 			{
 				this.matchIndex = Math.min(this.matchIndex + 1, this.matches.size() - 1);
 				return true;
 			}
 
-			if (keyCode == keys.keyUp)
+			if (keyCode == keys.up)
 			{
 				this.matchIndex = Math.max(this.matchIndex - 1, -1);
 				return true;
 			}
 
-			if ((keyCode == keys.keyLeft) || (keyCode == keys.keyRight))
+			if ((keyCode == keys.left) || (keyCode == keys.right))
 			{
 				return true;
 			}

@@ -152,11 +152,11 @@ extends Canvas
 
 		int oldOffset = this.scrollOffset;
 
-		if ((keyCode == keys.keyUp) || (keyCode == keys.keyLeft))
+		if ((keyCode == keys.up) || (keyCode == keys.left))
 		{
 			this.setScroll(this.scrollOffset - GameCanvas2.getContentHeight() / 2);
 		}
-		else if ((keyCode == keys.keyDown) || (keyCode == keys.keyRight))
+		else if ((keyCode == keys.down) || (keyCode == keys.right))
 		{
 			this.setScroll(this.scrollOffset + GameCanvas2.getContentHeight() / 2);
 		}
