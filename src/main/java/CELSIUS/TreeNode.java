@@ -226,6 +226,14 @@ public final class TreeNode extends Container implements ItemListener {
 		this.paintContent();
 	}
 
+	/**
+	 * An open menu paints its entries itself, as paintLayout does, rather than as a stack of
+	 * children.
+	 */
+	public void repaintIfDirty() {
+		this.paintContent();
+	}
+
 	public void paintContent() {
 		if (this.graphics == null)
 			return;
