@@ -497,11 +497,11 @@ implements ItemListener
 			}
 			else if (this.activeSide == 1)
 			{
-				this.leftItem.onKeyDown((keyCode == KeyMap.getInstance().leftSoftKey) ? KeyMap.getInstance().fireKey : keyCode, repeatCount);
+				this.leftItem.onKeyDown((keyCode == KeyMap.getInstance().rightSoftKey) ? KeyMap.getInstance().fireKey : keyCode, repeatCount);
 			}
 			else
 			{
-				this.rightItem.onKeyDown((keyCode == KeyMap.getInstance().rightSoftKey) ? KeyMap.getInstance().fireKey : keyCode, repeatCount);
+				this.rightItem.onKeyDown((keyCode == KeyMap.getInstance().leftSoftKey) ? KeyMap.getInstance().fireKey : keyCode, repeatCount);
 			}
 		}
 		else
