@@ -1,0 +1,286 @@
+package CELSIUS;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+/**
+ * Start-up and navigation: splash, home page and its Menu, the soft-key menus, focus and scrolling,
+ * Accueil/Retour/Suite, help, service info, the upgrade notice, pause and resume.
+ */
+public class NavigationTest
+{
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		Phone.start();
+	}
+
+	private static Object panel() throws Exception
+	{
+		return Phone.call(Phone.current().getClass(), Phone.current(), "getPanel");
+	}
+
+	/** The entries of the open left soft-key menu, one per line. */
+	private static String menuEntries() throws Exception
+	{
+		Object left = Phone.get(panel(), "leftItem");
+		StringBuffer sb = new StringBuffer();
+		int count = ((Integer) Phone.call(left.getClass(), left, "getItemCount")).intValue();
+		for (int i = 0; i < count; i++) sb.append(Phone.get(Phone.call(left.getClass(), left, "getChild", new Integer(i)), "title")).append('\n');
+		return sb.toString();
+	}
+
+	private static String caption(String side) throws Exception
+	{
+		return (String) Phone.get(Phone.get(Phone.get(panel(), side), "content"), "text");
+	}
+
+	private static int focusedId() throws Exception
+	{
+		Object item = Phone.get(Phone.screen(), "currentMenu");
+		while (true)
+		{
+			if (Phone.midletClass("ScrollablePanel").isInstance(item)) item = Phone.get(item, "content");
+			else if (Phone.midletClass("Container").isInstance(item) && ((Integer) Phone.get(item, "selectedIndex")).intValue() > -1)
+				item = Phone.call(item.getClass(), item, "getChildView", Phone.get(item, "selectedIndex"));
+			else return ((Integer) Phone.get(item, "id")).intValue();
+		}
+	}
+
+	private static Class storage() throws Exception
+	{
+		return Phone.midletClass("StorageManager");
+	}
+
+	@Test
+	public void splashIsLeftForTheHomePageOnAKey() throws Exception
+	{
+		Phone.start();
+		Phone.home();
+		Object canvas = stat("MainCanvas", "m_Instance");
+		assertEquals(2, ((Integer) Phone.get(canvas, "m_phase")).intValue());
+		assertEquals(null, Phone.get(canvas, "m_SmallLogo"));
+		assertEquals(1, Phone.pageType());
+	}
+
+	@Test
+	public void homeMenuOpensOnTheLeftSoftKeyWithQuitterInfosServiceAndAide() throws Exception
+	{
+		Phone.start();
+		Phone.home();
+		assertEquals("Menu", caption("leftItem"));
+		Phone.press(Phone.SOFT_LEFT);
+		assertEquals("Quitter\nInfos service\nAide\n", menuEntries());
+		assertEquals("Sortir", caption("leftItem"));
+		assertEquals("Sélect.", caption("rightItem"));
+		Phone.press(Phone.SOFT_LEFT);
+		assertEquals(-1, ((Integer) Phone.get(panel(), "activeSide")).intValue());
+		assertEquals("Menu", caption("leftItem"));
+		assertEquals(1, Phone.pageType());
+	}
+
+	@Test
+	public void menuEntryIsMovedToWithTheArrowsAndFiredWithSelect() throws Exception
+	{
+		Phone.start();
+		Phone.home();
+		Phone.press(Phone.SOFT_LEFT);
+		Phone.press(Phone.DOWN, 2);
+		Phone.press(Phone.UP);
+		Phone.press(Phone.SOFT_RIGHT);
+		Phone.waitForPage(17);
+	}
+
+	@Test
+	public void arrowsMoveTheFocusAndScrollTheHelpContents() throws Exception
+	{
+		Phone.start();
+		Phone.home();
+		assertEquals(2, focusedId());
+		Phone.press(Phone.DOWN);
+		assertEquals(3, focusedId());
+		Phone.press(Phone.SOFT_LEFT);
+		Phone.press(Phone.DOWN, 2);
+		Phone.press(Phone.SELECT);
+		Phone.waitForPage(18);
+		Object panel = Phone.get(Phone.page(), "form");
+		assertEquals(0, ((Integer) Phone.get(panel, "scrollOffset")).intValue());
+		Phone.press(Phone.DOWN, 4);
+		assertEquals(10, focusedId());
+		assertEquals(0, ((Integer) Phone.get(panel, "scrollOffset")).intValue());
+		Phone.press(Phone.DOWN, 2);
+		assertEquals(11, focusedId());
+		assertTrue(((Integer) Phone.get(panel, "scrollOffset")).intValue() < 0);
+	}
+
+	@Test
+	public void accueilRetourAndSuiteMoveBetweenPages() throws Exception
+	{
+		Phone.start();
+		Phone.home();
+		Phone.press(Phone.SELECT);
+		Phone.waitForPage(4);
+		Phone.press(Phone.SOFT_RIGHT);
+		Phone.waitForPage(35);
+		Phone.press(Phone.SOFT_RIGHT);
+		Phone.waitForPage(4);
+		Phone.press(Phone.SOFT_LEFT);
+		assertEquals("Aide\nAccueil\nRetour\n", menuEntries());
+		Phone.press(Phone.DOWN, 2);
+		Phone.press(Phone.SELECT);
+		Phone.waitForPage(1);
+		Phone.press(Phone.SELECT);
+		Phone.waitForPage(4);
+		Phone.press(Phone.SOFT_LEFT);
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.SELECT);
+		Phone.waitForPage(1);
+	}
+
+	@Test
+	public void aideOpensTheHelpContentsWhoseEntriesOpenTheirPages() throws Exception
+	{
+		Phone.start();
+		Phone.home();
+		Phone.press(Phone.SOFT_LEFT);
+		Phone.press(Phone.DOWN, 2);
+		Phone.press(Phone.SELECT);
+		Phone.waitForPage(18);
+		String contents = Phone.screenText();
+		assertTrue(contents, contents.indexOf("Mise à jour\nFavoris\nHistorique\nListe réponse\nPlan") >= 0);
+		Phone.press(Phone.DOWN, 4);
+		Phone.press(Phone.SELECT);
+		Phone.waitForPage(23);
+		String shown = Phone.screenText();
+		assertTrue(shown, shown.indexOf("Liste réponse") >= 0 && shown.indexOf("La liste réponse montre") >= 0);
+		assertEquals("Retour", caption("rightItem"));
+		Phone.press(Phone.SOFT_RIGHT);
+		Phone.waitForPage(18);
+	}
+
+	@Test
+	public void infosServiceShowsTheServiceText() throws Exception
+	{
+		Phone.start();
+		Phone.home();
+		Phone.press(Phone.SOFT_LEFT);
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.SELECT);
+		Phone.waitForPage(17);
+		String shown = Phone.screenText();
+		assertTrue(shown, shown.indexOf("Infos service") >= 0 && shown.indexOf("Ce service vous permet") >= 0);
+		Phone.press(Phone.SOFT_RIGHT);
+		Phone.waitForPage(1);
+	}
+
+	@Test
+	public void upgradeNoticeShowsAtStartWhenAnUpgradeWasPutOffInThisVersion() throws Exception
+	{
+		Phone.start();
+		Phone.home();
+		Object state = stat("StorageManager", "upgradeState");
+		Object canvas = stat("MainCanvas", "m_Instance");
+		Object paused = Phone.get(canvas, "m_Paused");
+		try
+		{
+			Phone.call(storage(), null, "setUpgradeState", new Integer(1));
+			Phone.call(storage(), null, "init");
+			setField(canvas, "m_Paused", Boolean.FALSE);
+			Phone.call(Phone.midletClass("Resources"), Phone.resources(), "resume");
+			Phone.waitForPage(60);
+			String shown = Phone.screenText();
+			assertTrue(shown, shown.indexOf("Une nouvelle version") >= 0);
+			assertEquals("Quitter", caption("leftItem"));
+			Phone.press(Phone.SOFT_RIGHT);
+			Phone.waitForPage(1);
+		}
+		finally
+		{
+			setField(canvas, "m_Paused", paused);
+			Phone.call(storage(), null, "setUpgradeState", state);
+		}
+	}
+
+	@Test
+	public void upgradeStateIsKeptInTheStoreWithTheVersionItWasSetIn() throws Exception
+	{
+		Phone.start();
+		Object state = stat("StorageManager", "upgradeState");
+		try
+		{
+			Object[][] cases = { { new Integer(1), Boolean.TRUE }, { new Integer(3), Boolean.TRUE }, { new Integer(2), Boolean.FALSE } };
+			for (int i = 0; i < cases.length; i++)
+			{
+				Phone.call(storage(), null, "setUpgradeState", cases[i][0]);
+				setField(storage(), "appUpgradeAvailable", Boolean.valueOf(!((Boolean) cases[i][1]).booleanValue()));
+				setField(storage(), "lastVersion", "");
+				Phone.call(storage(), null, "init");
+				assertEquals("state " + cases[i][0], cases[i][1], stat("StorageManager", "appUpgradeAvailable"));
+				assertEquals(stat("Resources", "version"), Phone.call(storage(), null, "loadLastVersion"));
+			}
+		}
+		finally
+		{
+			Phone.call(storage(), null, "setUpgradeState", state);
+		}
+	}
+
+	@Test
+	public void pauseAndResumeBringBackThePageLastShown() throws Exception
+	{
+		Phone.start();
+		Phone.home();
+		Phone.press(Phone.SOFT_LEFT);
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.SELECT);
+		Phone.waitForPage(17);
+		Object screen = Phone.screen();
+		MIDletBridge.getMIDletAccess().pauseApp();
+		MIDletBridge.getMIDletAccess().startApp();
+		Phone.waitForPage(17);
+		assertTrue(Phone.current() == screen);
+		Phone.press(Phone.SOFT_RIGHT);
+		Phone.waitForPage(1);
+	}
+
+	@Test
+	public void exitKeyOfTheSplashIsTheRightSoftKey() throws Exception
+	{
+		Phone.start();
+		Class canvas = Phone.midletClass("MainCanvas");
+		Object keys = Phone.call(Phone.midletClass("KeyMap"), null, "getInstance");
+		int exitKey = ((Integer) Phone.get(keys, "exitKey")).intValue();
+		int index = ((Integer) Phone.call(canvas, stat("MainCanvas", "m_Instance"), "mapKeyCode", new Integer(exitKey))).intValue();
+		assertEquals(Phone.SOFT_RIGHT, exitKey);
+		assertEquals(exitKey, ((int[]) stat("KeyMap", "keyTable"))[index]);
+		int other = ((Integer) Phone.call(canvas, stat("MainCanvas", "m_Instance"), "mapKeyCode", new Integer('1'))).intValue();
+		assertTrue(((int[]) stat("KeyMap", "keyTable"))[other] != exitKey);
+	}
+
+	private static Object stat(String className, String name) throws Exception
+	{
+		java.lang.reflect.Field f = Phone.midletClass(className).getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(null);
+	}
+
+	private static void setField(Object o, String name, Object value) throws Exception
+	{
+		for (Class c = o instanceof Class ? (Class) o : o.getClass(); c != null; c = c.getSuperclass())
+		{
+			try
+			{
+				java.lang.reflect.Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				f.set(o instanceof Class ? null : o, value);
+				return;
+			}
+			catch (NoSuchFieldException e) { }
+		}
+		throw new NoSuchFieldException(name);
+	}
+}
