@@ -53,7 +53,7 @@ public final class TreeNode extends Container implements ItemListener {
 		this.setContent(item);
 		this.focusable = true;
 		this.setBorder(new Border(true,true,true,true));
-		this.selectable = true;
+		this.delegated = false;
 		
 		item.setTextColor(-1);
 		item.setBackgroundColor(-2039326);
@@ -113,7 +113,7 @@ public final class TreeNode extends Container implements ItemListener {
 			this.removeListener(this.content);
 			 
 	    this.content = content;
-	    this.content.selectable = true;
+	    this.content.delegated = false;
 	    this.content.setFocusable(true);
 	    this.content.setLayoutMode(this.orientation);
 	    this.content.listener = this;
