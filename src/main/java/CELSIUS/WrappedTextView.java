@@ -274,8 +274,6 @@ public final class WrappedTextView extends LabeledItem {
 			line.setTextColor(textColor);
 			highlightText.setTextColor(textColor);
 		}
-		line.setText(text);
-		highlightText.setText(text);
 		line.setX(textX + getLeftMargin());
 		highlightText.setX(textX + getLeftMargin());
 		line.setY(lineY);
