@@ -2,8 +2,8 @@ package CELSIUS;
 
 /**
  * A left-aligned label with a 10 px box in front of it, ticked while checked. Releasing the
- * select key (or 5) toggles it and reports listener.onToggled(this, checked); setChecked does not
- * report.
+ * select key (or 5) toggles it and reports listener.onSelected(this), as any fired item does
+ * (Resources dispatches id 90, the save box, from there); setChecked does not report.
  */
 public class CheckBox
 extends LabeledItem
@@ -45,7 +45,7 @@ extends LabeledItem
 
 			if (this.listener != null)
 			{
-				this.listener.onToggled(this, this.checked);
+				this.listener.onSelected(this);
 			}
 
 			return true;
