@@ -848,6 +848,9 @@ public final class PageList extends PageForm implements EventListener, ItemListe
             int numpage = nfi / pageSize;
             (new StringBuffer()).append("Numpage = ").append(numpage).toString();
             page = (PageForm) pageStack.elementAt(numpage);
+            if (page.screen == null) {
+                fillPage(page);
+            }
             int choice = nfi % pageSize;
             (new StringBuffer()).append("choice = ").append(choice + 1).toString();
             // The cast assumes ids 10000 and up are CheckBox; this holds only for list types 11
