@@ -21,7 +21,6 @@ extends LabeledItem
 		super(label, 1, true, true);
 		
 		this.selected = selected;
-		this.text = "Selectionner";
 
 		// The images are loaded only once for all cells. A missing resource falls back to a blank
 		// 1x1 image, so construction never fails on IOException.
