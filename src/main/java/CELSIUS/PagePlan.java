@@ -284,7 +284,7 @@ final public class PagePlan extends PageForm
         {
 	        // The plan origin sits just below the body and moves with the scroll offsets. Tab mode
 	        // adds 25 pixels for the tab bar, and 10 more on screens 240 or more pixels wide.
-	        int y = mainBody.y + mainBody.getHeight() + 2 + offsetY;
+	        int y = mainBody.y + 2 + offsetY;
 	        int x = 10 + offsetX;
 	        if (tabMode)
 	        {
@@ -307,7 +307,7 @@ final public class PagePlan extends PageForm
 			        // In standard mode the clip stays fixed at the unscrolled position while the
 			        // image moves with the offsets, so scrolling shows a different part of the
 			        // image in the same window.
-			        g.setClip(10, mainBody.y + mainBody.getHeight() + 2,
+			        g.setClip(10, mainBody.y + 2,
 				    image.getWidth(), image.getHeight());
 		        }
 

@@ -1721,7 +1721,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 MapRequest request = ((PageForm)currentPage).pageInfo.withType(8, -1, this);
                 // Map height is what remains of the screen below the body and above the soft keys,
                 // less 4 pixels.
-                request.setSize(screenWidth - 20, screenHeight - ((PageForm)currentPage).mainBody.height - 4 - currentPage.getDisplayScreen().getHeight());
+                request.setSize(screenWidth - 20, screenHeight - ((PageForm)currentPage).mainBody.y - 4 - currentPage.getDisplayScreen().getHeight());
                 // Entry 33 asks for view "D", entries 66 and 81 for view "P".
                 request.setViewport("", -1, Integer.parseInt(((PageForm)currentPage).pageInfo.getText(2)), gc.id == 33 ? "D" : "P");
                 sendRequest(request);
@@ -2217,7 +2217,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
             case 22:
             {
                 MapRequest request = page.pageInfo.withType(8, idx_bullet, this);
-                request.setSize(screenWidth - 20, screenHeight - ((PageForm)currentPage).mainBody.height - 4 - currentPage.getDisplayScreen().getHeight());
+                request.setSize(screenWidth - 20, screenHeight - ((PageForm)currentPage).mainBody.y - 4 - currentPage.getDisplayScreen().getHeight());
                 request.setViewport("", 0, 1, "D");
                 sendRequest(request);
                 r_Val = true;
@@ -2285,7 +2285,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
             case 80:
             {
                 MapRequest request = page.pageInfo.withType(8, idx_bullet, this);
-                request.setSize(screenWidth - 20, screenHeight - ((PageForm)currentPage).mainBody.height - 4 - currentPage.getDisplayScreen().getHeight());
+                request.setSize(screenWidth - 20, screenHeight - ((PageForm)currentPage).mainBody.y - 4 - currentPage.getDisplayScreen().getHeight());
                 request.setViewport("", 0, 1, "P");
                 sendRequest(request);
                 r_Val = true;
@@ -2420,7 +2420,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                         int table_w = screenWidth - 20;
                         // Map height leaves room for the body, soft keys and two 25 pixel bars
                         // plus 10; screens 240 or wider take 10 more.
-                        int mapHeight = screenHeight - ((PageForm)currentPage).mainBody.height - 10 - currentPage.getDisplayScreen().getHeight() - 25 - 25;
+                        int mapHeight = screenHeight - ((PageForm)currentPage).mainBody.y - 10 - currentPage.getDisplayScreen().getHeight() - 25 - 25;
                         int listHeight = screenHeight - currentPage.titleContainer.getHeight() - 4 - currentPage.getDisplayScreen().getHeight();
                         if(screenWidth >= 240)
                             mapHeight -= 10;
@@ -2452,7 +2452,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                     requestHeader[6] = page.getText(88);
                     requestHeader[3] = page.getText(89);
                     int table_w = screenWidth - 20;
-                    int mapHeight = screenHeight - ((PageForm)currentPage).mainBody.height - 10 - currentPage.getDisplayScreen().getHeight() - 25 - 25;
+                    int mapHeight = screenHeight - ((PageForm)currentPage).mainBody.y - 10 - currentPage.getDisplayScreen().getHeight() - 25 - 25;
                     int listHeight = screenHeight - currentPage.titleContainer.getHeight() - 4 - currentPage.getDisplayScreen().getHeight();
                     if(screenWidth >= 240)
                         mapHeight -= 10;
@@ -2480,7 +2480,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 String requestHeader[] = rq.getInfoTexts();
                 requestHeader[1] = pa.getText(12);
                 requestHeader[0] = pa.getText(13);
-                rq.setSize(screenWidth - 20, screenHeight - ((PageForm)currentPage).mainBody.height - 4 - currentPage.getDisplayScreen().getHeight());
+                rq.setSize(screenWidth - 20, screenHeight - ((PageForm)currentPage).mainBody.y - 4 - currentPage.getDisplayScreen().getHeight());
                 startRequest(rq);
                 r_Val = true;
             }
@@ -2569,7 +2569,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 new StringBuffer().append("data[1]=").append(data[1]).toString();
                 new StringBuffer().append("data[2]=").append(data[2]).toString();
                 MapRequest request = MapRequest.create(8, this);
-                request.setSize(screenWidth - 20, screenHeight - ((PageForm)currentPage).mainBody.height - 4 - currentPage.getDisplayScreen().getHeight());
+                request.setSize(screenWidth - 20, screenHeight - ((PageForm)currentPage).mainBody.y - 4 - currentPage.getDisplayScreen().getHeight());
                 request.setViewport("", 0, 1, "D");
                 String params[] = request.getInfoTexts();
                 params[4] = "0";
@@ -2795,7 +2795,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 MapRequest req1 = ((PageList)page).currentPage().pageInfo.withType(7, -1, this);
                 req1.flags = 1;
                 int table_w = screenWidth - 20;
-                int table_h = screenHeight - ((PageForm)currentPage).mainBody.height - 10 - currentPage.getDisplayScreen().getHeight() - 25 - 25;
+                int table_h = screenHeight - ((PageForm)currentPage).mainBody.y - 10 - currentPage.getDisplayScreen().getHeight() - 25 - 25;
                 if(screenWidth >= 240)
                     table_h -= 10;
                 req1.setSize(table_w, table_h);
@@ -2808,7 +2808,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 MapRequest req1 = ((PageList)page).currentPage().pageInfo.withType(7, -1, this);
                 req1.flags = 1;
                 int table_w = screenWidth - 20;
-                int table_h = screenHeight - ((PageForm)currentPage).mainBody.height - 10 - currentPage.getDisplayScreen().getHeight() - 25 - 25;
+                int table_h = screenHeight - ((PageForm)currentPage).mainBody.y - 10 - currentPage.getDisplayScreen().getHeight() - 25 - 25;
                 if(screenWidth >= 240)
                     table_h -= 10;
                 req1.setSize(table_w, table_h);
@@ -2915,7 +2915,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 new StringBuffer().append("A.ObjectUsed: ").append(page.pageInfo.echo("PLAN ITI")).toString();
                 MapRequest req1 = page.pageInfo.withType(7, -1, this);
                 req1.flags = 2;
-                req1.setSize(screenWidth - 20, screenHeight - ((PageForm)currentPage).mainBody.height - 4 - currentPage.getDisplayScreen().getHeight());
+                req1.setSize(screenWidth - 20, screenHeight - ((PageForm)currentPage).mainBody.y - 4 - currentPage.getDisplayScreen().getHeight());
                 sendRequest(req1);
                 r_Val = true;
             }
@@ -3071,7 +3071,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                     requestHeader1[8] = page.getText(89).trim();
                     requestHeader1[10] = page.getText(87).trim();
                     requestHeader1[11] = page.getText(88).trim();
-                    rq.setSize(screenWidth - 20, screenHeight - ((PageForm)currentPage).mainBody.height - 4 - currentPage.getDisplayScreen().getHeight());
+                    rq.setSize(screenWidth - 20, screenHeight - ((PageForm)currentPage).mainBody.y - 4 - currentPage.getDisplayScreen().getHeight());
                     rq.setViewport("", 0, 1, "D");
                     sendRequest(rq);
                 }
