@@ -186,7 +186,8 @@ public class ActionsTest
 		assertTrue(calls >= 2);
 		select(24);
 		Phone.waitForPage(37);
-		Phone.waitFor(new Phone.Check() { public boolean ok() throws Exception { return ListingServer.lastStats() != null && stat(6) == 0; } });
-		assertEquals(String.valueOf(calls), ListingServer.lastStats()[6]);
+		final String sent = String.valueOf(calls);
+		Phone.waitFor(new Phone.Check() { public boolean ok() throws Exception { return ListingServer.lastStats() != null && sent.equals(ListingServer.lastStats()[6]); } });
+		assertEquals(0, stat(6));
 	}
 }

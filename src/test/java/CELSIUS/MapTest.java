@@ -89,10 +89,10 @@ public class MapTest
 		locateBagnolet();
 		Phone.press(Phone.SOFT_RIGHT);
 		waitForAnswerCell(4, "P");
-		assertEquals(Boolean.TRUE, Phone.get(Phone.page(), "flagged"));
+		waitForFlagged(Boolean.TRUE);
 		Phone.press(Phone.SOFT_RIGHT);
 		waitForAnswerCell(4, "D");
-		assertEquals(Boolean.FALSE, Phone.get(Phone.page(), "flagged"));
+		waitForFlagged(Boolean.FALSE);
 	}
 
 	@Test
@@ -373,5 +373,10 @@ public class MapTest
 			Phone.press(Phone.DOWN, k);
 			Phone.press(Phone.SELECT);
 		}
+	}
+
+	private static void waitForFlagged(final Boolean flagged) throws Exception
+	{
+		Phone.waitFor(new Phone.Check() { public boolean ok() throws Exception { return flagged.equals(Phone.get(Phone.page(), "flagged")); } });
 	}
 }

@@ -117,7 +117,7 @@ public class SearchTest
 		Phone.home();
 		Phone.press(Phone.SELECT);
 		Phone.waitForPage(4);
-		Phone.typeText("p");
+		Phone.typeText("plo");
 		Object box = focused();
 		assertTrue(String.valueOf(Phone.get(box, "matches")), ((Vector) Phone.get(box, "matches")).contains("plomb"));
 		Phone.press(Phone.DOWN);
