@@ -1,0 +1,20 @@
+package CELSIUS;
+
+import org.junit.Test;
+
+/**
+ * Quitter ends the MIDlet, so this test runs in a JVM of its own (see pom.xml).
+ */
+public class QuitTest
+{
+	@Test
+	public void quitterEndsTheMidlet() throws Exception
+	{
+		Phone.start();
+		Phone.home();
+		Phone.press(Phone.SOFT_LEFT);
+		Phone.press(Phone.SOFT_RIGHT);
+		// The emulator shows its own launcher once the MIDlet is destroyed
+		Phone.waitFor(new Phone.Check() { public boolean ok() throws Exception { return !Phone.current().getClass().getName().startsWith("CELSIUS."); } });
+	}
+}
