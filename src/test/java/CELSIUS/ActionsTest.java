@@ -41,18 +41,7 @@ public class ActionsTest
 	/** Searches "hot" in "vinc" (hotels in Vincennes) and opens the first result (Hôtel du Bois) on page 2. */
 	static void openDetail() throws Exception
 	{
-		Phone.home();
-		Phone.press(Phone.SELECT);
-		Phone.waitForPage(4);
-		Phone.typeText("hot");
-		Phone.press(Phone.SOFT_RIGHT);
-		Phone.press(Phone.SOFT_RIGHT);
-		Phone.waitForPage(6);
-		Phone.press(Phone.DOWN);
-		Phone.typeText("vinc");
-		Phone.press(Phone.SOFT_RIGHT);
-		Phone.press(Phone.SOFT_RIGHT);
-		Phone.waitForPage(34);
+		Phone.searchProfessionals("hot", "vinc");
 		Phone.press(Phone.SELECT);
 		Phone.waitForPage(2);
 		assertTrue(Phone.screenText(), Phone.screenText().indexOf("reservation@hoteldubois.example") >= 0);

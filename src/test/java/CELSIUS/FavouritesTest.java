@@ -356,18 +356,7 @@ public class FavouritesTest
 	public void searchFromAFormIsRecordedFirstInHistory() throws Exception
 	{
 		seed(7, historyRecord("pharmacie", "paris"));
-		Phone.home();
-		Phone.press(Phone.SELECT);
-		Phone.waitForPage(4);
-		Phone.typeText("hotel");
-		Phone.press(Phone.SOFT_RIGHT);
-		Phone.press(Phone.SOFT_RIGHT);
-		Phone.waitForPage(6);
-		Phone.press(Phone.DOWN);
-		Phone.typeText("vincennes");
-		Phone.press(Phone.SOFT_RIGHT);
-		Phone.press(Phone.SOFT_RIGHT);
-		Phone.waitForPage(34);
+		Phone.searchProfessionals("hotel", "vincennes");
 		forgetCachedLists();
 		Vector history = records(7);
 		assertEquals(2, history.size());

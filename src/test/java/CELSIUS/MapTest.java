@@ -240,18 +240,7 @@ public class MapTest
 	/** The list of hotels in Vincennes (page 34). */
 	private static Object hotelList() throws Exception
 	{
-		Phone.home();
-		Phone.press(Phone.SELECT);
-		Phone.waitForPage(4);
-		Phone.typeText("hotel");
-		Phone.press(Phone.SOFT_RIGHT);
-		Phone.press(Phone.SOFT_RIGHT);
-		Phone.waitForPage(6);
-		Phone.press(Phone.DOWN);
-		Phone.typeText("vincennes");
-		Phone.press(Phone.SOFT_RIGHT);
-		Phone.press(Phone.SOFT_RIGHT);
-		Phone.waitForPage(34);
+		Phone.searchProfessionals("hotel", "vincennes");
 		Object part = Phone.call(Phone.page().getClass(), Phone.page(), "currentPage");
 		return Phone.get(part, "pageInfo");
 	}

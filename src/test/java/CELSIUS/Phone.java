@@ -81,6 +81,23 @@ final class Phone
 		Thread.sleep(1200);
 	}
 
+	/** Searches professionals by activity or name in a locality from the home page, up to the result list. */
+	static void searchProfessionals(String what, String where) throws Exception
+	{
+		home();
+		press(SELECT);
+		waitForPage(4);
+		typeText(what);
+		press(SOFT_RIGHT);
+		press(SOFT_RIGHT);
+		waitForPage(6);
+		press(DOWN);
+		typeText(where);
+		press(SOFT_RIGHT);
+		press(SOFT_RIGHT);
+		waitForPage(34);
+	}
+
 	/** A class of the MIDlet as the emulator loaded it. */
 	static Class midletClass(String name) throws Exception
 	{

@@ -24,18 +24,7 @@ public class StartTest
 	@Test
 	public void searchOfProfessionalsReachesTheListingsServer() throws Exception
 	{
-		Phone.home();
-		Phone.press(Phone.SELECT);
-		Phone.waitForPage(4);
-		Phone.typeText("hotel");
-		Phone.press(Phone.SOFT_RIGHT);
-		Phone.press(Phone.SOFT_RIGHT);
-		Phone.waitForPage(6);
-		Phone.press(Phone.DOWN);
-		Phone.typeText("vincennes");
-		Phone.press(Phone.SOFT_RIGHT);
-		Phone.press(Phone.SOFT_RIGHT);
-		Phone.waitForPage(34);
+		Phone.searchProfessionals("hotel", "vincennes");
 		String shown = Phone.screenText();
 		assertTrue(shown, shown.indexOf("rue de Fontenay 94300 Vincennes") >= 0);
 	}
