@@ -192,6 +192,8 @@ public class PageForm  {
 		}
 		if (b) {
 			this.screen.currentMenu.insertChild(this.titleContainer, 0);
+			// Inserting above the selected body scrolls the view to keep the body in place; a page starts at the top, its band whole.
+			this.screen.setScroll(0);
 		}
 	}
 

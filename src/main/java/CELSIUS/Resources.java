@@ -1688,7 +1688,8 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
             default:
                 break;
             }
-            page.buildTitleItems();
+            if(page.title.length() > 0)
+                page.buildTitleItems();
             page.collectAllTextBoxes();
         }
         catch(Exception e)
