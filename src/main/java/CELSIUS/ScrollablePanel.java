@@ -119,6 +119,9 @@ public final class ScrollablePanel extends Component {
 	 * and thumb on top.
 	 */
 	private void paintScrollBar(){
+		// The screen hands a new graphics to each paint: the content draws with this panel's, so
+		// that the clip below holds for it.
+		content.setGraphics(graphics);
 		// The clip is saved from the content's graphics but set and restored on this panel's
 		// graphics.
 		int clipX = content.graphics.getClipX();
