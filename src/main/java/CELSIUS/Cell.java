@@ -71,11 +71,11 @@ extends LabeledItem
 		
 	} // void updateImage()
 	
-	public final void setSelected(boolean newValue)
+	public final void setChecked(boolean newValue)
 	{
 		this.selected = newValue;
 		this.updateImage();
 	
-	} // void setSelected(boolean)
+	} // void setChecked(boolean)
 	
 } // class Cell

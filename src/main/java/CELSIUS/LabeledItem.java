@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 /**
  * A text label with an optional icon. The content box lies inside the insets; the text keeps 3 px
  * from each side of it plus textLeftMargin/textRightMargin, and an icon takes its width plus 5 px
- * on each side. The text is wrapped to the width, or kept on one line and scrolled by timer
+ * between it and the text. The text is wrapped to the width, or kept on one line and scrolled by timer
  * pixels when scrolling is on. The item is highlighted (selected) while it has the focus or
  * while its container selects it; it is then filled with focusBackgroundColor and its text is
  * drawn in selectedColor (and focusFont when set).
@@ -48,9 +48,9 @@ extends Component
 	public int textRightMargin = 0;
 
 	/**
-	 * When false, the natural width (extent) is the width of the whole text on one line, so a
-	 * HorizontalContainer gives the label room for all of it. When true, the label only claims
-	 * its icon and margins and fits its text to whatever width it is given.
+	 * When true, the natural width (extent) is the width of the whole text on one line, so a
+	 * HorizontalContainer gives the label room for all of it. When false, it is the width of the
+	 * rows as wrapped to the width the label is given.
 	 */
 	public boolean autoSize = false;
 
@@ -389,14 +389,7 @@ extends Component
 			rowWidth = Math.max(rowWidth, this.font.stringWidth((String)this.rows.elementAt(i)));
 		}
 
-		if (this.autoSize)
-		{
-			this.setExtent(this.getPreferredWidth());
-		}
-		else
-		{
-			this.setExtent(this.getPreferredWidth() + rowWidth);
-		}
+		this.setExtent(this.getPreferredWidth() + (this.autoSize ? naturalWidth : rowWidth));
 
 		int blockHeight = Math.max(1, this.rows.size()) * this.font.getHeight();
 
@@ -445,7 +438,7 @@ extends Component
 		else
 		{
 			this.textLeft = blockX + iconSpace;
-			this.iconX = blockX + LabeledItem.ICON_GAP + (this.hasIcon ? this.icon.getWidth() / 2 : 0);
+			this.iconX = blockX + (this.hasIcon ? this.icon.getWidth() / 2 : 0);
 		}
 
 		if (this.horizontalAlign == 0)
@@ -601,7 +594,7 @@ extends Component
 
 	private int getIconSpace()
 	{
-		return this.hasIcon ? this.icon.getWidth() + (2 * LabeledItem.ICON_GAP) : 0;
+		return this.hasIcon ? this.icon.getWidth() + LabeledItem.ICON_GAP : 0;
 
 	} // int getIconSpace()
 

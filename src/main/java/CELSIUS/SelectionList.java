@@ -67,13 +67,13 @@ public final class SelectionList extends Container
         if (newFocusedIndex < 0 || newFocusedIndex >= getItemCount()) return;
 
         if (focusedIndex > -1 && focusedIndex < getItemCount()) {
-            ((Cell)getItemView(focusedIndex)).setSelected(false);
+            ((Cell)getItemView(focusedIndex)).setChecked(false);
         }
 
         focusedIndex = newFocusedIndex;
 
         if (focusedIndex > -1 && focusedIndex < getItemCount()) {
-            ((Cell)getItemView(focusedIndex)).setSelected(true);
+            ((Cell)getItemView(focusedIndex)).setChecked(true);
         }
 
         if (listener != null) {

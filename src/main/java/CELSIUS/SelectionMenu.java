@@ -63,12 +63,12 @@ public final class SelectionMenu extends HorizontalContainer
     {
       if((focusIndex2 > -1)&&(focusIndex2 < getItemCount()))
       {
-        ((Cell)getItemView(focusIndex2)).setSelected(false);
+        ((Cell)getItemView(focusIndex2)).setChecked(false);
       }
       focusIndex2 = aIdx;
       if((focusIndex2 > -1)&&(focusIndex2 < getItemCount()))
       {
-        ((Cell)getItemView(focusIndex2)).setSelected(true);
+        ((Cell)getItemView(focusIndex2)).setChecked(true);
       }
       // Fires even when aIdx equals the previous focus.
       if (listener != null) { listener.onIndexChanged(this, aIdx); }
