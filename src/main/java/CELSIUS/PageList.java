@@ -293,6 +293,7 @@ public final class PageList extends PageForm implements EventListener, ItemListe
         } else
         if (listType >= 11) {
 
+            firstLine = firstLine.replace('|',' ');
             CheckBox toggleBox = new CheckBox(firstLine);
             toggleBox.setFocusedBackgroundColor(-4776050);
             toggleBox.setFocusedTextColor(-1);
