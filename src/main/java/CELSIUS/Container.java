@@ -163,8 +163,8 @@ public class Container extends Component implements ChildChangeListener, ItemCon
     	else if (disabled)			 { return success; }
     	else {
 		int act = 0;
-		if 		 (key == KeyMap.getInstance().up   ||key == KeyMap.getInstance().left)  	act = -1;
-		else if  (key == KeyMap.getInstance().down ||key == KeyMap.getInstance().right) 	act = 1;
+		if 		 (key == KeyMap.getInstance().keyUp   ||key == KeyMap.getInstance().keyLeft)  	act = -1;
+		else if  (key == KeyMap.getInstance().keyDown ||key == KeyMap.getInstance().keyRight) 	act = 1;
 		
                 boolean movable = false;
                 int i;

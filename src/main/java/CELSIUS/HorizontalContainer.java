@@ -308,8 +308,8 @@ public class HorizontalContainer extends Component implements ItemContainer {
       return true;
     } else {
       int direction = 0;
-      if (keyCode != KeyMap.getInstance().left && keyCode != KeyMap.getInstance().leftAlt) {
-        if (keyCode == KeyMap.getInstance().right || keyCode == KeyMap.getInstance().rightAlt) {
+      if (keyCode != KeyMap.getInstance().keyLeft && keyCode != KeyMap.getInstance().keyLeftAlt) {
+        if (keyCode == KeyMap.getInstance().keyRight || keyCode == KeyMap.getInstance().keyRightAlt) {
           direction = 1;
         }
       } else {

@@ -2,8 +2,9 @@ package CELSIUS;
 
 /**
  * Key codes of the device (the emulator's default phone). Callers compare raw key codes with these
- * fields. An "Alt" field is the keypad digit that doubles the
- * key (2, 8, 4, 6 and 5 for up, down, left, right and fire).
+ * fields, each under the name of the key it means to them; names that share a code on this device
+ * stay apart, as another device's map may give them different keys. An "Alt" field is the keypad
+ * digit that doubles the key (2, 8, 4, 6 and 5 for up, down, left, right and fire).
  */
 public final class KeyMap
 {
@@ -41,20 +42,47 @@ public final class KeyMap
 	// Clear key ("Effacer")
 	public int backKey = -8;
 
-	// Directions, and the keypad digits that double them
+	// Directions: menus (TreeNode) use up..right, containers and panels keyUp..keyRight, the map's
+	// moves and SelectionMenu upKey..rightKey
 	public int up = -1;
 	public int down = -2;
 	public int left = -3;
 	public int right = -4;
+	public int keyUp = -1;
+	public int keyDown = -2;
+	public int keyLeft = -3;
+	public int keyRight = -4;
+	public int upKey = -1;
+	public int downKey = -2;
+	public int leftKey = -3;
+	public int rightKey = -4;
 
+	// The keypad digits that double the directions, under the same three spellings
 	public int upAlt = 50;
 	public int downAlt = 56;
 	public int leftAlt = 52;
 	public int rightAlt = 54;
+	public int keyLeftAlt = 52;
+	public int keyRightAlt = 54;
+	public int upAltKey = 50;
+	public int downAltKey = 56;
+	public int leftAltKey = 52;
+	public int rightAltKey = 54;
 
-	// Select (fire) key and its keypad alternative 5
+	// Select (fire) key, the keys a menu, a list or a text takes as select, OK or confirm, and
+	// their keypad alternative 5
+	public int fire = -5;
 	public int fireKey = -5;
+	public int select = -5;
+	public int selectKey = -5;
+	public int okKey = -5;
+	public int confirm = -5;
+	public int keySelect1 = -5;
+	public int fireAlt = 53;
 	public int fireAltKey = 53;
+	public int confirmAlt = 53;
+	public int keySelect2 = 53;
+	public int keySelect3 = 53;
 
 	// Keys a ScrollablePanel never claims: soft keys, select and 5
 	public int keyAction1 = -6;

@@ -573,7 +573,7 @@ final public class PagePlan extends PageForm
         if (!screen.hasFocus || !done)
         {
             // deplacement plan
-            if (c == KeyMap.getInstance().up || c == KeyMap.getInstance().upAlt)
+            if (c == KeyMap.getInstance().upKey || c == KeyMap.getInstance().upAltKey)
             {
                 if (tabMode)
                 {
@@ -603,7 +603,7 @@ final public class PagePlan extends PageForm
                 return true;
             }
 
-            if (c == KeyMap.getInstance().down || c == KeyMap.getInstance().downAlt)
+            if (c == KeyMap.getInstance().downKey || c == KeyMap.getInstance().downAltKey)
             {
                 if (tabMode)
                 {
@@ -634,7 +634,7 @@ final public class PagePlan extends PageForm
                 return true;
             }
 
-            if (c == KeyMap.getInstance().left || c == KeyMap.getInstance().leftAlt)
+            if (c == KeyMap.getInstance().leftKey || c == KeyMap.getInstance().leftAltKey)
             {
                 if (tabMode)
                 {
@@ -658,7 +658,7 @@ final public class PagePlan extends PageForm
                 }
             }
 
-            if (c == KeyMap.getInstance().right || c == KeyMap.getInstance().rightAlt)
+            if (c == KeyMap.getInstance().rightKey || c == KeyMap.getInstance().rightAltKey)
             {
                 if (tabMode)
                 {

@@ -265,9 +265,9 @@ public final class ScrollablePanel extends Component {
 	 */
 	private boolean scrollByKey(int key) {
 		int act = 0;
-		if (key == KeyMap.getInstance().up || key == KeyMap.getInstance().left) {
+		if (key == KeyMap.getInstance().keyUp || key == KeyMap.getInstance().keyLeft) {
 			act = -1;	
-		} else if (key == KeyMap.getInstance().down || key == KeyMap.getInstance().right) 	act = 1;
+		} else if (key == KeyMap.getInstance().keyDown || key == KeyMap.getInstance().keyRight) 	act = 1;
 		
 		int offset = scrollOffset;
 		int viewport = viewportHeight;
@@ -309,8 +309,8 @@ public final class ScrollablePanel extends Component {
 					key == KeyMap.getInstance().keyAction3 || key == KeyMap.getInstance().keyAction4) {
 				return false;
 			} else {
-				if ( key == KeyMap.getInstance().up || key == KeyMap.getInstance().left) 	act = -1;
-				else if ( key == KeyMap.getInstance().down || key == KeyMap.getInstance().right) 	act = 1;
+				if ( key == KeyMap.getInstance().keyUp || key == KeyMap.getInstance().keyLeft) 	act = -1;
+				else if ( key == KeyMap.getInstance().keyDown || key == KeyMap.getInstance().keyRight) 	act = 1;
 
 				
 				switch (act) {

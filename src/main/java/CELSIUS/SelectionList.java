@@ -22,8 +22,8 @@ public final class SelectionList extends Container
 	 */
 	public final boolean onKeyDown(int x, int y)
 	{
-                if (x == KeyMap.getInstance().fireKey || x == KeyMap.getInstance().fireAltKey ||
-                            x == KeyMap.getInstance().fireAltKey) {
+                if (x == KeyMap.getInstance().keySelect1 || x == KeyMap.getInstance().keySelect2 ||
+                            x == KeyMap.getInstance().keySelect3) {
                     selectItem(selectedIndex);
                     return true;
                 }

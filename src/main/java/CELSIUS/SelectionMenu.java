@@ -19,8 +19,8 @@ public final class SelectionMenu extends HorizontalContainer
     // Fire, up and down re-apply the container focus and count as handled; other keys go to the
     // listener and return false.
     if((aKeyCode == KeyMap.getInstance().fireKey)||
-       (aKeyCode == KeyMap.getInstance().up)||
-       (aKeyCode == KeyMap.getInstance().down))
+       (aKeyCode == KeyMap.getInstance().upKey)||
+       (aKeyCode == KeyMap.getInstance().downKey))
     {
       setFocus(focusIndex);
       return(true);

@@ -375,11 +375,11 @@ public final class TreeNode extends Container implements ItemListener {
 					this.getChild(this.selectedIndex).content.pressed = false;
 					this.getChild(this.selectedIndex).setExpanded(true);
 				}
-				else if (keyCode == KeyMap.getInstance().fireKey || keyCode == KeyMap.getInstance().fireAltKey
-						|| keyCode == KeyMap.getInstance().fireKey || keyCode == KeyMap.getInstance().fireKey || keyCode == KeyMap.getInstance().fireAltKey) {
+				else if (keyCode == KeyMap.getInstance().fire || keyCode == KeyMap.getInstance().fireAlt
+						|| keyCode == KeyMap.getInstance().select || keyCode == KeyMap.getInstance().confirm || keyCode == KeyMap.getInstance().confirmAlt) {
 					// A selected leaf gets a fire release with repeat count 8, whatever confirm
 					// key was used.
-					if (this.getChild(this.selectedIndex).onKeyDown(KeyMap.getInstance().fireKey, 8)) 
+					if (this.getChild(this.selectedIndex).onKeyDown(KeyMap.getInstance().fire, 8)) 
 						this.dismiss();
 				}
 			}
@@ -410,12 +410,12 @@ public final class TreeNode extends Container implements ItemListener {
 				// The back key returns false so the parent can collapse this submenu.
 				if ((keyCode == ((this.orientation == VERTICAL) ? KeyMap.getInstance().left : KeyMap.getInstance().right)) || (keyCode == ((this.orientation == VERTICAL) ? KeyMap.getInstance().leftAlt : KeyMap.getInstance().rightAlt))) 
 					return false;
-				else if (keyCode == KeyMap.getInstance().fireKey || keyCode == KeyMap.getInstance().fireKey || keyCode == ((this.orientation == HORIZONTAL) ? KeyMap.getInstance().left : KeyMap.getInstance().right) || 
+				else if (keyCode == KeyMap.getInstance().fire || keyCode == KeyMap.getInstance().select || keyCode == ((this.orientation == HORIZONTAL) ? KeyMap.getInstance().left : KeyMap.getInstance().right) || 
 						keyCode == ((this.orientation == HORIZONTAL) ? KeyMap.getInstance().leftAlt : KeyMap.getInstance().rightAlt)) {
 					if (this.expanded)
-						this.getChild(this.selectedIndex).onKeyUp(KeyMap.getInstance().fireKey, 8);
+						this.getChild(this.selectedIndex).onKeyUp(KeyMap.getInstance().fire, 8);
 					else
-						this.content.onKeyUp(KeyMap.getInstance().fireKey, 8);	
+						this.content.onKeyUp(KeyMap.getInstance().fire, 8);	
 				}
 			}
 		}

@@ -420,9 +420,9 @@ public final class WrappedTextView extends LabeledItem {
 	 * @return true if some action has been performed
 	 */
 	public final boolean onKeyDown(int keyCode, int param) {
-		if ((keyCode != KeyMap.getInstance().fireKey)
+		if ((keyCode != KeyMap.getInstance().selectKey)
 				&& (keyCode != KeyMap.getInstance().fireKey)
-				&& (keyCode != KeyMap.getInstance().fireKey)) {
+				&& (keyCode != KeyMap.getInstance().okKey)) {
 			// Keys other than select, fire and OK go to the parent handler.
 			return super.onKeyDown(keyCode, param);
 		}
