@@ -40,8 +40,6 @@ final public class PagePlan extends PageForm
 	tabMode = tabbed;
 	image = img;
         showExtra = _showExtra;
-	// Index du canard a surligner (PageForm.selectedIndex, read by Resources for menu entry 73)
-	selectedIndex = 0;
 	// stepY is static yet is reset by every constructor, so the latest page created sets the
 	// vertical step for all instances. For example, an available height of 200 gives a step of 50.
 	stepY = getAvailableHeight() * 25 / 100;
@@ -53,6 +51,10 @@ final public class PagePlan extends PageForm
      */
     private boolean selecting = false;
 
+    /**
+     * Index du canard a surligner
+     */
+    public int selected = 0;
     /**
      * Position des canards dans le plan
      */
@@ -350,14 +352,14 @@ final public class PagePlan extends PageForm
                         if (selecting)
                         {
                            // The selected item is drawn a third time on top of everything, with
-                           // level "U" so drawItem falls back to iconNone; selectedIndex must stay
+                           // level "U" so drawItem falls back to iconNone; selected must stay
                            // within 0..itemCount-1.
-                           drawItem(g, selectedIndex + 1, -1, -4776050,
-                                itemX[selectedIndex] + x, itemY[selectedIndex] + y, "U");
+                           drawItem(g, selected + 1, -1, -4776050,
+                                itemX[selected] + x, itemY[selected] + y, "U");
                         }
                         // The row under the plan reflects the selected item even when the list is
-                        // not being browsed, so selectedIndex must already be a valid index here.
-                        drawRow(g, x, y, super.pageInfo.getAnswerCell(9, selectedIndex));
+                        // not being browsed, so selected must already be a valid index here.
+                        drawRow(g, x, y, super.pageInfo.getAnswerCell(9, selected));
                     }
                     // Premier affichage : lecture des positions
                     else
@@ -406,9 +408,9 @@ final public class PagePlan extends PageForm
 	        {
                     // Indicator arrows depend on the selected index, with 0 and 4 as the end cases;
                     // any other index, including values above 4, takes the middle pattern.
-                    if (selectedIndex == 0)
+                    if (selected == 0)
 			        getDisplayScreen().drawIndicator(true, true, false, false, true);
-		    else if (selectedIndex == 4)
+		    else if (selected == 4)
 			        getDisplayScreen().drawIndicator(true, true, false, true, false);
 		    else
 			        getDisplayScreen().drawIndicator(true, true, false, true, true);
@@ -491,11 +493,11 @@ final public class PagePlan extends PageForm
         }
 
 	g.setFont(Resources.italicFont);
-        String libelle = super.pageInfo.getAnswerCell(0,selectedIndex);
+        String libelle = super.pageInfo.getAnswerCell(0,selected);
         // numero de l'element
         g.setColor(0);
-        // The number is displayed 1-based while selectedIndex is 0-based.
-        g.drawString("" + ((selectedIndex)+1), x, y+12+(Resources.italicFont.getHeight() >> 1) , Graphics.BOTTOM | Graphics.HCENTER);
+        // The number is displayed 1-based while selected is 0-based.
+        g.drawString("" + ((selected)+1), x, y+12+(Resources.italicFont.getHeight() >> 1) , Graphics.BOTTOM | Graphics.HCENTER);
         // libelle de l'element
 	g.drawString(libelle, x+10, y+12+(Resources.italicFont.getHeight() >> 1) , Graphics.BOTTOM | Graphics.LEFT);
 	g.setClip(0, 0, Resources.screenWidth, Resources.screenHeight);
@@ -642,7 +644,7 @@ final public class PagePlan extends PageForm
                     {
                         // The total argument is ignored; the bounds come from itemX, so the list
                         // must have been read by a paint first.
-                        selectedIndex = clampSelection(-1, 0);
+                        selected = clampSelection(-1, 0);
                         ((Canvas) screen).repaint();
                         return true;
                     }
@@ -664,7 +666,7 @@ final public class PagePlan extends PageForm
                 {
                     if (selecting)
                     {
-                        selectedIndex = clampSelection(1, 0);
+                        selected = clampSelection(1, 0);
                         ((Canvas) screen).repaint();
                         return true;
                     }
@@ -686,13 +688,13 @@ final public class PagePlan extends PageForm
                 if (tabMode && selecting)
                 {
                     // image d'origine
-                    Image img = super.pageInfo.getAnswerImage(0, selectedIndex);
+                    Image img = super.pageInfo.getAnswerImage(0, selected);
                     PageForm page = Resources.getInstance().createFichePage("1", 
-                            (String[])super.pageInfo.getRows((byte)1, 2,0).elementAt(selectedIndex), img);
+                            (String[])super.pageInfo.getRows((byte)1, 2,0).elementAt(selected), img);
                     // The detail page gets its own copy of the request, so changes made there do
                     // not affect this page's pageInfo.
                     page.pageInfo = super.pageInfo.cloneRequest(false);
-                    page.counter = selectedIndex;
+                    page.counter = selected;
 
                     Resources.getInstance().pushPage(page);
                 }
@@ -789,7 +791,7 @@ final public class PagePlan extends PageForm
     private final int clampSelection(int incr, int total)
     {
         // The result is kept within 0..itemCount-1.
-        int i = selectedIndex + incr;
+        int i = selected + incr;
         if (i < 0)
         {
 	        i = 0;

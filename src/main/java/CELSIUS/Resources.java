@@ -2925,10 +2925,10 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
             if(pageComponentId == 73)
             {
                 PagePlan plan = (PagePlan)page;
-                Image img = plan.pageInfo.getAnswerImage(0, plan.selectedIndex);
-                PageForm nextPage = getInstance().createFichePage("1", (String[])plan.pageInfo.getRows((byte)1, 2, 0).elementAt(plan.selectedIndex), img);
+                Image img = plan.pageInfo.getAnswerImage(0, plan.selected);
+                PageForm nextPage = getInstance().createFichePage("1", (String[])plan.pageInfo.getRows((byte)1, 2, 0).elementAt(plan.selected), img);
                 nextPage.pageInfo = plan.pageInfo.cloneRequest(false);
-                nextPage.counter = plan.selectedIndex;
+                nextPage.counter = plan.selected;
                 getInstance().pushPage(nextPage);
                 r_Val = true;
             }

@@ -126,7 +126,7 @@ public class MapTest
 		assertNotNull(Phone.get(Phone.page(), "image"));
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.RIGHT);
-		assertEquals(new Integer(1), Phone.get(Phone.page(), "selectedIndex"));
+		assertEquals(new Integer(1), Phone.get(Phone.page(), "selected"));
 		assertEquals(new Integer(3), Phone.get(Phone.page(), "itemCount"));
 		Phone.press(Phone.SELECT);
 		Phone.waitForPage(2);
