@@ -127,9 +127,10 @@ extends LabeledItem
 	} // void commit()
 
 	/**
-	 * Erases the last character (the clear key, and "Effacer" through Resources).
+	 * Erases the last character (the clear key, and "Effacer" through Resources). In a text box
+	 * this takes the place of LabeledItem.refresh; the erased text is painted as it is dirty.
 	 */
-	public final void erase()
+	public final void refresh()
 	{
 		this.commit();
 
@@ -138,7 +139,7 @@ extends LabeledItem
 			this.changeText(this.text.substring(0, this.text.length() - 1));
 		}
 
-	} // void erase()
+	} // void refresh()
 
 	public final void setCompletions(Vector newValue)
 	{
@@ -298,7 +299,7 @@ extends LabeledItem
 
 			if (keyCode == keys.backKey)
 			{
-				this.erase();
+				this.refresh();
 				return true;
 			}
 

@@ -1871,7 +1871,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
             case 70:
                 if(currentPage.getCurrentItem() instanceof EditItem)
                 {
-                    ((EditItem)currentPage.getCurrentItem()).erase();
+                    ((EditItem)currentPage.getCurrentItem()).refresh();
                     return;
                 }
                 break;
