@@ -222,13 +222,8 @@ public final class TreeNode extends Container implements ItemListener {
 		child.content.setIcon(icon, orientation == VERTICAL ? 2 : 1);
 	}
 
-	public void paintLayout() {
-		this.paintContent();
-	}
-
 	/**
-	 * An open menu paints its entries itself, as paintLayout does, rather than as a stack of
-	 * children.
+	 * An open menu paints its entries itself rather than as a stack of children.
 	 */
 	public void repaintIfDirty() {
 		this.paintContent();
@@ -282,7 +277,7 @@ public final class TreeNode extends Container implements ItemListener {
 			t = this.getChild(this.selectedIndex);
 			
 			if (t.expanded) {
-				t.paintLayout();
+				t.repaintIfDirty();
 			}
 		}
 	}
