@@ -837,7 +837,7 @@ public final class PageList extends PageForm implements EventListener, ItemListe
     /**
      * Builds the list of favList entries whose checkbox is not checked, so checked entries are
      * dropped. Pages are found by item position divided by pageSize, and each must be loaded,
-     * otherwise getItem is called on null.
+     * so a released one (screen null) is built again first.
      */
     public final Vector getNewFavList() {
         Vector newfav = new Vector();

@@ -284,7 +284,7 @@ final public class PagePlan extends PageForm
     {
         try
         {
-	        // The plan origin sits just below the body and moves with the scroll offsets. Tab mode
+	        // The plan origin sits at the body's top and moves with the scroll offsets. Tab mode
 	        // adds 25 pixels for the tab bar, and 10 more on screens 240 or more pixels wide.
 	        int y = mainBody.y + 2 + offsetY;
 	        int x = 10 + offsetX;

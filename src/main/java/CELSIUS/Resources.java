@@ -1719,7 +1719,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
             case 81:
             {
                 MapRequest request = ((PageForm)currentPage).pageInfo.withType(8, -1, this);
-                // Map height is what remains of the screen below the body and above the soft keys,
+                // Map height is what remains of the screen from the body's top to the soft keys,
                 // less 4 pixels.
                 request.setSize(screenWidth - 20, screenHeight - ((PageForm)currentPage).mainBody.y - 4 - currentPage.getDisplayScreen().getHeight());
                 // Entry 33 asks for view "D", entries 66 and 81 for view "P".
@@ -2418,7 +2418,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                         requestHeader[6] = page.pageInfo.getText(11);
                         requestHeader[3] = page.pageInfo.getText(8);
                         int table_w = screenWidth - 20;
-                        // Map height leaves room for the body, soft keys and two 25 pixel bars
+                        // Map height leaves room for what is above the body, soft keys and two 25 pixel bars
                         // plus 10; screens 240 or wider take 10 more.
                         int mapHeight = screenHeight - ((PageForm)currentPage).mainBody.y - 10 - currentPage.getDisplayScreen().getHeight() - 25 - 25;
                         int listHeight = screenHeight - currentPage.titleContainer.getHeight() - 4 - currentPage.getDisplayScreen().getHeight();

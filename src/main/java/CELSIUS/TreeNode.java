@@ -185,8 +185,8 @@ public final class TreeNode extends Container implements ItemListener {
 		
 		Image icon;
 		Graphics g;
-		// The icon is as wide as the current icon is high and half as tall, e.g. a 16 pixel high
-		// icon gives a 16x8 arrow.
+		// The icon is as wide as the entry's font is high and half as tall, e.g. a 16 pixel high
+		// font gives a 16x8 arrow.
 		icon = Image.createImage(this.content.font.getHeight(),this.content.font.getHeight() / 2);
 		g = icon.getGraphics();
 		g.setColor((this.content.selected && !this.content.pressed) ? this.content.focusBackgroundColor : this.content.backgroundColor);
