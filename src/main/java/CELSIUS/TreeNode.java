@@ -185,8 +185,8 @@ public final class TreeNode extends Container implements ItemListener {
 		
 		Image icon;
 		Graphics g;
-		// The icon is as wide as the current icon is high and half as tall, e.g. a 16 pixel high
-		// icon gives a 16x8 arrow.
+		// The icon is as wide as the entry's font is high and half as tall, e.g. a 16 pixel high
+		// font gives a 16x8 arrow.
 		icon = Image.createImage(this.content.font.getHeight(),this.content.font.getHeight() / 2);
 		g = icon.getGraphics();
 		g.setColor((this.content.selected && !this.content.pressed) ? this.content.focusBackgroundColor : this.content.backgroundColor);
@@ -222,13 +222,8 @@ public final class TreeNode extends Container implements ItemListener {
 		child.content.setIcon(icon, orientation == VERTICAL ? 2 : 1);
 	}
 
-	public void paintLayout() {
-		this.paintContent();
-	}
-
 	/**
-	 * An open menu paints its entries itself, as paintLayout does, rather than as a stack of
-	 * children.
+	 * An open menu paints its entries itself rather than as a stack of children.
 	 */
 	public void repaintIfDirty() {
 		this.paintContent();
@@ -282,7 +277,7 @@ public final class TreeNode extends Container implements ItemListener {
 			t = this.getChild(this.selectedIndex);
 			
 			if (t.expanded) {
-				t.paintLayout();
+				t.repaintIfDirty();
 			}
 		}
 	}
@@ -375,11 +370,11 @@ public final class TreeNode extends Container implements ItemListener {
 					this.getChild(this.selectedIndex).content.pressed = false;
 					this.getChild(this.selectedIndex).setExpanded(true);
 				}
-				else if (keyCode == KeyMap.getInstance().fireKey || keyCode == KeyMap.getInstance().fireAltKey
-						|| keyCode == KeyMap.getInstance().fireKey || keyCode == KeyMap.getInstance().fireKey || keyCode == KeyMap.getInstance().fireAltKey) {
+				else if (keyCode == KeyMap.getInstance().fire || keyCode == KeyMap.getInstance().fireAlt
+						|| keyCode == KeyMap.getInstance().select || keyCode == KeyMap.getInstance().confirm || keyCode == KeyMap.getInstance().confirmAlt) {
 					// A selected leaf gets a fire release with repeat count 8, whatever confirm
 					// key was used.
-					if (this.getChild(this.selectedIndex).onKeyDown(KeyMap.getInstance().fireKey, 8)) 
+					if (this.getChild(this.selectedIndex).onKeyDown(KeyMap.getInstance().fire, 8)) 
 						this.dismiss();
 				}
 			}
@@ -410,12 +405,12 @@ public final class TreeNode extends Container implements ItemListener {
 				// The back key returns false so the parent can collapse this submenu.
 				if ((keyCode == ((this.orientation == VERTICAL) ? KeyMap.getInstance().left : KeyMap.getInstance().right)) || (keyCode == ((this.orientation == VERTICAL) ? KeyMap.getInstance().leftAlt : KeyMap.getInstance().rightAlt))) 
 					return false;
-				else if (keyCode == KeyMap.getInstance().fireKey || keyCode == KeyMap.getInstance().fireKey || keyCode == ((this.orientation == HORIZONTAL) ? KeyMap.getInstance().left : KeyMap.getInstance().right) || 
+				else if (keyCode == KeyMap.getInstance().fire || keyCode == KeyMap.getInstance().select || keyCode == ((this.orientation == HORIZONTAL) ? KeyMap.getInstance().left : KeyMap.getInstance().right) || 
 						keyCode == ((this.orientation == HORIZONTAL) ? KeyMap.getInstance().leftAlt : KeyMap.getInstance().rightAlt)) {
 					if (this.expanded)
-						this.getChild(this.selectedIndex).onKeyUp(KeyMap.getInstance().fireKey, 8);
+						this.getChild(this.selectedIndex).onKeyUp(KeyMap.getInstance().fire, 8);
 					else
-						this.content.onKeyUp(KeyMap.getInstance().fireKey, 8);	
+						this.content.onKeyUp(KeyMap.getInstance().fire, 8);	
 				}
 			}
 		}
