@@ -9,7 +9,7 @@ PORT="${LISTINGS_PORT:-8780}"
 mvn -B -q package -DskipTests
 mvn -B -q dependency:build-classpath -Dmdep.outputFile=target/emu.cp -Dmdep.includeScope=test \
   -DexcludeArtifactIds=cldcapi11,midpapi20,junit,hamcrest-core
-java -cp target/test-classes listings.ListingServer "$PORT" "" target/stats.log &
+java -cp target/test-classes listings.ListingServer "$PORT" target/stats.log &
 LISTINGS=$!
 trap 'kill $LISTINGS' EXIT
 java -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="$PORT" -Dsms.log=target/sms.log \

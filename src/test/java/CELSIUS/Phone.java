@@ -29,7 +29,7 @@ final class Phone
 	static synchronized void start() throws Exception
 	{
 		if (listings != null) return;
-		listings = ListingServer.start(0, null, "target/stats.log");
+		listings = ListingServer.start(0, "target/stats.log");
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(listings.port()));
 		System.setProperty("sms.log", "target/sms.log");

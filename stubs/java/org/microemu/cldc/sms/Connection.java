@@ -51,29 +51,19 @@ public class Connection implements MessageConnection, ConnectionImplementation {
 
     /** A new message addressed, as JSR 120 says, to this connection's URL when it names a number. */
     public Message newMessage(String type) {
-        boolean server = url == null || url.length() == SCHEME.length() || url.charAt(SCHEME.length()) == ':';
-        return newMessage(type, server ? null : url);
-    }
-
-    public Message newMessage(String type, String address) {
         if (!TEXT_MESSAGE.equals(type)) {
             throw new IllegalArgumentException("this SMS stand-in only sends text messages, not " + type);
         }
-        return new Sms(address, null, null);
+        boolean server = url == null || url.length() == SCHEME.length() || url.charAt(SCHEME.length()) == ':';
+        return new Sms(server ? null : url, null);
     }
 
-    /** 160 characters a message, 153 a part when split; 70 and 67 when a character is not ASCII. */
+    public Message newMessage(String type, String address) {
+        return null;
+    }
+
     public int numberOfSegments(Message message) {
-        String text = message instanceof TextMessage ? ((TextMessage) message).getPayloadText() : null;
-        if (text == null || text.length() == 0) {
-            return 1;
-        }
-        boolean ascii = true;
-        for (int i = 0; i < text.length(); i++) {
-            ascii &= text.charAt(i) < 0x80;
-        }
-        int single = ascii ? 160 : 70, part = ascii ? 153 : 67;
-        return text.length() <= single ? 1 : (text.length() + part - 1) / part;
+        return 1;
     }
 
     public void send(Message message) throws IOException {
@@ -91,18 +81,14 @@ public class Connection implements MessageConnection, ConnectionImplementation {
             throw new IllegalArgumentException("no number to send to: " + address);
         }
         String text = ((TextMessage) message).getPayloadText();
-        record(new Sms(address, text == null ? "" : text, new Date()));
+        record(new Sms(address, text == null ? "" : text));
     }
 
-    public Message receive() throws IOException {
-        throw new IOException("the SMS stand-in receives no messages");
+    public Message receive() {
+        return null;
     }
 
-    public void setMessageListener(MessageListener listener) throws IOException {
-        if (closed) {
-            throw new IOException("connection closed");
-        }
-        // Nothing ever arrives, so the listener is never called.
+    public void setMessageListener(MessageListener listener) {
     }
 
     public void close() {
@@ -152,24 +138,20 @@ public class Connection implements MessageConnection, ConnectionImplementation {
         return b.toString();
     }
 
-    /** A text message; the copies kept in sent() carry the time they were sent. */
+    /** A text message. */
     static final class Sms implements TextMessage {
-        private String address;
+        private final String address;
         private String text;
-        private final Date timestamp;
 
-        Sms(String address, String text, Date timestamp) {
+        Sms(String address, String text) {
             this.address = address;
             this.text = text;
-            this.timestamp = timestamp;
         }
 
         public String getAddress() { return address; }
-        public void setAddress(String address) { this.address = address; }
-        public Date getTimestamp() { return timestamp; }
+        public void setAddress(String address) { }
+        public Date getTimestamp() { return null; }
         public String getPayloadText() { return text; }
         public void setPayloadText(String text) { this.text = text; }
-
-        public String toString() { return address + "\t" + text; }
     }
 }
