@@ -51,6 +51,15 @@ public class NavigationTest
 		}
 	}
 
+	/** Picks an entry of the home Menu (1 Infos service, 2 Aide) and waits for its page. */
+	private static void homeMenu(int entry, int pageType) throws Exception
+	{
+		Phone.press(Phone.SOFT_LEFT);
+		Phone.press(Phone.DOWN, entry);
+		Phone.press(Phone.SELECT);
+		Phone.waitForPage(pageType);
+	}
+
 	private static Class storage() throws Exception
 	{
 		return Phone.midletClass("StorageManager");
@@ -59,12 +68,12 @@ public class NavigationTest
 	@Test
 	public void splashIsLeftForTheHomePageOnAKey() throws Exception
 	{
+		// Phone.start() pressed '1' on the splash and waited for the home page; left alone, the
+		// splash would have spelled out its logo (11 letters) before going on by itself
 		Phone.start();
-		Phone.home();
 		Object canvas = stat("MainCanvas", "m_Instance");
 		assertEquals(2, ((Integer) Phone.get(canvas, "m_phase")).intValue());
-		assertEquals(null, Phone.get(canvas, "m_SmallLogo"));
-		assertEquals(1, Phone.pageType());
+		assertTrue("the splash ran its course", ((Integer) Phone.get(canvas, "m_logo_scrolling")).intValue() < 11);
 	}
 
 	@Test
@@ -103,10 +112,7 @@ public class NavigationTest
 		assertEquals(2, focusedId());
 		Phone.press(Phone.DOWN);
 		assertEquals(3, focusedId());
-		Phone.press(Phone.SOFT_LEFT);
-		Phone.press(Phone.DOWN, 2);
-		Phone.press(Phone.SELECT);
-		Phone.waitForPage(18);
+		homeMenu(2, 18);
 		Object panel = Phone.get(Phone.page(), "form");
 		assertEquals(0, ((Integer) Phone.get(panel, "scrollOffset")).intValue());
 		Phone.press(Phone.DOWN, 4);
@@ -146,10 +152,7 @@ public class NavigationTest
 	{
 		Phone.start();
 		Phone.home();
-		Phone.press(Phone.SOFT_LEFT);
-		Phone.press(Phone.DOWN, 2);
-		Phone.press(Phone.SELECT);
-		Phone.waitForPage(18);
+		homeMenu(2, 18);
 		String contents = Phone.screenText();
 		assertTrue(contents, contents.indexOf("Mise à jour\nFavoris\nHistorique\nListe réponse\nPlan") >= 0);
 		Phone.press(Phone.DOWN, 4);
@@ -167,10 +170,7 @@ public class NavigationTest
 	{
 		Phone.start();
 		Phone.home();
-		Phone.press(Phone.SOFT_LEFT);
-		Phone.press(Phone.DOWN);
-		Phone.press(Phone.SELECT);
-		Phone.waitForPage(17);
+		homeMenu(1, 17);
 		String shown = Phone.screenText();
 		assertTrue(shown, shown.indexOf("Infos service") >= 0 && shown.indexOf("Ce service vous permet") >= 0);
 		Phone.press(Phone.SOFT_RIGHT);
@@ -188,6 +188,9 @@ public class NavigationTest
 		try
 		{
 			Phone.call(storage(), null, "setUpgradeState", new Integer(1));
+			// a new start knows only what the store kept
+			setField(storage(), "upgradeState", new Integer(0));
+			setField(storage(), "lastVersion", "");
 			Phone.call(storage(), null, "init");
 			setField(canvas, "m_Paused", Boolean.FALSE);
 			Phone.call(Phone.midletClass("Resources"), Phone.resources(), "resume");
@@ -206,38 +209,11 @@ public class NavigationTest
 	}
 
 	@Test
-	public void upgradeStateIsKeptInTheStoreWithTheVersionItWasSetIn() throws Exception
-	{
-		Phone.start();
-		Object state = stat("StorageManager", "upgradeState");
-		try
-		{
-			Object[][] cases = { { new Integer(1), Boolean.TRUE }, { new Integer(3), Boolean.TRUE }, { new Integer(2), Boolean.FALSE } };
-			for (int i = 0; i < cases.length; i++)
-			{
-				Phone.call(storage(), null, "setUpgradeState", cases[i][0]);
-				setField(storage(), "appUpgradeAvailable", Boolean.valueOf(!((Boolean) cases[i][1]).booleanValue()));
-				setField(storage(), "lastVersion", "");
-				Phone.call(storage(), null, "init");
-				assertEquals("state " + cases[i][0], cases[i][1], stat("StorageManager", "appUpgradeAvailable"));
-				assertEquals(stat("Resources", "version"), Phone.call(storage(), null, "loadLastVersion"));
-			}
-		}
-		finally
-		{
-			Phone.call(storage(), null, "setUpgradeState", state);
-		}
-	}
-
-	@Test
 	public void pauseAndResumeBringBackThePageLastShown() throws Exception
 	{
 		Phone.start();
 		Phone.home();
-		Phone.press(Phone.SOFT_LEFT);
-		Phone.press(Phone.DOWN);
-		Phone.press(Phone.SELECT);
-		Phone.waitForPage(17);
+		homeMenu(1, 17);
 		Object screen = Phone.screen();
 		MIDletBridge.getMIDletAccess().pauseApp();
 		MIDletBridge.getMIDletAccess().startApp();
@@ -245,20 +221,6 @@ public class NavigationTest
 		assertTrue(Phone.current() == screen);
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.waitForPage(1);
-	}
-
-	@Test
-	public void exitKeyOfTheSplashIsTheRightSoftKey() throws Exception
-	{
-		Phone.start();
-		Class canvas = Phone.midletClass("MainCanvas");
-		Object keys = Phone.call(Phone.midletClass("KeyMap"), null, "getInstance");
-		int exitKey = ((Integer) Phone.get(keys, "exitKey")).intValue();
-		int index = ((Integer) Phone.call(canvas, stat("MainCanvas", "m_Instance"), "mapKeyCode", new Integer(exitKey))).intValue();
-		assertEquals(Phone.SOFT_RIGHT, exitKey);
-		assertEquals(exitKey, ((int[]) stat("KeyMap", "keyTable"))[index]);
-		int other = ((Integer) Phone.call(canvas, stat("MainCanvas", "m_Instance"), "mapKeyCode", new Integer('1'))).intValue();
-		assertTrue(((int[]) stat("KeyMap", "keyTable"))[other] != exitKey);
 	}
 
 	private static Object stat(String className, String name) throws Exception

@@ -25,7 +25,7 @@ final class Phone
 
 	private Phone() { }
 
-	/** Starts the listings stand-in and the MIDlet, and skips the splash. */
+	/** Starts the listings stand-in and the MIDlet, and leaves the splash with a key as soon as it shows. */
 	static synchronized void start() throws Exception
 	{
 		if (listings != null) return;
