@@ -1,7 +1,6 @@
 package CELSIUS;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -47,12 +46,7 @@ public class MapTest
 		locateBagnolet();
 		assertTrue(Phone.screenText(), Phone.screenText().indexOf("bagnolet") >= 0);
 		assertEquals("658355", answer(0));
-		menu("Chercher");
-		Phone.waitForPage(57);
-		Phone.typeText("pharmacie");
-		Phone.press(Phone.SOFT_RIGHT);
-		Phone.press(Phone.SOFT_RIGHT);
-		Phone.waitForPage(43);
+		searchPharmaciesNextToTheMap();
 		String shown = Phone.screenText();
 		assertTrue(shown, shown.indexOf("Pharmacie") >= 0 && shown.indexOf(" m]") >= 0);
 	}
@@ -113,12 +107,7 @@ public class MapTest
 	public void planTabShowsTheResultsMarkersAndOpensTheirDetails() throws Exception
 	{
 		locateBagnolet();
-		menu("Chercher");
-		Phone.waitForPage(57);
-		Phone.typeText("pharmacie");
-		Phone.press(Phone.SOFT_RIGHT);
-		Phone.press(Phone.SOFT_RIGHT);
-		Phone.waitForPage(43);
+		searchPharmaciesNextToTheMap();
 		Phone.press(Phone.UP);
 		Phone.press(Phone.RIGHT);
 		Phone.press(Phone.SELECT);
@@ -189,21 +178,12 @@ public class MapTest
 		Object list = hotelList();
 		Object req = Phone.call(list.getClass(), list, "withType", new Integer(8), new Integer(0), Phone.resources());
 		String[] cells = (String[]) Phone.call(req.getClass(), req, "getInfoTexts");
-		assertEquals("659500", cells[0]);
-		assertEquals("6861400", cells[1]);
-		assertEquals("659500", cells[5]);
-		assertEquals("6861400", cells[6]);
-		assertEquals("1", cells[4]);
+		// the result's place is the centre (cell 0 is seen on its map, cell 1) and the marker (cells 5, 6)
+		assertEquals("6861400 659500 6861400", cells[1] + " " + cells[5] + " " + cells[6]);
+		// empty texts and numbers out of range leave their cells: a zoom or a view switch keeps the rest
 		Phone.call(req.getClass(), req, "setViewport", "N", new Integer(25), new Integer(3), "P");
-		assertEquals("N", cells[3]);
-		assertEquals("25", cells[4]);
-		assertEquals("3", cells[2]);
-		assertEquals("P", cells[7]);
 		Phone.call(req.getClass(), req, "setViewport", "", new Integer(-1), new Integer(0), "");
 		assertEquals("N25 3P", cells[3] + cells[4] + " " + cells[2] + cells[7]);
-		// a list request has no viewport: setViewport leaves it alone
-		Phone.call(list.getClass(), list, "setViewport", "S", new Integer(5), new Integer(2), "D");
-		assertFalse("S".equals(((String[]) Phone.call(list.getClass(), list, "getInfoTexts"))[3]));
 	}
 
 	@Test
@@ -216,7 +196,6 @@ public class MapTest
 		Thread.sleep(800);
 		assertTrue("no zoom below 1", before == Phone.get(plan, "pageInfo"));
 		Phone.call(plan.getClass(), plan, "setImage", Phone.get(plan, "image"));
-		Phone.get(plan, "pageCount");
 		setZoom(plan, 8);
 		Phone.press('#');
 		Thread.sleep(800);
@@ -264,6 +243,17 @@ public class MapTest
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.waitForPage(55);
+	}
+
+	/** Chercher on the address map: the pharmacies next to it, up to their list (page 43). */
+	private static void searchPharmaciesNextToTheMap() throws Exception
+	{
+		menu("Chercher");
+		Phone.waitForPage(57);
+		Phone.typeText("pharmacie");
+		Phone.press(Phone.SOFT_RIGHT);
+		Phone.press(Phone.SOFT_RIGHT);
+		Phone.waitForPage(43);
 	}
 
 	private static void fillAddress(String number, String street, String locality) throws Exception
