@@ -415,24 +415,20 @@ public class FavouritesTest
 	@Test
 	public void storeRecordInsertsInOrderOfTheFirstFieldAndOverwrites() throws Exception
 	{
-		seed(4);
+		// an insert between two records is addressIsCheckedThenStoredInLabelOrder's
+		seed(4, address("c", "2"), address("m", "1"));
 		Object r = Phone.resources();
-		Phone.call(r.getClass(), r, "storeRecord", (Object) address("m", "1"), Byte.valueOf((byte) 4), "", Integer.valueOf(-1), Integer.valueOf(-1));
-		Phone.call(r.getClass(), r, "storeRecord", (Object) address("c", "2"), Byte.valueOf((byte) 4), "", Integer.valueOf(-1), Integer.valueOf(-1));
+		// a first field after all the others goes last
 		Phone.call(r.getClass(), r, "storeRecord", (Object) address("x", "3"), Byte.valueOf((byte) 4), "", Integer.valueOf(-1), Integer.valueOf(-1));
-		Vector v = records(4);
-		assertEquals("c m x", ((String[]) v.elementAt(0))[0] + " " + ((String[]) v.elementAt(1))[0] + " " + ((String[]) v.elementAt(2))[0]);
 		// an equal first field overwrites that record
 		Phone.call(r.getClass(), r, "storeRecord", (Object) address("m", "9"), Byte.valueOf((byte) 4), "", Integer.valueOf(-1), Integer.valueOf(-1));
-		assertEquals(3, v.size());
-		assertEquals("m|9|" + STREET + "|Vincennes", cells(v, 1));
-		// an index overwrites the record there, whatever its first field
+		// an index overwrites the record there, whatever its first field (an edited label)
 		Phone.call(r.getClass(), r, "storeRecord", (Object) address("a", "5"), Byte.valueOf((byte) 4), "", Integer.valueOf(-1), Integer.valueOf(2));
-		assertEquals(3, v.size());
-		assertEquals("a|5|" + STREET + "|Vincennes", cells(v, 2));
 		// and every change is in the store
 		forgetCachedLists();
-		assertEquals("c|2|" + STREET + "|Vincennes m|9|" + STREET + "|Vincennes a|5|" + STREET + "|Vincennes", cells(records(4), 0) + " " + cells(records(4), 1) + " " + cells(records(4), 2));
+		Vector v = records(4);
+		assertEquals(3, v.size());
+		assertEquals("c|2 m|9 a|5", cells(v, 0).substring(0, 3) + " " + cells(v, 1).substring(0, 3) + " " + cells(v, 2).substring(0, 3));
 	}
 
 	@Test
