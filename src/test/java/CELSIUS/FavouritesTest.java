@@ -318,6 +318,12 @@ public class FavouritesTest
 		forgetCachedLists();
 		assertEquals(2, records(6).size());
 		assertEquals("p3|3|3", cells(records(6), 1));
+		// a person among the contacts is named as in their list
+		seed(3, new String[] {"DUPONT|Jean", "", "", "Paris", "", " ", "90 boulevard Voltaire", "", "75011", "", "0", "0"});
+		openList(1, 14);
+		menu(2);
+		Phone.waitForPage(38);
+		assertShows("DUPONT Jean");
 	}
 
 	@Test

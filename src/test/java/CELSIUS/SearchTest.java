@@ -67,7 +67,8 @@ public class SearchTest
 	/** Page 6: locality or département, Trouver. */
 	static void where(String locality, String dept) throws Exception
 	{
-		Phone.press(Phone.DOWN);
+		// the first key scrolls the page until the form under the tabs is whole, the second enters it
+		Phone.press(Phone.DOWN, 2);
 		if (locality.length() > 0) enter(locality);
 		Phone.press(Phone.DOWN);
 		if (dept.length() > 0) enter(dept);
@@ -164,7 +165,7 @@ public class SearchTest
 		Phone.press(Phone.RIGHT);
 		Phone.press(Phone.SELECT);
 		Phone.waitForPage(7);
-		Phone.press(Phone.DOWN, 2);
+		Phone.press(Phone.DOWN, 3);
 		enter("15");
 		Phone.press(Phone.DOWN);
 		enter("fontenay");
@@ -230,7 +231,7 @@ public class SearchTest
 		Phone.press(Phone.RIGHT);
 		Phone.press(Phone.SELECT);
 		Phone.waitForPage(7);
-		Phone.press(Phone.DOWN, 4);
+		Phone.press(Phone.DOWN, 5);
 		enter("vinc");
 		Phone.press(Phone.DOWN, 2);
 		tick();
@@ -297,6 +298,9 @@ public class SearchTest
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.SELECT);
 		Phone.waitForPage(2);
+		// the name stands in the title band, shown whole from the top of the screen
+		assertShown("H\u00f4tel du Bois");
+		assertEquals(0, ((Integer) Phone.get(Phone.current(), "scrollOffset")).intValue());
 		assertShown("01 43 74 70 70");
 		assertShown("reservation@hoteldubois.example");
 		assertShown("À deux pas du château");
