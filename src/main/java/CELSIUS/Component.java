@@ -364,23 +364,6 @@ implements ChildChangeListener
 	} // void setPaddingBottom(int)
 
 	/**
-	 * Pads the content by the same amount on the left and right, or on the top and bottom.
-	 */
-	public final void setHorizontalSpacing(int newValue)
-	{
-		this.setMarginLeft(newValue);
-		this.setMarginRight(newValue);
-
-	} // void setHorizontalSpacing(int)
-
-	public final void setVerticalSpacing(int newValue)
-	{
-		this.setMarginTop(newValue);
-		this.setMarginBottom(newValue);
-
-	} // void setVerticalSpacing(int)
-
-	/**
 	 * Each inset is the padding plus 1 if either style draws that edge. Example: paddingTop 3 with
 	 * a top edge gives 4.
 	 */
@@ -540,7 +523,8 @@ implements ChildChangeListener
 		
 	} // void setDelegated(boolean)
 
-	public final void setArcSize(int newValue)
+	// The corner arc of a rounded shape.
+	public final void setVerticalSpacing(int newValue)
 	{
 		if (this.arcSize == newValue)
 		{
@@ -551,9 +535,10 @@ implements ChildChangeListener
 		
 		this.arcSize = newValue;
 		
-	} // void setArcSize(int)
+	} // void setVerticalSpacing(int)
 
-	public void setShape(int newValue)
+	// The shape: 1 = rectangle, 2 = rounded rectangle.
+	public void setHorizontalSpacing(int newValue)
 	{
 		if (this.shape == newValue)
 		{
@@ -564,7 +549,7 @@ implements ChildChangeListener
 		
 		this.shape = newValue;
 		
-	} // void setShape(int)
+	} // void setHorizontalSpacing(int)
 
 	public final void setPaintBorder(boolean newValue)
 	{

@@ -115,11 +115,11 @@ public class NavigationTest
 		homeMenu(2, 18);
 		Object panel = Phone.get(Phone.page(), "form");
 		assertEquals(0, ((Integer) Phone.get(panel, "scrollOffset")).intValue());
-		Phone.press(Phone.DOWN, 3);
-		assertEquals(9, focusedId());
+		Phone.press(Phone.DOWN, 4);
+		assertEquals(10, focusedId());
 		assertEquals(0, ((Integer) Phone.get(panel, "scrollOffset")).intValue());
 		Phone.press(Phone.DOWN, 2);
-		assertEquals(10, focusedId());
+		assertEquals(11, focusedId());
 		assertTrue(((Integer) Phone.get(panel, "scrollOffset")).intValue() < 0);
 	}
 
@@ -155,7 +155,7 @@ public class NavigationTest
 		homeMenu(2, 18);
 		String contents = Phone.screenText();
 		assertTrue(contents, contents.indexOf("Mise à jour\nFavoris\nHistorique\nListe réponse\nPlan") >= 0);
-		Phone.press(Phone.DOWN, 5);
+		Phone.press(Phone.DOWN, 4);
 		Phone.press(Phone.SELECT);
 		Phone.waitForPage(23);
 		String shown = Phone.screenText();

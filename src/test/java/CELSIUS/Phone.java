@@ -91,7 +91,7 @@ final class Phone
 		press(SOFT_RIGHT);
 		press(SOFT_RIGHT);
 		waitForPage(6);
-		press(DOWN, 2);
+		press(DOWN);
 		typeText(where);
 		press(SOFT_RIGHT);
 		press(SOFT_RIGHT);

@@ -67,8 +67,7 @@ public class SearchTest
 	/** Page 6: locality or département, Trouver. */
 	static void where(String locality, String dept) throws Exception
 	{
-		// the first key scrolls the page until the form under the tabs is whole, the second enters it
-		Phone.press(Phone.DOWN, 2);
+		Phone.press(Phone.DOWN);
 		if (locality.length() > 0) enter(locality);
 		Phone.press(Phone.DOWN);
 		if (dept.length() > 0) enter(dept);
@@ -165,7 +164,7 @@ public class SearchTest
 		Phone.press(Phone.RIGHT);
 		Phone.press(Phone.SELECT);
 		Phone.waitForPage(7);
-		Phone.press(Phone.DOWN, 3);
+		Phone.press(Phone.DOWN, 2);
 		enter("15");
 		Phone.press(Phone.DOWN);
 		enter("fontenay");
@@ -231,7 +230,7 @@ public class SearchTest
 		Phone.press(Phone.RIGHT);
 		Phone.press(Phone.SELECT);
 		Phone.waitForPage(7);
-		Phone.press(Phone.DOWN, 5);
+		Phone.press(Phone.DOWN, 4);
 		enter("vinc");
 		Phone.press(Phone.DOWN, 2);
 		tick();
