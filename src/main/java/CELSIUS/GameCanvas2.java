@@ -16,6 +16,7 @@ import javax.microedition.lcdui.Image;
  */
 public class GameCanvas2
 extends Canvas
+implements Runnable
 {
 	public Container currentMenu;
 
@@ -41,6 +42,11 @@ extends Canvas
 	// The key pressed on this screen and not yet released, and how often it was repeated
 	private int pressedKey = 0;
 	private int repeatCount = 0;
+
+	// The thread that moves the scrolling labels while the screen is shown, and the value it
+	// pushed last
+	private Thread ticker = null;
+	private int ticks = 0;
 
 	// ========================================================================
 
@@ -140,7 +146,6 @@ extends Canvas
 		this.scrollOffset = Math.max(0, Math.min(newValue, maxScroll));
 
 		this.currentMenu.setY(-this.scrollOffset);
-		this.currentMenu.setScrollOffset(this.scrollOffset);
 
 		this.repaint();
 
@@ -164,6 +169,59 @@ extends Canvas
 		return this.scrollOffset != oldOffset;
 
 	} // boolean scrollByKey(int)
+
+	// ========================================================================
+
+	protected void showNotify()
+	{
+		this.ticker = new Thread(this);
+		this.ticker.start();
+
+	} // void showNotify()
+
+	/**
+	 * Ticks every 100 ms until the screen is hidden or shown again, which starts another thread, or
+	 * the MIDlet is destroyed.
+	 */
+	public void run()
+	{
+		Thread thread = Thread.currentThread();
+
+		try
+		{
+			while (true)
+			{
+				Thread.sleep(100);
+
+				if ((this.ticker != thread) || !this.isShown() || (((CELSIUS_2) Resources.midlet).state == 0)) return;
+
+				this.tick();
+			}
+		}
+		catch (InterruptedException e)
+		{
+		}
+
+	} // void run()
+
+	/**
+	 * Hands a value one higher than the last to the root container and the soft-key panel, so a
+	 * highlighted scrolling label moves its text on by a pixel, and repaints.
+	 */
+	public final void tick()
+	{
+		this.ticks++;
+
+		this.currentMenu.setScrollOffset(this.ticks);
+
+		if (this.panel != null)
+		{
+			this.panel.setScrollOffset(this.ticks);
+		}
+
+		this.repaint();
+
+	} // void tick()
 
 	// ========================================================================
 

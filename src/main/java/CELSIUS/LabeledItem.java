@@ -258,6 +258,15 @@ extends Component
 
 	} // void onTimer(int)
 
+	/**
+	 * The value that the screen pushes is the timer.
+	 */
+	public void setScrollOffset(int scrollOffset)
+	{
+		this.onTimer(scrollOffset);
+
+	} // void setScrollOffset(int)
+
 	// ========================================================================
 
 	public void setWidth(int newValue)

@@ -1813,6 +1813,8 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 return;
 
             case 61:
+                // The MIDlet's threads end once it is destroyed.
+                ((CELSIUS_2) midlet).destroyApp(true);
                 midlet.notifyDestroyed();
                 return;
 

@@ -1,11 +1,17 @@
 package CELSIUS;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import java.awt.image.BufferedImage;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.device.j2se.J2SEMutableImage;
 
 /**
  * Start-up and navigation: splash, home page and its Menu, the soft-key menus, focus and scrolling,
@@ -121,6 +127,48 @@ public class NavigationTest
 		Phone.press(Phone.DOWN, 2);
 		assertEquals(11, focusedId());
 		assertTrue(((Integer) Phone.get(panel, "scrollOffset")).intValue() < 0);
+	}
+
+	/** The screen as drawn once the canvas has painted what the last push made dirty. */
+	private static int[] pixels(Object canvas) throws Exception
+	{
+		Phone.call(canvas.getClass(), canvas, "serviceRepaints");
+		EmulatorContext context = (EmulatorContext) Phone.get(MIDletBridge.getMicroEmulator(), "emulatorContext");
+		BufferedImage image = (BufferedImage) ((J2SEMutableImage) ((NoUiDisplayComponent) context.getDisplayComponent()).getDisplayImage()).getImage();
+		return image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
+	}
+
+	@Test
+	public void focusedScrollingLabelMovesOnEachTickUnlessItsTextFitsAndTheTicksEndWithTheScreen() throws Exception
+	{
+		Phone.start();
+		Phone.home();
+		Phone.waitFor(new Phone.Check() { public boolean ok() throws Exception { return Phone.get(Phone.current(), "ticker") != null; } });
+		Thread ticker = (Thread) Phone.get(Phone.current(), "ticker");
+		Phone.press(Phone.SELECT);
+		Phone.waitForPage(4);
+		ticker.join(1000);
+		assertFalse("the hidden home page still ticks", ticker.isAlive());
+		Phone.home();
+		Object canvas = Phone.current();
+		// The ticks below are the test's own: the screen's thread ends once it is no longer the ticker
+		Phone.waitFor(new Phone.Check() { public boolean ok() throws Exception { return Phone.get(Phone.current(), "ticker") != null; } });
+		ticker = (Thread) Phone.get(canvas, "ticker");
+		java.lang.reflect.Field field = Phone.midletClass("GameCanvas2").getDeclaredField("ticker");
+		field.setAccessible(true);
+		field.set(canvas, null);
+		ticker.join(1000);
+		// "un nom, une personne" is wider than its column
+		Phone.press(Phone.DOWN);
+		int[] before = pixels(canvas);
+		Phone.call(canvas.getClass(), canvas, "tick");
+		assertFalse(java.util.Arrays.equals(before, pixels(canvas)));
+		// "les professionnels" fits
+		Phone.press(Phone.UP);
+		before = pixels(canvas);
+		Phone.call(canvas.getClass(), canvas, "tick");
+		assertTrue(java.util.Arrays.equals(before, pixels(canvas)));
+		Phone.call(canvas.getClass(), canvas, "showNotify");
 	}
 
 	@Test

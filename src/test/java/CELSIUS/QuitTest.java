@@ -1,5 +1,7 @@
 package CELSIUS;
 
+import static org.junit.Assert.assertFalse;
+
 import org.junit.Test;
 
 /**
@@ -12,9 +14,13 @@ public class QuitTest
 	{
 		Phone.start();
 		Phone.home();
+		Phone.waitFor(new Phone.Check() { public boolean ok() throws Exception { return Phone.get(Phone.current(), "ticker") != null; } });
+		Thread ticker = (Thread) Phone.get(Phone.current(), "ticker");
 		Phone.press(Phone.SOFT_LEFT);
 		Phone.press(Phone.SOFT_RIGHT);
 		// The emulator shows its own launcher once the MIDlet is destroyed
 		Phone.waitFor(new Phone.Check() { public boolean ok() throws Exception { return !Phone.current().getClass().getName().startsWith("CELSIUS."); } });
+		ticker.join(1000);
+		assertFalse("the home page still ticks", ticker.isAlive());
 	}
 }
