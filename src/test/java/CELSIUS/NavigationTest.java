@@ -143,8 +143,7 @@ public class NavigationTest
 	{
 		Phone.start();
 		Phone.home();
-		Phone.waitFor(new Phone.Check() { public boolean ok() throws Exception { return Phone.get(Phone.current(), "ticker") != null; } });
-		Thread ticker = (Thread) Phone.get(Phone.current(), "ticker");
+		Thread ticker = Phone.ticker();
 		Phone.press(Phone.SELECT);
 		Phone.waitForPage(4);
 		ticker.join(1000);
@@ -152,8 +151,7 @@ public class NavigationTest
 		Phone.home();
 		Object canvas = Phone.current();
 		// The ticks below are the test's own: the screen's thread ends once it is no longer the ticker
-		Phone.waitFor(new Phone.Check() { public boolean ok() throws Exception { return Phone.get(Phone.current(), "ticker") != null; } });
-		ticker = (Thread) Phone.get(canvas, "ticker");
+		ticker = Phone.ticker();
 		java.lang.reflect.Field field = Phone.midletClass("GameCanvas2").getDeclaredField("ticker");
 		field.setAccessible(true);
 		field.set(canvas, null);

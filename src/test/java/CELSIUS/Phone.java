@@ -116,6 +116,13 @@ final class Phone
 		waitForPage(1);
 	}
 
+	/** The thread that ticks the scrolling labels of the screen shown now, once it runs. */
+	static Thread ticker() throws Exception
+	{
+		waitFor(new Check() { public boolean ok() throws Exception { Thread t = (Thread) get(current(), "ticker"); return t != null && t.isAlive(); } });
+		return (Thread) get(current(), "ticker");
+	}
+
 	/** The page Resources shows now, or null. */
 	static Object page() throws Exception
 	{

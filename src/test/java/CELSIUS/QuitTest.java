@@ -14,8 +14,7 @@ public class QuitTest
 	{
 		Phone.start();
 		Phone.home();
-		Phone.waitFor(new Phone.Check() { public boolean ok() throws Exception { return Phone.get(Phone.current(), "ticker") != null; } });
-		Thread ticker = (Thread) Phone.get(Phone.current(), "ticker");
+		Thread ticker = Phone.ticker();
 		Phone.press(Phone.SOFT_LEFT);
 		Phone.press(Phone.SOFT_RIGHT);
 		// The emulator shows its own launcher once the MIDlet is destroyed
