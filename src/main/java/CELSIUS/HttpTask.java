@@ -163,7 +163,6 @@ public final class HttpTask extends Thread {
       if (this.responseCode != 200) { // check for valid response code
         status = 5;
         retries--;
-        return;
       } else {
         inputStream = ((InputConnection) connection).openDataInputStream();
         status = 1;
@@ -173,7 +172,7 @@ public final class HttpTask extends Thread {
         bytesRead = 0;
 
         // The response is read one byte at a time until end of stream. An IOException mid-read
-        // keeps whatever was received so far.
+        // marks the request failed.
         try {
           do {
             byte nextByte = inputStream.readByte();
@@ -184,6 +183,7 @@ public final class HttpTask extends Thread {
           // that's ok
         } catch (IOException ioe) {
           // something strange happened
+          status = 4;
         }
 
         // A 200 response with an empty body is reported as "no data".

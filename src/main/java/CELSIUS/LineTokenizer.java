@@ -24,8 +24,8 @@ public final class LineTokenizer implements Enumeration {
 		int pos = position;
 		int nbRes = 0;
 
-		// Counts delimiters plus one. A trailing delimiter counts a token that nextToken never
-		// returns, because hasMoreElements is false past the end. Empty text gives 0.
+		// Counts delimiters plus one. A trailing delimiter is not counted, since nextToken returns
+		// no token after it. Empty text gives 0.
 		while (pos < text.length()) {
 			if (!tokRes) {
 				tokRes = true;
@@ -36,7 +36,7 @@ public final class LineTokenizer implements Enumeration {
 			// has three tokens.
 			pos = text.indexOf(delimiter, pos);
 
-			if (pos > -1) {
+			if (pos > -1 && pos < text.length() - 1) {
 				nbRes++;
 			} else {
 				break;

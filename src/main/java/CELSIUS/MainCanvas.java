@@ -173,7 +173,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     }
     /**
      * Returns the highest record id issued so far, or -1 if the store cannot be opened. The store
-     * is created if absent and is never closed here.
+     * is created if absent and closed again.
      */
     public static final int lastRecordIndex(String storeName) {
         int recordIndex = -1;
@@ -181,6 +181,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         try {
             RecordStore recordStore = RecordStore.openRecordStore(storeName, true);
             recordIndex = recordStore.getNextRecordID() - 1;
+            recordStore.closeRecordStore();
         } catch (Exception e) {
         }
 
@@ -293,8 +294,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         }
     /**
      * Writes into the record at the zero-based index, padding the store with empty records first.
-     * Returns writeSize on success, or -1 if space is short or RMS fails. On a
-     * RecordStoreException the store stays open.
+     * Returns writeSize on success, or -1 if space is short or RMS fails. The store is closed
+     * on every path.
      */
     public final static int writeRecordData(
             String storeName
@@ -343,13 +344,14 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             catch(RecordStoreException rse)
             {
                 writeSizeFinal = -1;
+                try { recordStore.closeRecordStore(); } catch(Exception e) { }
             }
             return writeSizeFinal;
         }
 
     /**
      * Returns the record at the zero-based index, or null if the store is missing, the index is
-     * too high, or RMS fails. The early return leaves the store open.
+     * too high, or RMS fails. The store is closed on every path.
      */
     public final static byte[] readRecordData(
             String storeName
@@ -370,6 +372,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 if(actualNumRec < index)
                 {
                     // requested record does not exist
+                    recordStore.closeRecordStore();
                     return null;
                 }
 
@@ -383,6 +386,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             catch(RecordStoreException rse)
             {
                 recordData = null;
+                try { recordStore.closeRecordStore(); } catch(Exception e) { }
             }
             return recordData;
         }
@@ -830,7 +834,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             }
             try
             {
-                if (m_LastKeyPressed != 0)
+                if (m_LastKeyPressed != 0 && m_phase < 2)
                 {
 
                 int indexkeycode = mapKeyCode(m_LastKeyPressed);
@@ -840,6 +844,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     // jumps to phase 2 and frees the splash images.
                     if(KeyMap.keyTable[indexkeycode] == KeyMap.getInstance().exitKey )  {
                         //exit
+                        ((CELSIUS_2) Resources.midlet).destroyApp(true);
                         Resources.midlet.notifyDestroyed() ;
                     }
                     else

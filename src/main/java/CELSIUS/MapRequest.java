@@ -40,15 +40,14 @@ public final class MapRequest
   {
     MapRequest req = new MapRequest();
     req.listener = aListener;
-    // Types of 11 and above fall back to 0, but line 48 still sizes the info block with the
-    // unclamped aType, so it must stay below blockSizes.length.
+    // Types of 11 and above fall back to 0, and the info block is sized for the type kept.
     req.requestType = (aType < 11) ? aType : 0;
     req.texts = new String[2][];
     // The header block is copied, so later edits such as setSize never write into the shared
     // defaultTexts template; defaultTexts must be set before the first create.
     req.texts[0] = new String[defaultTexts.length];
     System.arraycopy(defaultTexts, 0, req.texts[0], 0, defaultTexts.length);
-    req.texts[1] = newTexts(aType, "", 0);
+    req.texts[1] = newTexts(req.requestType, "", 0);
 
     return(req);
   }
@@ -443,9 +442,9 @@ public final class MapRequest
           byte[] db = null;
 
           int dlen = aDSI.readInt();
-          // Blobs are limited to 128 KiB; a single read may return fewer bytes than dlen.
+          // Blobs are limited to 128 KiB; the blob is read whole, however the stream splits it.
           db =  ((0 <= dlen) && (131072 >= dlen)) ? new byte[dlen] : emptyByte;
-          aDSI.read(db);
+          aDSI.readFully(db);
           data[k] = db;
         }
         rawData[i] = (data);
@@ -535,8 +534,8 @@ public final class MapRequest
 
     public final String getAnswerText(int aIdx)
     {
-      // Requires rows 0 and 1 to exist even though only rawData.length is checked here.
-      if( (1 <= rawData.length)  && (answerTexts[1].length > aIdx))
+      // Rows 0 and 1 must both exist: an answer of its header row alone has no info texts.
+      if( (2 <= rawData.length)  && (answerTexts[1].length > aIdx))
       {
         return(answerTexts[1][aIdx]);
       }
@@ -548,7 +547,7 @@ public final class MapRequest
     public final Image getImage(int aIdx)
     {
       byte[] data = null;
-      if( (1 <= rawData.length)  && (rawData[1].length > aIdx))
+      if( (2 <= rawData.length)  && (rawData[1].length > aIdx))
       {
         data = rawData[1][aIdx];
       }

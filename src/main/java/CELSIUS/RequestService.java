@@ -189,7 +189,8 @@ public final class RequestService implements Runnable
 			return;
 		}
 
-		listener.handleEvent(aEvent);
+		// A listener that throws has still had its call: run must not call it again as a failure.
+		try { listener.handleEvent(aEvent); } catch(Throwable th) { }
 		sServiceThreadAction = (byte) 0;
 		try
 		{
@@ -276,6 +277,8 @@ public final class RequestService implements Runnable
 	    		}
 	    		
     			sServiceThreadRunning = true;
+    			// A reset made before this request was taken was meant for the one before it.
+    			if (1 == sServiceThreadAction) { sServiceThreadAction = (byte) 0; }
     			s = new StringBuffer().append("sServiceThreadRunning=").append(sServiceThreadRunning).toString();
     			
     		}

@@ -2,8 +2,13 @@ package CELSIUS;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.util.Vector;
 
 import org.junit.BeforeClass;
@@ -188,6 +193,25 @@ public class MapTest
 		Phone.call(req.getClass(), req, "setViewport", "N", new Integer(25), new Integer(3), "P");
 		Phone.call(req.getClass(), req, "setViewport", "", new Integer(-1), new Integer(0), "");
 		assertEquals("N25 3P", cells[3] + cells[4] + " " + cells[2] + cells[7]);
+	}
+
+	@Test
+	public void anUnknownRequestTypeIsSentAsTypeZeroAndAHeaderOnlyAnswerHasNoInfoTextOrImage() throws Exception
+	{
+		Class type = Phone.midletClass("MapRequest");
+		Object req = Phone.call(type, null, "create", new Integer(11), null);
+		assertEquals(0, ((Integer) Phone.get(req, "requestType")).intValue());
+		// status 0, one row of one text and no blob
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeInt(0);
+		out.writeInt(1);
+		out.writeInt(1);
+		out.writeUTF("ok");
+		out.writeInt(0);
+		Phone.call(type, req, "readFrom", new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())), Boolean.FALSE);
+		assertNull(Phone.call(type, req, "getAnswerText", new Integer(0)));
+		assertNull(Phone.call(type, req, "getImage", new Integer(0)));
 	}
 
 	@Test

@@ -29,14 +29,20 @@ final class Phone
 	static synchronized void start() throws Exception
 	{
 		if (listings != null) return;
+		launch();
+		press('1');
+		waitForPage(1);
+	}
+
+	/** Starts the listings stand-in and the MIDlet, up to its splash. */
+	static void launch() throws Exception
+	{
 		listings = ListingServer.start(0, "target/stats.log");
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(listings.port()));
 		System.setProperty("sms.log", "target/sms.log");
 		org.microemu.app.Headless.main(new String[] { "CELSIUS.CELSIUS_2" });
 		waitFor(new Check() { public boolean ok() throws Exception { return current() != null; } });
-		press('1');
-		waitForPage(1);
 	}
 
 	static DisplayAccess display()

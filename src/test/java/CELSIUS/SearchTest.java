@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Vector;
@@ -257,6 +261,32 @@ public class SearchTest
 	}
 
 	@Test
+	public void anHttpErrorClosesTheConnectionAndIsShownAsAFailure() throws Exception
+	{
+		whatWho("hot", "");
+		final ServerSocket server = new ServerSocket(0);
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", String.valueOf(server.getLocalPort()));
+		try
+		{
+			where("vinc", "");
+			Socket s = server.accept();
+			Thread.sleep(500);
+			s.getOutputStream().write("HTTP/1.1 500 Internal Server Error\r\nContent-Length: 5\r\n\r\nerror".getBytes("ISO-8859-1"));
+			s.setSoTimeout(5000);
+			// the phone reads no further and closes its end
+			while (s.getInputStream().read() >= 0) { }
+			s.close();
+		}
+		finally
+		{
+			System.setProperty("http.proxyPort", port);
+			server.close();
+		}
+		Phone.waitForPage(35);
+	}
+
+	@Test
 	public void anAmbiguousLocalityIsChosenFromAListAndTheSearchResent() throws Exception
 	{
 		whatWho("hot", "");
@@ -329,5 +359,35 @@ public class SearchTest
 		Thread.sleep(500);
 		assertEquals(6, Phone.pageType());
 		assertTrue(Phone.current() == Phone.screen());
+	}
+
+	@Test
+	public void aCancelBetweenTwoRequestsLeavesTheNextOneItsAnswer() throws Exception
+	{
+		Class service = Phone.midletClass("RequestService");
+		Class request = Phone.midletClass("MapRequest");
+		Class counters = Phone.midletClass("StorageManager");
+		final Vector answered = new Vector();
+		Object listener = Proxy.newProxyInstance(service.getClassLoader(), new Class[] { Phone.midletClass("EventListener") }, new InvocationHandler()
+		{
+			public Object invoke(Object proxy, Method m, Object[] args) { answered.addElement(args[0]); return null; }
+		});
+		// no counters are left to send after the first answer
+		Phone.call(counters, null, "sendStats");
+		Field thread = service.getDeclaredField("sServiceThread");
+		thread.setAccessible(true);
+		final Object first = Phone.call(request, null, "create", new Integer(3), listener);
+		synchronized (counters)
+		{
+			Phone.call(service, null, "submit", first);
+			// the first answer is handed over, and the service thread waits to send the counters
+			final Thread t = (Thread) thread.get(null);
+			Phone.waitFor(new Phone.Check() { public boolean ok() { return answered.contains(first) && t.getState() == Thread.State.BLOCKED; } });
+			// as Annuler does
+			Phone.call(service, null, "resetQueue");
+		}
+		final Object second = Phone.call(request, null, "create", new Integer(3), listener);
+		Phone.call(service, null, "submit", second);
+		Phone.waitFor(new Phone.Check() { public boolean ok() { return answered.contains(second); } });
 	}
 }
