@@ -123,6 +123,11 @@ public final class PageList extends PageForm implements EventListener, ItemListe
                 for (int k = 0; k < pageCount; k++) {
                     storePage(k, null);
                 }
+                // Entries removed since the list was last shown can leave fewer pages than the
+                // open one; the last page is shown then.
+                if (currentPage >= pageCount) {
+                    currentPage = pageCount - 1;
+                }
             } else {
                 // For the info and ambiguity types, the item total is read from
                 // pageInfo.getZoomLevel() and not from favList.
@@ -156,7 +161,8 @@ public final class PageList extends PageForm implements EventListener, ItemListe
             currentPage().show();
         }
         // This runs even when currentPage is beyond pageStack; in that case currentPage() throws
-        // ArrayIndexOutOfBoundsException from Vector.elementAt.
+        // ArrayIndexOutOfBoundsException from Vector.elementAt. A local list has clamped
+        // currentPage above, so it never is.
         currentPage().screen.setFocus(1);
     }
     
@@ -879,8 +885,8 @@ public final class PageList extends PageForm implements EventListener, ItemListe
     }
 
     /**
-     * Replaces favList in place and writes the matching record store. Types 11 to 14 are not
-     * mapped here, so they flush record type 0.
+     * Replaces favList in place and writes the matching record store, the one show reads for
+     * the list type.
      */
     public final void setFavList(Vector newfav) {
         favList.removeAllElements();
@@ -897,20 +903,28 @@ public final class PageList extends PageForm implements EventListener, ItemListe
                 break;
 
             case 3:
+            case 12:
                 recordType = 3;
                 break;
 
             case 1:
             case 2:
+            case 11:
                 recordType = 4;
                 break;
 
             case 4:
+            case 13:
                 recordType = 6;
                 break;
 
             case 5:
+            case 14:
                 recordType = 5;
+                break;
+
+            case 6:
+                recordType = 7;
                 break;
         }
         StorageManager.flush((byte) recordType);

@@ -327,6 +327,28 @@ public class FavouritesTest
 	}
 
 	@Test
+	public void supprimerFromTheSecondPageShowsTheListAgainWhenItKeepsOnePage() throws Exception
+	{
+		String[][] many = new String[11][];
+		for (int i = 0; i < many.length; i++) many[i] = new String[] {"plan" + (char) ('a' + i), "" + i, "" + i};
+		seed(6, many);
+		openList(2, 11);
+		focus(19);
+		Phone.press(Phone.SELECT);
+		Phone.waitFor(new Phone.Check() { public boolean ok() throws Exception { return Phone.screenText().indexOf("plank") >= 0; } });
+		menu(2);
+		Phone.waitForPage(39);
+		focus(10000);
+		Phone.press(Phone.SELECT);
+		Phone.press(Phone.SOFT_RIGHT);
+		Phone.waitForPage(30);
+		Phone.press(Phone.SOFT_LEFT);
+		Phone.waitForPage(11);
+		assertShows("plank");
+		assertEquals(10, records(6).size());
+	}
+
+	@Test
 	public void useFavouritesFillsTheAddressFormFromAnAddressOrAContact() throws Exception
 	{
 		seed(4, address("maison", "70"));
@@ -467,6 +489,10 @@ public class FavouritesTest
 		Phone.press(Phone.SOFT_LEFT);
 		Phone.waitForPage(11);
 		assertEquals(12, records(6).size());
+		// the tick list keeps what it is given in the store of its rows
+		Phone.call(list.getClass(), list, "setFavList", kept);
+		forgetCachedLists();
+		assertEquals(11, records(6).size());
 	}
 
 	@Test
