@@ -81,12 +81,12 @@ public final class WrappedTextView extends LabeledItem {
 		// With no width yet, nothing is wrapped and lines keep the raw text until a width is set.
 		if ((cells.length > 0) && (width > 0)) {
 
-			// Upper bound on output lines: every cell plus one per line plus one. Hyphen splits
-			// can exceed it, which is why later writes check k against the array length.
+			// Upper bound on output lines: every cell plus one per line plus one, and one per
+			// character of the line for the hyphen splits, each of which takes at least one.
 			int k = 1;
 
 			for (int i = 0; i < cells.length; i++) {
-				k += cells[i].length + 1;
+				k += cells[i].length + 1 + rawLines[i].length();
 			}
 
 			String[] tmpCells = new String[k];
@@ -140,7 +140,7 @@ public final class WrappedTextView extends LabeledItem {
 
 				}
 
-				// The k bound drops trailing words rather than writing past tmpCells.
+				// tmpCells has room for every line, so the k bound never drops a word.
 				for (int j = 1; (j < cells[i].length) && (k < tmpCells.length); j++) {
 					String currentCell = cells[i][j];
 					if (currentCell == null) {

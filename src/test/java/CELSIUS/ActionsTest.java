@@ -47,6 +47,19 @@ public class ActionsTest
 		assertTrue(Phone.screenText(), Phone.screenText().indexOf("reservation@hoteldubois.example") >= 0);
 	}
 
+	/** A word wider than its view, such as a web address, is cut over several lines, hyphen by hyphen. */
+	@Test
+	public void aLongWebAddressIsHyphenatedOverTheLinesOfANarrowView() throws Exception
+	{
+		String address = "www.hoteldubois.vincennes.example";
+		Object view = Phone.midletClass("WrappedTextView").getConstructor(String.class).newInstance(address);
+		Phone.call(view.getClass(), view, "setWidth", Integer.valueOf(60));
+		Phone.call(view.getClass(), view, "layoutLines");
+		String[] lines = (String[]) Phone.get(view, "lines");
+		assertTrue(lines.length > 3);
+		assertEquals(address, String.join("", lines).replace("-", ""));
+	}
+
 	/** Opens the page's menu, moves down to the entry of that label and selects it. */
 	static void menu(String label) throws Exception
 	{
