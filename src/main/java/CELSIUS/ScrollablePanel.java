@@ -143,7 +143,7 @@ public final class ScrollablePanel extends Component {
 			// draw scrollbar
 			int contentHeight = (viewportHeight);
 			int viewportHeight = (getHeight() - getTopMargin() - getBottomMargin() - 5);
-			int scrollBarX = x + width - getRightMargin() + (scrollBarWidth >> 1);
+			int scrollBarX = x + width - getRightMargin() - (scrollBarWidth >> 1);
 			int scrollBarY = y + getTopMargin();
 			// thumb size and position scaled to the content height
 			int windowHeight = (contentHeight * viewportHeight) / content.getHeight();
