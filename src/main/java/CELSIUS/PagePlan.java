@@ -697,6 +697,7 @@ final public class PagePlan extends PageForm
                     page.counter = selected;
 
                     Resources.getInstance().pushPage(page);
+                    return true;
                 }
                 else
                 {
