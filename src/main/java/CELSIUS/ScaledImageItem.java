@@ -50,7 +50,7 @@ public final class ScaledImageItem extends Component
 		if (fillWidth)
 			setWidth(width);
 		else
-			setWidth(Math.min(width - getLeftMargin() - getRightMargin(), maxWidth));
+			setWidth(Math.min(width, maxWidth + getLeftMargin() + getRightMargin()));
 		
 		// The first time the image is accessed, we need to prepare the image that will be drawn
 		if (!prepared) {
@@ -129,8 +129,7 @@ public final class ScaledImageItem extends Component
 				scaledImage = sourceImage;
 			}
 			
-			// Prepared once: later setter calls mark the layout dirty but the scaled copy is never
-			// rebuilt.
+			// Prepared once: only setTiled and setKeepAspect have the scaled copy rebuilt.
 			prepared = true;
 		}
 	}
@@ -150,12 +149,14 @@ public final class ScaledImageItem extends Component
 	// Set whether we'll keep the aspect ratio of the image (true by default)
 	public final void setKeepAspect(boolean keepAspect) {
 		this.layoutDirty = true;
+		this.prepared = false;
 		this.keepAspect = keepAspect;
 	}
 	
 	// Set whether we'll enable the "tiled" mode
 	public final void setTiled(boolean tiled) {
 		this.layoutDirty = true;
+		this.prepared = false;
 		this.tiled = tiled;
 	}
 	
