@@ -493,6 +493,8 @@ implements ChildChangeListener
 			return;
 		}
 		
+		this.dirty = true;
+		
 		this.backgroundColor = newValue;
 		
 	} // void setBackgroundColor(int)
@@ -572,13 +574,13 @@ implements ChildChangeListener
 		
 		if (this.owner != null)
 		{
-			// The old border thickness is the union of both styles. The new one counts only the
-			// new style. Both are sent before the style is replaced.
+			// The old and the new border thickness are each the union of both styles. Both are
+			// sent before the style is replaced.
 			this.owner.placeItem(
 				(this.normalStyle.drawLeft || this.focusStyle.drawLeft ? 1 : 0) + (this.normalStyle.drawRight || this.focusStyle.drawRight ? 1 : 0),
-				(newValue.drawLeft ? 1 : 0) + (newValue.drawRight ? 1 : 0),
+				(newValue.drawLeft || this.focusStyle.drawLeft ? 1 : 0) + (newValue.drawRight || this.focusStyle.drawRight ? 1 : 0),
 				(this.normalStyle.drawBottom || this.focusStyle.drawBottom ? 1 : 0) + (this.normalStyle.drawTop || this.focusStyle.drawTop ? 1 : 0),
-				(newValue.drawBottom ? 1 : 0) + (newValue.drawTop ? 1 : 0),
+				(newValue.drawBottom || this.focusStyle.drawBottom ? 1 : 0) + (newValue.drawTop || this.focusStyle.drawTop ? 1 : 0),
 				this);
 		}
 		
@@ -596,9 +598,9 @@ implements ChildChangeListener
 		{
 			this.owner.placeItem(
 				(this.normalStyle.drawLeft || this.focusStyle.drawLeft ? 1 : 0) + (this.normalStyle.drawRight || this.focusStyle.drawRight ? 1 : 0),
-				(newValue.drawLeft ? 1 : 0) + (newValue.drawRight ? 1 : 0),
+				(this.normalStyle.drawLeft || newValue.drawLeft ? 1 : 0) + (this.normalStyle.drawRight || newValue.drawRight ? 1 : 0),
 				(this.normalStyle.drawBottom || this.focusStyle.drawBottom ? 1 : 0) + (this.normalStyle.drawTop || this.focusStyle.drawTop ? 1 : 0),
-				(newValue.drawBottom ? 1 : 0) + (newValue.drawTop ? 1 : 0),
+				(this.normalStyle.drawBottom || newValue.drawBottom ? 1 : 0) + (this.normalStyle.drawTop || newValue.drawTop ? 1 : 0),
 				this);
 		}
 		
