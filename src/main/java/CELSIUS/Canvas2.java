@@ -592,7 +592,7 @@ implements ItemListener
 			result = true;
 		}
 		
-		this.dirty = result;
+		this.dirty = this.dirty || result;
 		
 		return result;
 		

@@ -400,7 +400,7 @@ public class HorizontalContainer extends Component implements ItemContainer {
     if (item.focusable) {
       this.invalidate();
       if (this.focusIndex == -1) {
-        this.setFocusIndex(this.children.size() - 1);
+        this.setFocusIndex(position);
       }
     }
 

@@ -72,11 +72,11 @@ public final class ImageLabel extends LabeledItem {
 	if (this.font == null)
             this.setFont(Resources.font);
 	
-	// Without an image, text wraps at 100 px; with one, it wraps at the screen width. This is the
-	// reverse of the constructor's choice.
-	int labelWidth = 100;
+	// As in the constructor: without an image, text wraps at the screen width; with one, at the
+	// image's width.
+	int labelWidth = Resources.screenWidth;
 	if (imageItem != null)
-	    labelWidth = Resources.screenWidth;
+	    labelWidth = imageItem.maxWidth;
 	
 	java.lang.StringBuffer str = new java.lang.StringBuffer("");
         str.append("ImageLabel ---> width = ").append(labelWidth);

@@ -2057,7 +2057,9 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 for(int i = 0; i < tempV.size(); i++)
                     line = new StringBuffer().append(line).append(tempV.elementAt(i)).append(" ").toString();
 
-                continue;
+                // A newline still ends the line of any carried words below.
+                if(currentChar == ' ' || tempV.size() == 0)
+                    continue;
             }
             if(currentChar == '\n')
             {
@@ -3021,7 +3023,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                         String SMS = (new StringBuffer()).append(name).append(" - ").append(phone).toString();
                         // Address and then sender are appended only while the text stays within
                         // 160 characters, leaving room for the separator.
-                        if(SMS.length() <= 160 - address.length() - 1 && (SMS = (new StringBuffer()).append(SMS).append(" - ").append(address).toString()).length() <= 160 - from.length() - 1)
+                        if(SMS.length() <= 160 - address.length() - 3 && (SMS = (new StringBuffer()).append(SMS).append(" - ").append(address).toString()).length() <= 160 - from.length() - 3)
                             SMS = (new StringBuffer()).append(SMS).append(" - ").append(from).toString();
                         // An empty number sends nothing and shows no result page.
                         if(number.length() > 0)

@@ -109,7 +109,7 @@ public final class TreeNode extends Container implements ItemListener {
 	}
 	
 	public void setContent(SelectField content) {
-		if (this.content == null)
+		if (this.content != null)
 			this.removeListener(this.content);
 			 
 	    this.content = content;
@@ -218,7 +218,7 @@ public final class TreeNode extends Container implements ItemListener {
 		g.fillRect(0, 0, icon.getWidth(), icon.getHeight());
 		g.setColor(0);
 		for (int loop = 0; loop < icon.getHeight(); loop ++)
-			g.drawLine(3, (orientation == HORIZONTAL) ? loop : icon.getHeight() / 2, icon.getWidth() - 3, (orientation == VERTICAL) ? loop : icon.getHeight() / 2);
+			g.drawLine(3, (orientation == VERTICAL) ? loop : icon.getHeight() / 2, icon.getWidth() - 3, (orientation == HORIZONTAL) ? loop : icon.getHeight() / 2);
 		child.content.setIcon(icon, orientation == VERTICAL ? 2 : 1);
 	}
 
