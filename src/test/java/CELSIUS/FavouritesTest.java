@@ -114,6 +114,20 @@ public class FavouritesTest
 		Phone.press(Phone.SELECT);
 	}
 
+	/** Supprimer from a list's menu: ticks the row of that id, asks, and answers Oui (left) or Non (right). */
+	private static void supprimer(int id, int answer) throws Exception
+	{
+		menu(2);
+		Phone.waitForPage(39);
+		focus(id);
+		Phone.press(Phone.SELECT);
+		Phone.press(Phone.SOFT_RIGHT);
+		Phone.waitForPage(30);
+		assertShows("Confirmer la suppression ?");
+		Phone.press(answer);
+		Phone.waitForPage(11);
+	}
+
 	/** Types into the focused box, ends the edit with OK and goes to the next box. */
 	private static void field(String text) throws Exception
 	{
@@ -295,25 +309,10 @@ public class FavouritesTest
 	{
 		seed(6, new String[] {"p1", "1", "1"}, new String[] {"p2", "2", "2"}, new String[] {"p3", "3", "3"});
 		openList(2, 11);
-		menu(2);
-		Phone.waitForPage(39);
-		focus(10001);
-		Phone.press(Phone.SELECT);
-		Phone.press(Phone.SOFT_RIGHT);
-		Phone.waitForPage(30);
-		assertShows("Confirmer la suppression ?");
-		Phone.press(Phone.SOFT_RIGHT);
-		Phone.waitForPage(11);
+		supprimer(10001, Phone.SOFT_RIGHT);
 		assertShows("2.  p2");
 		assertEquals(3, records(6).size());
-		menu(2);
-		Phone.waitForPage(39);
-		focus(10001);
-		Phone.press(Phone.SELECT);
-		Phone.press(Phone.SOFT_RIGHT);
-		Phone.waitForPage(30);
-		Phone.press(Phone.SOFT_LEFT);
-		Phone.waitForPage(11);
+		supprimer(10001, Phone.SOFT_LEFT);
 		assertShows("2.  p3");
 		forgetCachedLists();
 		assertEquals(2, records(6).size());
@@ -324,11 +323,7 @@ public class FavouritesTest
 		menu(2);
 		Phone.waitForPage(38);
 		assertShows("DUPONT Jean");
-	}
-
-	@Test
-	public void supprimerFromTheSecondPageShowsTheListAgainWhenItKeepsOnePage() throws Exception
-	{
+		// the only row of the second page deleted: the list shows again on the page it has left
 		String[][] many = new String[11][];
 		for (int i = 0; i < many.length; i++) many[i] = new String[] {"plan" + (char) ('a' + i), "" + i, "" + i};
 		seed(6, many);
@@ -336,14 +331,7 @@ public class FavouritesTest
 		focus(19);
 		Phone.press(Phone.SELECT);
 		Phone.waitFor(new Phone.Check() { public boolean ok() throws Exception { return Phone.screenText().indexOf("plank") >= 0; } });
-		menu(2);
-		Phone.waitForPage(39);
-		focus(10000);
-		Phone.press(Phone.SELECT);
-		Phone.press(Phone.SOFT_RIGHT);
-		Phone.waitForPage(30);
-		Phone.press(Phone.SOFT_LEFT);
-		Phone.waitForPage(11);
+		supprimer(10000, Phone.SOFT_LEFT);
 		assertShows("plank");
 		assertEquals(10, records(6).size());
 	}

@@ -85,6 +85,27 @@ public class SearchTest
 		assertEquals(Boolean.TRUE, Phone.get(focused(), "checked"));
 	}
 
+	interface Peer { void answer(Socket s) throws Exception; }
+
+	/** Sends the search "hot" in "vinc" to a socket of the test's own in place of the listings stand-in, which the peer answers. */
+	static void searchAnsweredBy(Peer peer) throws Exception
+	{
+		whatWho("hot", "");
+		ServerSocket server = new ServerSocket(0);
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", String.valueOf(server.getLocalPort()));
+		try
+		{
+			where("vinc", "");
+			peer.answer(server.accept());
+		}
+		finally
+		{
+			System.setProperty("http.proxyPort", port);
+			server.close();
+		}
+	}
+
 	static void assertShown(String text) throws Exception
 	{
 		String shown = Phone.screenText();
@@ -263,26 +284,15 @@ public class SearchTest
 	@Test
 	public void anHttpErrorClosesTheConnectionAndIsShownAsAFailure() throws Exception
 	{
-		whatWho("hot", "");
-		final ServerSocket server = new ServerSocket(0);
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", String.valueOf(server.getLocalPort()));
-		try
+		searchAnsweredBy(new Peer() { public void answer(Socket s) throws Exception
 		{
-			where("vinc", "");
-			Socket s = server.accept();
 			Thread.sleep(500);
 			s.getOutputStream().write("HTTP/1.1 500 Internal Server Error\r\nContent-Length: 5\r\n\r\nerror".getBytes("ISO-8859-1"));
 			s.setSoTimeout(5000);
 			// the phone reads no further and closes its end
 			while (s.getInputStream().read() >= 0) { }
 			s.close();
-		}
-		finally
-		{
-			System.setProperty("http.proxyPort", port);
-			server.close();
-		}
+		} });
 		Phone.waitForPage(35);
 	}
 
@@ -338,24 +348,13 @@ public class SearchTest
 	@Test
 	public void annulerOnTheWaitScreenCancelsTheRequest() throws Exception
 	{
-		whatWho("hot", "");
-		final ServerSocket silent = new ServerSocket(0);
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
-		try
+		searchAnsweredBy(new Peer() { public void answer(Socket s) throws Exception
 		{
-			where("vinc", "");
 			Phone.waitFor(new Phone.Check() { public boolean ok() throws Exception { return Phone.midletClass("WaitScreen").isInstance(Phone.current()); } });
-			Socket s = silent.accept();
 			Phone.press(Phone.SOFT_LEFT);
 			Phone.waitForPage(6);
 			s.close();
-		}
-		finally
-		{
-			System.setProperty("http.proxyPort", port);
-			silent.close();
-		}
+		} });
 		Thread.sleep(500);
 		assertEquals(6, Phone.pageType());
 		assertTrue(Phone.current() == Phone.screen());
