@@ -77,7 +77,7 @@ public class NavigationTest
 		// Phone.start() pressed '1' on the splash and waited for the home page; left alone, the
 		// splash would have spelled out its logo (11 letters) before going on by itself
 		Phone.start();
-		Object canvas = stat("MainCanvas", "m_Instance");
+		Object canvas = Phone.stat("MainCanvas", "m_Instance");
 		assertEquals(2, ((Integer) Phone.get(canvas, "m_phase")).intValue());
 		assertTrue("the splash ran its course", ((Integer) Phone.get(canvas, "m_logo_scrolling")).intValue() < 11);
 	}
@@ -152,9 +152,7 @@ public class NavigationTest
 		Object canvas = Phone.current();
 		// The ticks below are the test's own: the screen's thread ends once it is no longer the ticker
 		ticker = Phone.ticker();
-		java.lang.reflect.Field field = Phone.midletClass("GameCanvas2").getDeclaredField("ticker");
-		field.setAccessible(true);
-		field.set(canvas, null);
+		setField(canvas, "ticker", null);
 		ticker.join(1000);
 		// "un nom, une personne" is wider than its column
 		Phone.press(Phone.DOWN);
@@ -228,8 +226,8 @@ public class NavigationTest
 	{
 		Phone.start();
 		Phone.home();
-		Object state = stat("StorageManager", "upgradeState");
-		Object canvas = stat("MainCanvas", "m_Instance");
+		Object state = Phone.stat("StorageManager", "upgradeState");
+		Object canvas = Phone.stat("MainCanvas", "m_Instance");
 		Object paused = Phone.get(canvas, "m_Paused");
 		try
 		{
@@ -267,13 +265,6 @@ public class NavigationTest
 		assertTrue(Phone.current() == screen);
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.waitForPage(1);
-	}
-
-	private static Object stat(String className, String name) throws Exception
-	{
-		java.lang.reflect.Field f = Phone.midletClass(className).getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(null);
 	}
 
 	private static void setField(Object o, String name, Object value) throws Exception

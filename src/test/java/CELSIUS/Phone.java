@@ -110,6 +110,20 @@ final class Phone
 		return Class.forName("CELSIUS." + name, true, current().getClass().getClassLoader());
 	}
 
+	/** A static field of a class of the MIDlet. */
+	static Object stat(String className, String name) throws Exception
+	{
+		Field f = midletClass(className).getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(null);
+	}
+
+	/** Waits for the emulator's own launcher, which it shows once the MIDlet is destroyed. */
+	static void waitForLauncher() throws Exception
+	{
+		waitFor(new Check() { public boolean ok() throws Exception { return !current().getClass().getName().startsWith("CELSIUS."); } });
+	}
+
 	static Object resources() throws Exception
 	{
 		return call(midletClass("Resources"), null, "getInstance");

@@ -17,8 +17,7 @@ public class QuitTest
 		Thread ticker = Phone.ticker();
 		Phone.press(Phone.SOFT_LEFT);
 		Phone.press(Phone.SOFT_RIGHT);
-		// The emulator shows its own launcher once the MIDlet is destroyed
-		Phone.waitFor(new Phone.Check() { public boolean ok() throws Exception { return !Phone.current().getClass().getName().startsWith("CELSIUS."); } });
+		Phone.waitForLauncher();
 		ticker.join(1000);
 		assertFalse("the home page still ticks", ticker.isAlive());
 	}

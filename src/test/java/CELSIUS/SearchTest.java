@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -373,14 +372,12 @@ public class SearchTest
 		});
 		// no counters are left to send after the first answer
 		Phone.call(counters, null, "sendStats");
-		Field thread = service.getDeclaredField("sServiceThread");
-		thread.setAccessible(true);
 		final Object first = Phone.call(request, null, "create", new Integer(3), listener);
 		synchronized (counters)
 		{
 			Phone.call(service, null, "submit", first);
 			// the first answer is handed over, and the service thread waits to send the counters
-			final Thread t = (Thread) thread.get(null);
+			final Thread t = (Thread) Phone.stat("RequestService", "sServiceThread");
 			Phone.waitFor(new Phone.Check() { public boolean ok() { return answered.contains(first) && t.getState() == Thread.State.BLOCKED; } });
 			// as Annuler does
 			Phone.call(service, null, "resetQueue");

@@ -15,8 +15,7 @@ public class SplashQuitTest
 		Phone.launch();
 		Object midlet = Phone.get(Phone.current(), "m_Midlet");
 		Phone.press(Phone.SOFT_RIGHT);
-		// The emulator shows its own launcher once the MIDlet is destroyed
-		Phone.waitFor(new Phone.Check() { public boolean ok() throws Exception { return !Phone.current().getClass().getName().startsWith("CELSIUS."); } });
+		Phone.waitForLauncher();
 		// state 0 is what ends the MIDlet's loops
 		assertEquals(0, ((Byte) Phone.get(midlet, "state")).intValue());
 	}
