@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Base of all items. Setters mark the item dirty only when the value changes, and repaintIfDirty
- * clears the flag. placeItem on the owner receives an old/new horizontal pair, then an old/new
+ * clears the flag. childResized on the owner receives an old/new horizontal pair, then an old/new
  * vertical pair, then the item.
  */
 public abstract class Component
@@ -33,7 +33,7 @@ implements ChildChangeListener
 	public boolean paintBorder = true;
 	
 	/**
-	 * When true, no background is filled. The background rectangle is passed to owner.setBounds
+	 * When true, no background is filled. The background rectangle is passed to owner.fillBackground
 	 * instead.
 	 */
 	public boolean delegated = true;
@@ -128,7 +128,7 @@ implements ChildChangeListener
 		{
 			if (this.owner != null)
 			{
-				this.owner.setBounds(this.x + this.paddingLeft, this.y + this.paddingTop, this.width - this.paddingLeft - this.paddingRight, this.height + (this.normalStyle.drawBottom || this.focusStyle.drawBottom ? 1 : 0) + (this.normalStyle.drawTop || this.focusStyle.drawTop ? 1 : 0));
+				this.owner.fillBackground(this.x + this.paddingLeft, this.y + this.paddingTop, this.width - this.paddingLeft - this.paddingRight, this.height + (this.normalStyle.drawBottom || this.focusStyle.drawBottom ? 1 : 0) + (this.normalStyle.drawTop || this.focusStyle.drawTop ? 1 : 0));
 			}
 		}
 		
@@ -186,7 +186,7 @@ implements ChildChangeListener
 			}
 			else if (this.owner != null)
 			{
-				this.owner.setBounds(this.x + this.getLeftMargin(), this.y + this.getTopMargin(), this.width - this.getLeftMargin() - this.getRightMargin(), this.height);
+				this.owner.fillBackground(this.x + this.getLeftMargin(), this.y + this.getTopMargin(), this.width - this.getLeftMargin() - this.getRightMargin(), this.height);
 			}
 			
 			this.dirty = false;
@@ -263,7 +263,7 @@ implements ChildChangeListener
 		
 		if (this.owner != null)
 		{
-			this.owner.placeItem(0, 0, oldHeight, this.height, this);
+			this.owner.childResized(0, 0, oldHeight, this.height, this);
 		}
 		
 	} // void setHeight(int)
@@ -288,7 +288,7 @@ implements ChildChangeListener
 
 		if (this.owner != null)
 		{
-			this.owner.placeItem(oldExtent, this.extent, 0, 0, this);
+			this.owner.childResized(oldExtent, this.extent, 0, 0, this);
 		}
 
 	} // void setExtent(int)
@@ -305,11 +305,11 @@ implements ChildChangeListener
 	{
 		if (newValue == this.paddingLeft) return;
 
-		// The owner is told before the field changes, so during placeItem the item still holds the
+		// The owner is told before the field changes, so during childResized the item still holds the
 		// old padding.
 		if (this.owner != null)
 		{
-			this.owner.placeItem(this.paddingLeft, newValue, 0, 0, this);
+			this.owner.childResized(this.paddingLeft, newValue, 0, 0, this);
 		}
 
 		this.dirty = true;
@@ -324,7 +324,7 @@ implements ChildChangeListener
 
 		if (this.owner != null)
 		{
-			this.owner.placeItem(this.paddingRight, newValue, 0, 0, this);
+			this.owner.childResized(this.paddingRight, newValue, 0, 0, this);
 		}
 
 		this.dirty = true;
@@ -339,7 +339,7 @@ implements ChildChangeListener
 
 		if (this.owner != null)
 		{
-			this.owner.placeItem(0, 0, this.paddingTop, newValue, this);
+			this.owner.childResized(0, 0, this.paddingTop, newValue, this);
 		}
 
 		this.dirty = true;
@@ -354,7 +354,7 @@ implements ChildChangeListener
 
 		if (this.owner != null)
 		{
-			this.owner.placeItem(0, 0, this.paddingBottom, newValue, this);
+			this.owner.childResized(0, 0, this.paddingBottom, newValue, this);
 		}
 
 		this.dirty = true;
@@ -576,7 +576,7 @@ implements ChildChangeListener
 		{
 			// The old and the new border thickness are each the union of both styles. Both are
 			// sent before the style is replaced.
-			this.owner.placeItem(
+			this.owner.childResized(
 				(this.normalStyle.drawLeft || this.focusStyle.drawLeft ? 1 : 0) + (this.normalStyle.drawRight || this.focusStyle.drawRight ? 1 : 0),
 				(newValue.drawLeft || this.focusStyle.drawLeft ? 1 : 0) + (newValue.drawRight || this.focusStyle.drawRight ? 1 : 0),
 				(this.normalStyle.drawBottom || this.focusStyle.drawBottom ? 1 : 0) + (this.normalStyle.drawTop || this.focusStyle.drawTop ? 1 : 0),
@@ -596,7 +596,7 @@ implements ChildChangeListener
 		
 		if (this.owner != null)
 		{
-			this.owner.placeItem(
+			this.owner.childResized(
 				(this.normalStyle.drawLeft || this.focusStyle.drawLeft ? 1 : 0) + (this.normalStyle.drawRight || this.focusStyle.drawRight ? 1 : 0),
 				(this.normalStyle.drawLeft || newValue.drawLeft ? 1 : 0) + (this.normalStyle.drawRight || newValue.drawRight ? 1 : 0),
 				(this.normalStyle.drawBottom || this.focusStyle.drawBottom ? 1 : 0) + (this.normalStyle.drawTop || this.focusStyle.drawTop ? 1 : 0),

@@ -177,7 +177,7 @@ public class Container extends Component implements ChildChangeListener, ItemCon
                             if (getChildView(i).selectable) {
                                 if (getChildView(i).y < viewportTop) { movable = false; }
                                 else { movable = true; }
-                                if (effectively && movable) { setSelectedIndex2(i); }
+                                if (effectively && movable) { setSelectedIndex(i); }
                             }
                             break;
                         }
@@ -195,7 +195,7 @@ public class Container extends Component implements ChildChangeListener, ItemCon
                                     movable = false;
                                 }
                                 else { movable = true; }
-                                if (effectively && movable) { setSelectedIndex2(i); }
+                                if (effectively && movable) { setSelectedIndex(i); }
                             }
                             break;
                         }
@@ -230,7 +230,7 @@ public class Container extends Component implements ChildChangeListener, ItemCon
         }
 
         if (selectedIndex == -1 && c.focusable) {
-            setSelectedIndex2(pos); 
+            setSelectedIndex(pos); 
         } else if (selectedIndex >= pos) {
             selectedIndex++;
         }
@@ -257,17 +257,17 @@ public class Container extends Component implements ChildChangeListener, ItemCon
         // When the selected item moved down, the view is scrolled by the inserted height so it
         // stays in the same place.
         if(selectedIndex > pos) {
-            setSelectedIndex(c.getHeight() + c.getTopMargin() + c.getBottomMargin());
+            scrollBy(c.getHeight() + c.getTopMargin() + c.getBottomMargin());
         }
     }
     
     
     /**
-     * Despite the name, this takes a pixel offset and scrolls by it. A root container moves
+     * Scrolls by a pixel offset. A root container moves
      * itself, clamped so y never goes above 0; otherwise the request goes to the parent or the
      * screen.
      */
-    public final void setSelectedIndex(int offset) {
+    public final void scrollBy(int offset) {
         if (owner == null && screen == null) {
             int y = Math.min(0, this.y - offset);
             if (graphics != null) {
@@ -278,7 +278,7 @@ public class Container extends Component implements ChildChangeListener, ItemCon
         } else { 
 
             if (owner != null && screen == null) {
-                owner.setSelectedIndex(offset);
+                owner.scrollBy(offset);
             } else if (screen != null) {
                 screen.setScroll(screen.scrollOffset + offset);
             }
@@ -322,7 +322,7 @@ public class Container extends Component implements ChildChangeListener, ItemCon
      * screen is only asked to repaint when the container shrinks and now ends above the bottom of
      * the canvas.
      */
-    public void placeItem(int x, int width, int origHeight, int newHeight, Component c) {
+    public void childResized(int oldWidth, int newWidth, int origHeight, int newHeight, Component c) {
     	int diff = newHeight - origHeight;
     	for (int i = indexOfChild(c) + 1; i < getItemCount(); i++) {
             Component t = getItemView(i);
@@ -335,7 +335,7 @@ public class Container extends Component implements ChildChangeListener, ItemCon
     	
     	setHeight(getHeight() + diff); 
 
-    	setExtent(Math.max(extent, width));
+    	setExtent(Math.max(extent, newWidth));
     }
     
     public final void setWidth(int width) {
@@ -436,7 +436,7 @@ public class Container extends Component implements ChildChangeListener, ItemCon
             if(search == selectedIndex) { break; }
         }
 
-        setSelectedIndex2(search);
+        setSelectedIndex(search);
     }
     
     public final void setBackgroundColor(int newState) {
@@ -461,7 +461,7 @@ public class Container extends Component implements ChildChangeListener, ItemCon
         return selectedIndex;
     }
     
-    public final void setSelectedIndex2(int pos) {
+    public final void setSelectedIndex(int pos) {
         
         // Ignores the same index and indexes out of range. The old item loses focus before the new
         // one gains it.
@@ -486,13 +486,13 @@ public class Container extends Component implements ChildChangeListener, ItemCon
 	 * Fills the given rectangle with this container's background, or delegates up the chain when
 	 * transparent. The background image is redrawn clipped to the rectangle.
 	 */
-	public final void setBounds(int clipX, int clipY, int clipWidth, int clipHeight) {
+	public final void fillBackground(int clipX, int clipY, int clipWidth, int clipHeight) {
 		if (!delegated){
 			graphics.setColor(focused ? focusBackgroundColor : backgroundColor);
 			graphics.fillRect(clipX, clipY, clipWidth, clipHeight);
 		} else {
 			if (owner != null) {
-				owner.setBounds(clipX, clipY, clipWidth, clipHeight);	
+				owner.fillBackground(clipX, clipY, clipWidth, clipHeight);	
 			} else if (screen != null) {
 				screen.fillBackground(clipX, clipY, clipWidth, clipHeight);
 			}
@@ -513,7 +513,7 @@ public class Container extends Component implements ChildChangeListener, ItemCon
 	 * Depth-first search by componentId, starting with this container itself; null when it is not
 	 * found.
 	 */
-	public final Component getItemAt(int componentId) {
+	public final Component getComponentById(int componentId) {
 	    if(this.id == componentId){
                 return this;
             }
@@ -533,7 +533,7 @@ public class Container extends Component implements ChildChangeListener, ItemCon
                     new StringBuffer().append("VerticalGraphicalContainer::getComponentById(").append(componentId).append(") --> looking into ").append(gc).toString();
                     //debug
 
-                    Component rgc = ((ItemContainer)gc).getItemAt(componentId);
+                    Component rgc = ((ItemContainer)gc).getComponentById(componentId);
                     if(rgc != null) {
                         return rgc;
                     }

@@ -127,7 +127,7 @@ implements Runnable
 	 */
 	public final void setFocus(int index)
 	{
-		this.currentMenu.setSelectedIndex2(index);
+		this.currentMenu.setSelectedIndex(index);
 		this.currentMenu.onFocus();
 
 		this.repaint();

@@ -428,7 +428,7 @@ public class HorizontalContainer extends Component implements ItemContainer {
    * Called when a child's size changes. Min width is adjusted by the difference, and min height
    * becomes the tallest child's min height.
    */
-  public final void placeItem(int oldWidth, int newWidth, int oldHeight, int newHeight, Component child) {
+  public final void childResized(int oldWidth, int newWidth, int oldHeight, int newHeight, Component child) {
     if (oldWidth != newWidth || oldHeight != newHeight) {
       this.setExtent(this.extent + newWidth - oldWidth);
 
@@ -475,7 +475,7 @@ public class HorizontalContainer extends Component implements ItemContainer {
     return this.focusIndex;
   }
 
-  public final void setSelectedIndex(int index) {
+  public final void scrollBy(int offset) {
   }
 
   public final void setFocusIndex(int index) {
@@ -507,7 +507,7 @@ public class HorizontalContainer extends Component implements ItemContainer {
    * Depth-first search for the id: first this container, then each child, then each child
    * container's subtree. Returns null when the id is not found.
    */
-  public final Component getItemAt(int id) {
+  public final Component getComponentById(int id) {
     if (this.id == id) {
       return this;
     } else {
@@ -519,7 +519,7 @@ public class HorizontalContainer extends Component implements ItemContainer {
         }
 
         Component found;
-        if (child instanceof ItemContainer && (found = ((ItemContainer)child).getItemAt(id)) != null) {
+        if (child instanceof ItemContainer && (found = ((ItemContainer)child).getComponentById(id)) != null) {
           return found;
         }
       }
@@ -532,12 +532,12 @@ public class HorizontalContainer extends Component implements ItemContainer {
    * A transparent container asks its parent to repaint the area. The clip is narrowed only while
    * the background image is drawn, then restored.
    */
-  public final void setBounds(int left, int top, int areaWidth, int areaHeight) {
+  public final void fillBackground(int left, int top, int areaWidth, int areaHeight) {
     if (!super.delegated) {
       this.graphics.setColor(super.focused ? this.focusBackgroundColor : this.backgroundColor);
       this.graphics.fillRect(left, top, areaWidth, areaHeight);
     } else if (super.owner != null) {
-      super.owner.setBounds(left, top, areaWidth, areaHeight);
+      super.owner.fillBackground(left, top, areaWidth, areaHeight);
     }
 
     if (this.backgroundImage != null) {

@@ -6,13 +6,13 @@ package CELSIUS;
  */
 public interface ItemContainer {
 	/**
-	 * Gets the item at an index in the container
+	 * Finds the component with an id in the container
 	 * 
-	 * @param idx
-	 *            The item index
-	 * @return The item
+	 * @param id
+	 *            The component id
+	 * @return The component, or null
 	 */
-	public Component getItemAt(int idx);
+	public Component getComponentById(int id);
 
 	/**
 	 * Gets the number of items
@@ -48,23 +48,23 @@ public interface ItemContainer {
 	public void addItem(Component i);
 
 	/**
-	 * Places an item at some coordinates in the container
+	 * Tells the container that an item changed size
 	 * 
-	 * @param x
-	 *            The item horizontal position
-	 * @param y
-	 *            The item vertical position
-	 * @param w
-	 *            The item width
-	 * @param h
-	 *            The item height
+	 * @param oldWidth
+	 *            The item's old width
+	 * @param newWidth
+	 *            The item's new width
+	 * @param oldHeight
+	 *            The item's old height
+	 * @param newHeight
+	 *            The item's new height
 	 * @param item
 	 *            The item
 	 */
-	public void placeItem(int x, int y, int w, int h, Component item);
+	public void childResized(int oldWidth, int newWidth, int oldHeight, int newHeight, Component item);
 
 	/**
-	 * Sets the bounds of the component
+	 * Fills an area with the container's background
 	 * 
 	 * @param left
 	 *            The left of the container
@@ -75,7 +75,7 @@ public interface ItemContainer {
 	 * @param h
 	 *            The height of the container
 	 */
-	public void setBounds(int left, int top, int w, int h);
+	public void fillBackground(int left, int top, int w, int h);
 
 	/**
 	 * Gets the selected index
@@ -85,10 +85,10 @@ public interface ItemContainer {
 	public int getSelectedIndex();
 
 	/**
-	 * Sets the selected index
+	 * Scrolls the view
 	 * 
-	 * @param si
-	 *            the selected index
+	 * @param offset
+	 *            the scroll amount in pixels
 	 */
-	public void setSelectedIndex(int si);
+	public void scrollBy(int offset);
 }

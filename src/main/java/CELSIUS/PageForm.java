@@ -415,10 +415,10 @@ public class PageForm  {
 
 	public final Component getItem(final int n) {
 		if (this.mainContainer != null) {
-			return this.mainContainer.getItemAt(n);
+			return this.mainContainer.getComponentById(n);
 		}
 		if (this.screen != null) {
-			return this.screen.currentMenu.getItemAt(n);
+			return this.screen.currentMenu.getComponentById(n);
 		}
 		return null;
 	}
@@ -432,10 +432,10 @@ public class PageForm  {
 		if (this.screen != null) {
 			String s;
 			if (this.mainContainer != null) {
-				s = ((EditItem)this.mainContainer.getItemAt(n)).getText().trim();
+				s = ((EditItem)this.mainContainer.getComponentById(n)).getText().trim();
 			}
 			else {
-				s = ((EditItem)this.screen.currentMenu.getItemAt(n)).getText().trim();
+				s = ((EditItem)this.screen.currentMenu.getComponentById(n)).getText().trim();
 			}
 			return s;
 		}
@@ -452,10 +452,10 @@ public class PageForm  {
 	public final void setText(final int n, final String s) {
 		if (this.screen != null) {
 			if (this.mainContainer != null) {
-				((EditItem)this.mainContainer.getItemAt(n)).setText(s.trim());
+				((EditItem)this.mainContainer.getComponentById(n)).setText(s.trim());
 				return;
 			}
-			((EditItem)this.screen.currentMenu.getItemAt(n)).setText(s.trim());
+			((EditItem)this.screen.currentMenu.getComponentById(n)).setText(s.trim());
 		}
 		else if (this.savedTexts != null) {
 			this.savedTexts.remove(new Integer(n));

@@ -584,7 +584,7 @@ final public class PagePlan extends PageForm
                         // get out of tabs
                         selecting = false;
                         footer.onFocus();
-                        Component o = footer.getItemAt(82);
+                        Component o = footer.getComponentById(82);
                         if (o != null) o.onFocus();
 
                         ((Canvas) screen).repaint();
@@ -614,9 +614,9 @@ final public class PagePlan extends PageForm
                         // select tabs and deselect
                         // from image grid
                         selecting = true;
-                        Component o = footer.getItemAt(82);
+                        Component o = footer.getComponentById(82);
                         if (o != null) o.onBlur();
-                        o = footer.getItemAt(83);
+                        o = footer.getComponentById(83);
                         if (o != null) o.onBlur();
 
                         footer.onBlur();

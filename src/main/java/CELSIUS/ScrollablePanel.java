@@ -179,7 +179,7 @@ public final class ScrollablePanel extends Component {
 		if (owner != null) {
 			// Asks the parent to repaint its own background over the strip above the panel's
 			// frame.
-			owner.setBounds(x, y, width, getTopMargin());
+			owner.fillBackground(x, y, width, getTopMargin());
 		}
 		paintBackground();
 		paintScrollBar();

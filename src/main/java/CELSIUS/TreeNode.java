@@ -161,9 +161,9 @@ public final class TreeNode extends Container implements ItemListener {
 
 
 	/**
-	 * Layout only adds up the children's entry heights; the passed bounds are ignored.
+	 * Layout only adds up the children's entry heights; the passed sizes are ignored.
 	 */
-	public void placeItem(int bodyX, int bodyY, int bodyWidth, int bodyHeight, Component itemView) {
+	public void childResized(int oldWidth, int newWidth, int oldHeight, int newHeight, Component child) {
 		int hc;
 		hc = 0;
 		
@@ -306,7 +306,7 @@ public final class TreeNode extends Container implements ItemListener {
 					eventHandled = true;
 					
 					if (usePendingIndex)
-						this.setSelectedIndex2(loop);
+						this.setSelectedIndex(loop);
 					return eventHandled;
 				}
 			}
@@ -316,7 +316,7 @@ public final class TreeNode extends Container implements ItemListener {
 				if (this.getItemView(loop).focusable) {
 					eventHandled = true;
 					if (usePendingIndex)
-						this.setSelectedIndex2(loop);
+						this.setSelectedIndex(loop);
 					return eventHandled;
 				}
 			}
@@ -427,7 +427,7 @@ public final class TreeNode extends Container implements ItemListener {
 			this.expanded = expanded;
 		
 		if (this.expanded)
-			this.setSelectedIndex2(0);
+			this.setSelectedIndex(0);
 		else {
 			this.content.setText(this.title);
 			
@@ -435,7 +435,7 @@ public final class TreeNode extends Container implements ItemListener {
 				// Collapsing closes the selected child first, so no open child stays under a
 				// closed parent.
 				this.getChild(this.selectedIndex).setExpanded(false);
-				this.setSelectedIndex2(0);
+				this.setSelectedIndex(0);
 				
 				if (this.owner != null)
 					((Component)this.owner).dirty = true;
