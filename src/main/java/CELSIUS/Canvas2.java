@@ -59,7 +59,7 @@ implements ItemListener
 		this.enabled = true;
 		this.setHeight(Canvas2.minRowHeight);
 
-		this.setVisible(true);
+		this.setDelegated(true);
 
 		// Its width of 22 matches the gap in paintContent, where each side ends 11 px short of the
 		// centre.
@@ -668,10 +668,10 @@ implements ItemListener
 		
 	} // boolean onKeyPressed(Component, int)
 
-	public final void onScrolled(Component item, int scrollAmount)
+	public final void onHighlightChanged(Component item, int index)
 	{
 		
-	} // void onScrolled(Component, int)
+	} // void onHighlightChanged(Component, int)
 
 	public final boolean onKeyReleased(Component item, int keyCode)
 	{

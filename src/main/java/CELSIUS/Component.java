@@ -512,7 +512,7 @@ implements ChildChangeListener
 		
 	} // void setFocusBackgroundColor(int)
 
-	public final void setVisible(boolean newValue)
+	public final void setDelegated(boolean newValue)
 	{
 		if (this.delegated == newValue)
 		{
@@ -526,7 +526,7 @@ implements ChildChangeListener
 	} // void setDelegated(boolean)
 
 	// The corner arc of a rounded shape.
-	public final void setVerticalSpacing(int newValue)
+	public final void setArcSize(int newValue)
 	{
 		if (this.arcSize == newValue)
 		{
@@ -537,10 +537,10 @@ implements ChildChangeListener
 		
 		this.arcSize = newValue;
 		
-	} // void setVerticalSpacing(int)
+	} // void setArcSize(int)
 
 	// The shape: 1 = rectangle, 2 = rounded rectangle.
-	public void setHorizontalSpacing(int newValue)
+	public void setShape(int newValue)
 	{
 		if (this.shape == newValue)
 		{
@@ -551,7 +551,7 @@ implements ChildChangeListener
 		
 		this.shape = newValue;
 		
-	} // void setHorizontalSpacing(int)
+	} // void setShape(int)
 
 	public final void setPaintBorder(boolean newValue)
 	{

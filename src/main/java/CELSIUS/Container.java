@@ -83,7 +83,7 @@ public class Container extends Component implements ChildChangeListener, ItemCon
     	for (int i = 0; i < getItemCount(); i++) {
                 if (dirty) getItemView(i).dirty = true;
                 // In focus mode every child is made transparent before it paints.
-                getItemView(i).setVisible(true);
+                getItemView(i).setDelegated(true);
 		getItemView(i).repaintIfDirty();
 		if (getItemView(i) instanceof EditItem && getItemView(i).focused) { edit = i; }
     	}
@@ -128,7 +128,7 @@ public class Container extends Component implements ChildChangeListener, ItemCon
 
             if (tryMoveSelection(x)) {
                 if (listener != null) {
-                    listener.onScrolled(this, selectedIndex);
+                    listener.onHighlightChanged(this, selectedIndex);
                 }
                 return true;
             }
@@ -474,7 +474,7 @@ public class Container extends Component implements ChildChangeListener, ItemCon
         if(focused) { getItemView(selectedIndex).onFocus(); }
         
         if (listener != null) {
-            listener.onScrolled(this, pos);
+            listener.onHighlightChanged(this, pos);
         }
     }
     

@@ -258,7 +258,7 @@ public class HorizontalContainer extends Component implements ItemContainer {
       return true;
     } else if (this.tryMoveFocus(keyCode)) {
       if (this.listener != null) {
-        this.listener.onScrolled(this, this.focusIndex);
+        this.listener.onHighlightChanged(this, this.focusIndex);
       }
 
       return true;
@@ -492,7 +492,7 @@ public class HorizontalContainer extends Component implements ItemContainer {
       }
 
       if (this.listener != null) {
-        this.listener.onScrolled(this, index);
+        this.listener.onHighlightChanged(this, index);
       }
 
     }

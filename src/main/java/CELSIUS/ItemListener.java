@@ -14,7 +14,7 @@ public interface ItemListener
 
 	boolean onKeyRepeated(Component item, int keyCode);
 
-	void onScrolled(Component item, int amount);
+	void onHighlightChanged(Component item, int index);
 
 	void onIndexChanged(Component item, int index);
 

@@ -104,7 +104,7 @@ public class PageForm  {
 		boolean b = false;
 		if (this.titleContainer == null) {
 			this.titleContainer = new Container();
-			this.titleContainer.setVisible(true);
+			this.titleContainer.setDelegated(true);
 			this.titleContainer.focusable = false;
 			this.titleContainer.setBackgroundColor(-69563);
 			this.titleContainer.backgroundImage = Resources.titleImage;
@@ -123,17 +123,17 @@ public class PageForm  {
 				this.bodyItem = new LabeledItem(this.title.substring(index + 1));
 				horizontalContainer.addItem(this.headerItem);
 				horizontalContainer.addItem(this.bodyItem);
-				horizontalContainer.setVisible(true);
+				horizontalContainer.setDelegated(true);
 				horizontalContainer.focusable = false;
 				this.headerItem.setLayoutMode(1);
 				this.headerItem.focusable = false;
-				this.headerItem.setVisible(true);
+				this.headerItem.setDelegated(true);
 				this.headerItem.setLayoutStatic(false);
 				this.headerItem.setMarginLeft(5);
 				this.headerItem.setMarginTop(5);
 				this.bodyItem.setLayoutMode(1);
 				this.bodyItem.focusable = false;
-				this.bodyItem.setVisible(true);
+				this.bodyItem.setDelegated(true);
 				this.bodyItem.setLayoutStatic(false);
 				this.bodyItem.setMarginRight(Resources.logoWidth);
 				this.bodyItem.setMarginTop(5);
@@ -155,7 +155,7 @@ public class PageForm  {
 				}
 				this.headerItem.setLayoutMode(1);
 				this.headerItem.focusable = false;
-				this.headerItem.setVisible(true);
+				this.headerItem.setDelegated(true);
 				this.headerItem.setMarginLeft(10);
 				this.headerItem.setVerticalAlign(4);
 				this.headerItem.setMarginRight(Resources.logoWidth);
@@ -169,7 +169,7 @@ public class PageForm  {
 				}
 				this.bodyItem.setLayoutMode(1);
 				this.bodyItem.focusable = false;
-				this.bodyItem.setVisible(true);
+				this.bodyItem.setDelegated(true);
 				this.bodyItem.setMarginLeft(10);
 				this.bodyItem.setVerticalAlign(4);
 				this.bodyItem.setMarginRight(Resources.logoWidth);
@@ -178,7 +178,7 @@ public class PageForm  {
 			} else {
 				(this.headerItem = new LabeledItem(this.title)).setLayoutMode(1);
 				this.headerItem.focusable = false;
-				this.headerItem.setVisible(true);
+				this.headerItem.setDelegated(true);
 				this.headerItem.setMarginLeft(10);
 				this.headerItem.setMarginBottom(5);
 				this.headerItem.setMarginRight(Resources.logoWidth);
@@ -227,14 +227,14 @@ public class PageForm  {
 			}
 			this.mainBody.focusable = true;
 			// mainBody and mainContainer start hidden; only the form is made visible here.
-			this.mainBody.setVisible(false);
-			this.mainBody.setHorizontalSpacing(2);
-			this.mainBody.setVerticalSpacing(10);
+			this.mainBody.setDelegated(false);
+			this.mainBody.setShape(2);
+			this.mainBody.setArcSize(10);
 			this.mainBody.setBorder(Resources.darkColors);
 			this.mainBody.setFocusedBorder(Resources.darkColors);
 			this.screen.addItem(this.mainBody);
 			(this.footer = new HorizontalContainer()).focusable = false;
-			this.footer.setVisible(false);
+			this.footer.setDelegated(false);
 			this.footer.setBackgroundColor(-1);
 			this.footer.setFocusedBackgroundColor(-1);
 			this.footer.setMarginBottom(2);
@@ -243,7 +243,7 @@ public class PageForm  {
 			}
 			this.mainBody.addItem(this.footer);
 			(this.mainContainer = new Container()).focusable = false;
-			this.mainContainer.setVisible(false);
+			this.mainContainer.setDelegated(false);
 			this.mainContainer.setBackgroundColor(-1);
 			this.mainContainer.setFocusedBackgroundColor(-1);
 			this.form = new ScrollablePanel(this.mainContainer);
@@ -256,7 +256,7 @@ public class PageForm  {
 			final String s3 = new StringBuffer().append(" scroll - Frm.gDW=").append(this.form.width).toString();
 			this.form.setBackgroundColor(-1);
 			this.form.setFocusedBackgroundColor(-1);
-			this.form.setVisible(true);
+			this.form.setDelegated(true);
 			final String s4 = new StringBuffer().append(" color - Frm.gDW=").append(this.form.width).toString();
 			this.mainBody.addItem(this.form);
 			final String s5 = new StringBuffer().append(" add - Frm.gDW=").append(this.form.width).toString();

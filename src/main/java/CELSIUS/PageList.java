@@ -940,7 +940,7 @@ public final class PageList extends PageForm implements EventListener, ItemListe
     public final void onToggled(Component button, boolean value) {
     }
 
-    public final void onScrolled(Component sc, int direction) {
+    public final void onHighlightChanged(Component sc, int index) {
     }
 
     public final void onIndexChanged(Component c, int index) {
@@ -964,8 +964,8 @@ public final class PageList extends PageForm implements EventListener, ItemListe
         // Ligne 1
         Container body = new Container();
         body.id = 32;
-        body.setHorizontalSpacing(2);
-        body.setVerticalSpacing(10);
+        body.setShape(2);
+        body.setArcSize(10);
         body.setSelectable(false);
         body.setBackgroundColor(-1315603);
         body.setFocusedBackgroundColor(-1315603);
@@ -1055,8 +1055,8 @@ public final class PageList extends PageForm implements EventListener, ItemListe
     private void addNavigationBar(PageForm list, int start, ItemContainer anchor) {
         // Ligne de pagination
         HorizontalContainer body = new HorizontalContainer();
-        body.setHorizontalSpacing(2);
-        body.setVerticalSpacing(10);
+        body.setShape(2);
+        body.setArcSize(10);
         body.setBackgroundColor(-1315603);
         body.setFocusedBackgroundColor(-1315603);        
         body.focusable = false;

@@ -103,7 +103,7 @@ final public class PagePlan extends PageForm
                         img.listener = Resources.getInstance();
                         img.setFont(Resources.font);
 			footer.addItem(img);
-                        img.setVisible(true);
+                        img.setDelegated(true);
 			// The first tab is activated only while the focus is on the tabs, not on the item
 			// list.
 			if (!selecting) img.onFocus();
@@ -119,11 +119,11 @@ final public class PagePlan extends PageForm
                         img.listener = Resources.getInstance();
                         img.setFont(Resources.font);
 			footer.addItem(img);
-                        img.setVisible(true);
+                        img.setDelegated(true);
 			// When the list has focus, the whole footer is deactivated so that keys go to the item
 			// selection.
 			if (selecting) footer.onBlur();
-                        footer.setVisible(true);
+                        footer.setDelegated(true);
 		}
     }
     

@@ -698,8 +698,8 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 menuBox.focusable = true;
                 menuBox.setSelectable(false);
                 page.addItem(menuBox);
-                menuBox.setHorizontalSpacing(2);
-                menuBox.setVerticalSpacing(10);
+                menuBox.setShape(2);
+                menuBox.setArcSize(10);
                 menuBox.setBorder(darkColors);
                 menuBox.setFocusedBorder(darkColors);
                 HorizontalContainer searchRow = new HorizontalContainer();
@@ -1702,9 +1702,9 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
     {
     }
 
-    public final void onScrolled(Component gc, int newui)
+    public final void onHighlightChanged(Component gc, int index)
     {
-        new StringBuffer().append("Application.highlightedItemChanged(").append(gc).append(",").append(newui).append(")").toString();
+        new StringBuffer().append("Application.highlightedItemChanged(").append(gc).append(",").append(index).append(")").toString();
     }
 
     public final void onSelected(Component gc)

@@ -34,7 +34,7 @@ public final class ScrollablePanel extends Component {
 		// bottom of the canvas when that is taller.
 		setHeight(2*GameCanvas2.getContentHeight()/3);
 		focusable = true;
-		this.setVisible(false);
+		this.setDelegated(false);
 	}
 	
 	/**

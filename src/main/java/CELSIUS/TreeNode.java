@@ -484,7 +484,7 @@ public final class TreeNode extends Container implements ItemListener {
 		return false;
 	}
 
-	public void onScrolled(Component c, int scrollY) {
+	public void onHighlightChanged(Component c, int index) {
 		;
 	}
 
