@@ -11,16 +11,16 @@ import javax.microedition.lcdui.Image;
 public final class Cell
 extends LabeledItem
 {
-	public boolean selected;
+	public boolean checked;
 	
 	public static Image checkedImage = null;
 	public static Image uncheckedImage = null;
 
-	public Cell(String label, boolean selected)
+	public Cell(String label, boolean checked)
 	{
 		super(label, 1, true, true);
 		
-		this.selected = selected;
+		this.checked = checked;
 
 		// The images are loaded only once for all cells. A missing resource falls back to a blank
 		// 1x1 image, so construction never fails on IOException.
@@ -56,12 +56,12 @@ extends LabeledItem
 	} // Cell()
 	
 	/**
-	 * Chooses the icon from selected and keeps the current iconAlign. It must run after every
-	 * change to selected.
+	 * Chooses the icon from checked and keeps the current iconAlign. It must run after every
+	 * change to checked.
 	 */
 	public final void updateImage()
 	{
-		if (this.selected)
+		if (this.checked)
 		{
 			this.setIcon(Cell.checkedImage, this.iconAlign);
 			return;
@@ -73,7 +73,7 @@ extends LabeledItem
 	
 	public final void setChecked(boolean newValue)
 	{
-		this.selected = newValue;
+		this.checked = newValue;
 		this.updateImage();
 	
 	} // void setChecked(boolean)

@@ -2841,9 +2841,9 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 multiSelect = ((CheckBox)page.getItem(90)).checked;
                 int fav_Id;
                 if(page.getItem(26) instanceof SelectionList)
-                    fav_Id = ((SelectionList)page.getItem(26)).focusedIndex;
+                    fav_Id = ((SelectionList)page.getItem(26)).checkedIndex;
                 else
-                    fav_Id = ((SelectionMenu)page.getItem(26)).focusIndex2;
+                    fav_Id = ((SelectionMenu)page.getItem(26)).checkedIndex;
                 MapRequest request = MapRequest.create(5, this);
                 String requestHeader[] = request.getInfoTexts();
                 requestHeader[2] = 0 == fav_Id ? "0" : "1";

@@ -3,12 +3,12 @@ package CELSIUS;
 import javax.microedition.lcdui.Font;
 
 /**
- * List of Cells with one checked item, focusedIndex, kept separate from the keyboard selection,
+ * List of Cells with one checked item, checkedIndex, kept separate from the keyboard selection,
  * selectedIndex.
  */
 public final class SelectionList extends Container
 {
-	public int focusedIndex = -1;
+	public int checkedIndex = -1;
 
 	private Font font = Resources.font;
 
@@ -53,7 +53,7 @@ public final class SelectionList extends Container
 	    addItem((Component)term);
 
 	    // A cell added as already selected becomes the checked item.
-	    if(term.selected) {
+	    if(term.checked) {
 	        selectItem(getItemCount() - 1);
 	    }
         }
@@ -62,22 +62,22 @@ public final class SelectionList extends Container
 	 * Indexes out of range are ignored. The previous cell is unchecked before the new one is
 	 * checked, and the listener is notified even when the index is unchanged.
 	 */
-	public final void selectItem(int newFocusedIndex)
+	public final void selectItem(int newCheckedIndex)
 	{
-        if (newFocusedIndex < 0 || newFocusedIndex >= getItemCount()) return;
+        if (newCheckedIndex < 0 || newCheckedIndex >= getItemCount()) return;
 
-        if (focusedIndex > -1 && focusedIndex < getItemCount()) {
-            ((Cell)getItemView(focusedIndex)).setChecked(false);
+        if (checkedIndex > -1 && checkedIndex < getItemCount()) {
+            ((Cell)getItemView(checkedIndex)).setChecked(false);
         }
 
-        focusedIndex = newFocusedIndex;
+        checkedIndex = newCheckedIndex;
 
-        if (focusedIndex > -1 && focusedIndex < getItemCount()) {
-            ((Cell)getItemView(focusedIndex)).setChecked(true);
+        if (checkedIndex > -1 && checkedIndex < getItemCount()) {
+            ((Cell)getItemView(checkedIndex)).setChecked(true);
         }
 
         if (listener != null) {
-            listener.onIndexChanged(this, newFocusedIndex);
+            listener.onIndexChanged(this, newCheckedIndex);
         }
     }
 }

@@ -11,7 +11,7 @@ public final class SelectionMenu extends HorizontalContainer
   /**
    * Kept apart from focusIndex of the container; setFocus updates only this field.
    */
-  public int focusIndex2 = -1;                    // focused cell, -1: none yet
+  public int checkedIndex = -1;                    // checked cell, -1: none yet
   private Font font = Resources.font;
 
   public final boolean onKeyDown(int aKeyCode, int aRepCount)
@@ -52,7 +52,7 @@ public final class SelectionMenu extends HorizontalContainer
     aCell.setFont(font);
     addItem((Component)aCell);
     // A cell marked atEnd takes the focus as soon as it is added.
-    if(aCell.selected) { setFocus(getItemCount() - 1); }
+    if(aCell.checked) { setFocus(getItemCount() - 1); }
   }
 
   public final void setFocus(int aIdx)
@@ -61,14 +61,14 @@ public final class SelectionMenu extends HorizontalContainer
     if((aIdx < 0)||(aIdx >= getItemCount())) { return; }
     else
     {
-      if((focusIndex2 > -1)&&(focusIndex2 < getItemCount()))
+      if((checkedIndex > -1)&&(checkedIndex < getItemCount()))
       {
-        ((Cell)getItemView(focusIndex2)).setChecked(false);
+        ((Cell)getItemView(checkedIndex)).setChecked(false);
       }
-      focusIndex2 = aIdx;
-      if((focusIndex2 > -1)&&(focusIndex2 < getItemCount()))
+      checkedIndex = aIdx;
+      if((checkedIndex > -1)&&(checkedIndex < getItemCount()))
       {
-        ((Cell)getItemView(focusIndex2)).setChecked(true);
+        ((Cell)getItemView(checkedIndex)).setChecked(true);
       }
       // Fires even when aIdx equals the previous focus.
       if (listener != null) { listener.onIndexChanged(this, aIdx); }

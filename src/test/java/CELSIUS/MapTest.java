@@ -169,8 +169,8 @@ public class MapTest
 		fillAddress("15", "rue de fontenay", "vincennes");
 		// the focus has left the car/foot row: "A pied" keeps its tick
 		Object modes = Phone.call(Phone.page().getClass(), Phone.page(), "getItem", new Integer(26));
-		assertEquals(Boolean.FALSE, Phone.get(Phone.call(modes.getClass(), modes, "getItemView", new Integer(0)), "selected"));
-		assertEquals(Boolean.TRUE, Phone.get(Phone.call(modes.getClass(), modes, "getItemView", new Integer(1)), "selected"));
+		assertEquals(Boolean.FALSE, Phone.get(Phone.call(modes.getClass(), modes, "getItemView", new Integer(0)), "checked"));
+		assertEquals(Boolean.TRUE, Phone.get(Phone.call(modes.getClass(), modes, "getItemView", new Integer(1)), "checked"));
 		focus(90);
 		Phone.press(Phone.SELECT);
 		Phone.press(Phone.SOFT_RIGHT);
