@@ -597,7 +597,7 @@ public final class MapRequest
 
     // -----------------------------------------------------------------------  
     
-    public final int getZoomLevel()
+    public final int getResultTotal()
     {
       // Throws if response header cell 4 is missing or not a number.
       return(Integer.parseInt(answerTexts[0][4]));

@@ -16,7 +16,7 @@ public class PageForm  {
 	public int pageType;
 	public MapRequest pageInfo;
 	public int counter;
-	public int selectedIndex;
+	public int pageNumber;
 	public GameCanvas2 screen;
 	public String title;
 	public String textFile;
@@ -43,7 +43,7 @@ public class PageForm  {
 		this.pageType = 0;
 		this.pageInfo = null;
 		this.counter = 0;
-		this.selectedIndex = -1;
+		this.pageNumber = -1;
 		this.screen = null;
 		this.title = null;
 		this.textFile = null;

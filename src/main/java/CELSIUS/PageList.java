@@ -130,8 +130,8 @@ public final class PageList extends PageForm implements EventListener, ItemListe
                 }
             } else {
                 // For the info and ambiguity types, the item total is read from
-                // pageInfo.getZoomLevel() and not from favList.
-                total = super.pageInfo.getZoomLevel();
+                // pageInfo.getResultTotal() and not from favList.
+                total = super.pageInfo.getResultTotal();
                 pageCount = total / pageSize;
                 if (total % pageSize != 0) {
                     pageCount++;
@@ -448,7 +448,7 @@ public final class PageList extends PageForm implements EventListener, ItemListe
     private final PageForm createPage(int pageNumber, MapRequest pageInfo) {
         PageForm page = new PageForm(true);
         page.pageType = super.pageType;
-        page.selectedIndex = pageNumber;
+        page.pageNumber = pageNumber;
         page.pageInfo = pageInfo;
 
         page.setTitle(super.title);
@@ -594,7 +594,7 @@ public final class PageList extends PageForm implements EventListener, ItemListe
             (new StringBuffer()).append("nbchamps=").append(page.pageInfo.getBlockCount()).toString();
             // Server answers hold only this page's rows, so cells are read with the local i. index
             // keeps the absolute position for item ids.
-            int start = page.selectedIndex * pageSize;
+            int start = page.pageNumber * pageSize;
             addNavigationBar(page, start, page.mainContainer);
             (new StringBuffer()).append("start=").append(start).append(" m_NbElemPerPage=").append(pageSize).toString();
             int index = start;
@@ -641,14 +641,14 @@ public final class PageList extends PageForm implements EventListener, ItemListe
         }
         // Local branch: shows favList items from start up to, but not including, start + pageSize,
         // capped at total. For example, page 2 at 5 per page shows items 10 to 14.
-        int start = page.selectedIndex * pageSize;
+        int start = page.pageNumber * pageSize;
         maxNumber = start + pageSize;
         (new StringBuffer()).append("min = ").append(start).toString();
         (new StringBuffer()).append("max = ").append(maxNumber).toString();
         (new StringBuffer()).append("m_Total = ").append(total).toString();
         // The menu summary comes first and is built even when the list is empty. It reads
         // summaryLines[0..3], so they must be set before the page is built.
-        if (listType == 8 && page.selectedIndex == 0) // Menu
+        if (listType == 8 && page.pageNumber == 0) // Menu
         buildPageMenu(page);
         if (total == 0) {
             textItem = new LabeledItem(Resources.strings.get(91));
@@ -659,7 +659,7 @@ public final class PageList extends PageForm implements EventListener, ItemListe
             return;
         }
         addNavigationBar(page, start, page.mainContainer);
-        if (listType == 8 && page.selectedIndex == 0) // Menu
+        if (listType == 8 && page.pageNumber == 0) // Menu
         {
             textItem = new LabeledItem(Resources.strings.get(123));
             textItem.focusable = false;
@@ -707,7 +707,7 @@ public final class PageList extends PageForm implements EventListener, ItemListe
         }
         addNavigationBar(page, start, page.mainContainer);
         // The last menu page ends with an end marker and summaryLines[1].
-        if (listType == 8 && page.selectedIndex == pageCount - 1) {
+        if (listType == 8 && page.pageNumber == pageCount - 1) {
             textItem = new LabeledItem(Resources.strings.get(54));
             textItem.focusable = false;
             textItem.setLayoutMode(1);

@@ -25,7 +25,7 @@ final public class PagePlan extends PageForm
     private String direction="";
 
     // Textes d'information renvoyes avec la requete de rafraichissement
-    public String title2, note;
+    public String centreX, centreY;
 
     /**
      * Taille d'un pas de glissement avec la croix
@@ -717,8 +717,8 @@ final public class PagePlan extends PageForm
                     MapRequest r;
                     r = super.pageInfo.withType(8,-1,Resources.getInstance());
                     r.setViewport("",0,pageCount,"");
-                    r.getInfoTexts()[0] = title2;
-                    r.getInfoTexts()[1] = note;
+                    r.getInfoTexts()[0] = centreX;
+                    r.getInfoTexts()[1] = centreY;
 
                     ((Canvas)screen).repaint();
                     Resources.sendRequest(r);

@@ -1884,8 +1884,8 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 ((PagePlan)currentPage).setOverlay(true);
                 MapRequest request = ((PageForm)currentPage).pageInfo.withType(8, -1, getInstance());
                 request.setViewport("", 0, ((PagePlan)currentPage).pageCount, "");
-                request.getInfoTexts()[0] = ((PagePlan)currentPage).title2;
-                request.getInfoTexts()[1] = ((PagePlan)currentPage).note;
+                request.getInfoTexts()[0] = ((PagePlan)currentPage).centreX;
+                request.getInfoTexts()[1] = ((PagePlan)currentPage).centreY;
                 sendRequest(request);
                 break;
             }
@@ -3307,8 +3307,8 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                             canFlag = false;
                         PagePlan nextPage = new PagePlan(false, img, canFlag);
                         nextPage.pageInfo = req;
-                        nextPage.title2 = req.getText(0);
-                        nextPage.note = req.getText(1);
+                        nextPage.centreX = req.getText(0);
+                        nextPage.centreY = req.getText(1);
                         nextPage.setOverlay(false);
                         // A non-empty address field makes it an address map (55); otherwise a
                         // plain map (46).

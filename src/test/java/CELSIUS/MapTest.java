@@ -76,7 +76,7 @@ public class MapTest
 		before = request();
 		menu("Naviguer", "0 Recentrer");
 		waitForAnswer(plan, before);
-		assertEquals("", Phone.get(plan, "title2"));
+		assertEquals("", Phone.get(plan, "centreX"));
 		assertEquals("658355", answer(0));
 		assertEquals("0", info(4));
 		assertTrue(plan == Phone.page());
