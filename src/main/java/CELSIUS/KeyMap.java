@@ -91,7 +91,7 @@ public final class KeyMap
 	public int keyAction4 = 53;
 
 	// Map keys, as listed in the map's shortcut menu (Resources.createMenuItem 76): 0 recentres,
-	// * lowers the zoom level number (pageCount) and # raises it, the way PagePlan.handleKey uses
+	// * lowers the zoom level number (zoomLevel) and # raises it, the way PagePlan.handleKey uses
 	// zoomOutKey and zoomInKey
 	public int refreshKey = 48;
 	public int zoomOutKey = 42;

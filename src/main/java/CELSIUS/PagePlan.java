@@ -18,7 +18,7 @@ final public class PagePlan extends PageForm
     public int offsetX = 0;
     public int offsetY = 0;
    //Choix du zoom du plan du réseau
-    public int pageCount = 1;
+    public int zoomLevel = 1;
 
     private boolean animating = false; //affiche overlay
     private int moveStep = 0 ; // 1/4 ecran
@@ -716,7 +716,7 @@ final public class PagePlan extends PageForm
 
                     MapRequest r;
                     r = super.pageInfo.withType(8,-1,Resources.getInstance());
-                    r.setViewport("",0,pageCount,"");
+                    r.setViewport("",0,zoomLevel,"");
                     r.getInfoTexts()[0] = centreX;
                     r.getInfoTexts()[1] = centreY;
 
@@ -727,14 +727,14 @@ final public class PagePlan extends PageForm
                 // Zoom +
                 else if(c == KeyMap.getInstance().zoomInKey)
                 {
-                    // The zoom level is limited to 1..8. pageCount itself is not changed here;
+                    // The zoom level is limited to 1..8. zoomLevel itself is not changed here;
                     // only the requested value is one higher or lower.
-                    if(pageCount < 8)
+                    if(zoomLevel < 8)
                     {
                         setOverlay(true);
                         MapRequest r;
                         r = super.pageInfo.withType(8,-1,Resources.getInstance());
-                        r.setViewport("",0,pageCount + 1,"");
+                        r.setViewport("",0,zoomLevel + 1,"");
                         ((Canvas)screen).repaint();
                         Resources.sendRequest(r);
                     }
@@ -743,12 +743,12 @@ final public class PagePlan extends PageForm
                 // Zoom -
                 else if(c == KeyMap.getInstance().zoomOutKey)
                 {
-                    if(pageCount > 1)
+                    if(zoomLevel > 1)
                     {
                         setOverlay(true);
                         MapRequest r;
                         r = super.pageInfo.withType(8,-1,Resources.getInstance());
-                        r.setViewport("",0,pageCount - 1,"");
+                        r.setViewport("",0,zoomLevel - 1,"");
                         ((Canvas)screen).repaint();
                         Resources.sendRequest(r);
                     }
@@ -781,7 +781,7 @@ final public class PagePlan extends PageForm
 
         // Rechargement du plan        
         MapRequest r = super.pageInfo.withType(8,-1,Resources.getInstance());
-	r.setViewport(direction, moveStep , pageCount,"");
+	r.setViewport(direction, moveStep , zoomLevel,"");
         new StringBuffer().append("A.paint: ").append(r.echo("After reuse+moveinplan")).toString();
         Resources.sendRequest(r);
     }

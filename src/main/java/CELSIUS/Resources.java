@@ -1883,7 +1883,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
             {
                 ((PagePlan)currentPage).setOverlay(true);
                 MapRequest request = ((PageForm)currentPage).pageInfo.withType(8, -1, getInstance());
-                request.setViewport("", 0, ((PagePlan)currentPage).pageCount, "");
+                request.setViewport("", 0, ((PagePlan)currentPage).zoomLevel, "");
                 request.getInfoTexts()[0] = ((PagePlan)currentPage).centreX;
                 request.getInfoTexts()[1] = ((PagePlan)currentPage).centreY;
                 sendRequest(request);
@@ -1893,22 +1893,22 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
             case 78:
                 // Zoom is kept between 1 and 7: entry 78 steps down only above 1, entry 79 steps
                 // up only below 7.
-                if(((PagePlan)currentPage).pageCount > 1)
+                if(((PagePlan)currentPage).zoomLevel > 1)
                 {
                     ((PagePlan)currentPage).setOverlay(true);
                     MapRequest request = ((PageForm)currentPage).pageInfo.withType(8, -1, getInstance());
-                    request.setViewport("", 0, ((PagePlan)currentPage).pageCount - 1, "");
+                    request.setViewport("", 0, ((PagePlan)currentPage).zoomLevel - 1, "");
                     sendRequest(request);
                     return;
                 }
                 break;
 
             case 79:
-                if(((PagePlan)currentPage).pageCount < 7)
+                if(((PagePlan)currentPage).zoomLevel < 7)
                 {
                     ((PagePlan)currentPage).setOverlay(true);
                     MapRequest request = ((PageForm)currentPage).pageInfo.withType(8, -1, getInstance());
-                    request.setViewport("", 0, ((PagePlan)currentPage).pageCount + 1, "");
+                    request.setViewport("", 0, ((PagePlan)currentPage).zoomLevel + 1, "");
                     sendRequest(request);
                     return;
                 }
@@ -3338,8 +3338,8 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                     ((PageForm)currentPage).pageInfo = req;
                     Image img = req.getImage(0);
                     ((PagePlan)currentPage).setImage(img);
-                    ((PagePlan)currentPage).pageCount = Integer.valueOf(req.getText(2)).intValue();
-                    new StringBuffer().append("Zoomlevel = ").append(((PagePlan)currentPage).pageCount).toString();
+                    ((PagePlan)currentPage).zoomLevel = Integer.valueOf(req.getText(2)).intValue();
+                    new StringBuffer().append("Zoomlevel = ").append(((PagePlan)currentPage).zoomLevel).toString();
                     if(((PageForm)currentPage).pageType == 55)
                     {
                         // View "D" shows entry 66 and clears flagged; any other view shows entry

@@ -240,7 +240,7 @@ public class MapTest
 
 	private static void setZoom(Object plan, int zoom) throws Exception
 	{
-		java.lang.reflect.Field f = plan.getClass().getField("pageCount");
+		java.lang.reflect.Field f = plan.getClass().getField("zoomLevel");
 		f.setInt(plan, zoom);
 	}
 
@@ -329,7 +329,7 @@ public class MapTest
 	private static void waitForZoom(final int zoom) throws Exception
 	{
 		Phone.waitFor(new Phone.Check() { public boolean ok() throws Exception {
-			return ((Integer) Phone.get(Phone.page(), "pageCount")).intValue() == zoom; } });
+			return ((Integer) Phone.get(Phone.page(), "zoomLevel")).intValue() == zoom; } });
 	}
 
 	/** A stored record of the type whose first field is name, or null. */
