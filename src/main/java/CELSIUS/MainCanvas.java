@@ -266,7 +266,6 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
                                         Graphics g)
     {
-        int nb_steps = n_steps;
             int tmpAvailableLengthForSteps = width - 4;
 
         // draw a colored rectangular frame
@@ -277,7 +276,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
             int cur_pos; // Current position in the progressbar
 
-            int maxSteps = nb_steps;
+            int maxSteps = n_steps;
 
             if(maxSteps == 0)
             {
@@ -823,7 +822,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         {
             // A hideNotify during this frame increments m_PauseCount, so the paused flag is then
             // not cleared at the end.
-            int visbleState = m_PauseCount;
+            int pauseCountAtStart = m_PauseCount;
 
             if (m_Paused)
             {
@@ -910,9 +909,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         m_Display.drawImage(m_LoupeImage, getWidth() , getHeight() , Graphics.BOTTOM | Graphics.RIGHT);
 
                         m_Display.setFont(Resources.font) ;
-                        int width_rect = (int)m_Display.getFont().stringWidth(Resources.strings.get(6)) + 8;
+                        int width_rect = m_Display.getFont().stringWidth(Resources.strings.get(6)) + 8;
                         m_Display.setColor(0x999999) ;
-                        m_Display.fillRect(getWidth() - width_rect, getHeight() - (int)m_Display.getFont().getHeight() - 4 , width_rect, (int)m_Display.getFont().getHeight() + 4 );
+                        m_Display.fillRect(getWidth() - width_rect, getHeight() - m_Display.getFont().getHeight() - 4 , width_rect, m_Display.getFont().getHeight() + 4 );
                         m_Display.setColor(0xFFFFFF) ;
                         m_Display.drawString(Resources.strings.get(6), getWidth() - 2, getHeight() - 2,  Graphics.BOTTOM | Graphics.RIGHT );
 
@@ -1051,7 +1050,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 Resources.getInstance().resume() ;
             }
 
-            if(visbleState == m_PauseCount)
+            if(pauseCountAtStart == m_PauseCount)
             {
                 m_Paused = false;
                 System.currentTimeMillis();

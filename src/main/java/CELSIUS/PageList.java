@@ -183,7 +183,7 @@ public final class PageList extends PageForm implements EventListener, ItemListe
      * on the row; index is the absolute item position, and row ids are 10000 + index so they can
      * be matched back to favList.
      */
-    private final void addElement2(PageForm page, int itemNumber, int index, String firstLine, String secondLine, String thirdLine, String spcLabel, String kind) {
+    private final void addElement(PageForm page, int itemNumber, int index, String firstLine, String secondLine, String thirdLine, String distance, String kind) {
         (new StringBuffer()).append("AddElement page=").append(itemNumber).append(" _index=").append(index).append(" name=").append(firstLine).toString();
         // La page est de type info
         if (listType == 0) {
@@ -280,9 +280,9 @@ public final class PageList extends PageForm implements EventListener, ItemListe
             HorizontalContainer containerItem = new HorizontalContainer();
             containerItem.focusable=false;
             page.addItem(containerItem);
-            if (spcLabel.length() > 0) {
-                // spcLabel is shown bracketed with an " m" suffix, e.g. "120" becomes "[120 m]".
-                LabeledItem textItem = new LabeledItem("[" + spcLabel + " m]");
+            if (distance.length() > 0) {
+                // distance is shown bracketed with an " m" suffix, e.g. "120" becomes "[120 m]".
+                LabeledItem textItem = new LabeledItem("[" + distance + " m]");
                 textItem.setTextColor(-8355195);
                 textItem.focusable=false;
                 textItem.setLayoutMode(1);
@@ -605,11 +605,11 @@ public final class PageList extends PageForm implements EventListener, ItemListe
                     // For ambiguity lists the cell is read at the absolute index and not at i;
                     // rows are skipped once index goes past the field count.
                     if (index < page.pageInfo.getBlockCount()) {
-                        addElement2(page, i + 1, index, page.pageInfo.getAnswerCell(0, index), "", "", "", "B");
+                        addElement(page, i + 1, index, page.pageInfo.getAnswerCell(0, index), "", "", "", "B");
                     }
                 } else if (listType == 8) {//MENU
                     String[] tpits = (String[]) favList.elementAt(index);
-                    addElement2(page, i + 1, index, tpits[0], "", "", "", "?");
+                    addElement(page, i + 1, index, tpits[0], "", "", "", "?");
                 } else {
                     (new StringBuffer()).append("add elem : <").append(page.pageInfo.getAnswerCell(8, i)).append(" - ").append(
                             page.pageInfo.getAnswerCell(1, i)).append(" ").append(
@@ -621,15 +621,15 @@ public final class PageList extends PageForm implements EventListener, ItemListe
 
                         case 1:
                         case 4:
-                            addElement2(page, i + 1, index, page.pageInfo.getAnswerCell(0, i), page.pageInfo.getAnswerCell(8, i), new StringBuffer().append(page.pageInfo.getAnswerCell(1, i)).append(" ").append(page.pageInfo.getAnswerCell(2, i)).append(" ").append(page.pageInfo.getAnswerCell(3, i)).toString(), "", page.pageInfo.getAnswerCell(9, i));
+                            addElement(page, i + 1, index, page.pageInfo.getAnswerCell(0, i), page.pageInfo.getAnswerCell(8, i), new StringBuffer().append(page.pageInfo.getAnswerCell(1, i)).append(" ").append(page.pageInfo.getAnswerCell(2, i)).append(" ").append(page.pageInfo.getAnswerCell(3, i)).toString(), "", page.pageInfo.getAnswerCell(9, i));
                             break;
 
                         case 2:
-                            addElement2(page, i + 1, index, page.pageInfo.getAnswerCell(0, i), page.pageInfo.getAnswerCell(8, i), new StringBuffer().append(page.pageInfo.getAnswerCell(1, i)).append(" ").append(page.pageInfo.getAnswerCell(2, i)).append(" ").append(page.pageInfo.getAnswerCell(3, i)).toString(), page.pageInfo.getAnswerCell(18, i), page.pageInfo.getAnswerCell(9, i));
+                            addElement(page, i + 1, index, page.pageInfo.getAnswerCell(0, i), page.pageInfo.getAnswerCell(8, i), new StringBuffer().append(page.pageInfo.getAnswerCell(1, i)).append(" ").append(page.pageInfo.getAnswerCell(2, i)).append(" ").append(page.pageInfo.getAnswerCell(3, i)).toString(), page.pageInfo.getAnswerCell(18, i), page.pageInfo.getAnswerCell(9, i));
                             break;
 
                         case 3:
-                            addElement2(page, i + 1, index, page.pageInfo.getAnswerCell(0, i), page.pageInfo.getAnswerCell(8, i), new StringBuffer().append(page.pageInfo.getAnswerCell(1, i)).append(" ").append(page.pageInfo.getAnswerCell(2, i)).append(" ").append(page.pageInfo.getAnswerCell(3, i)).toString(), page.pageInfo.getAnswerCell(18, i), page.pageInfo.getAnswerCell(9, i));
+                            addElement(page, i + 1, index, page.pageInfo.getAnswerCell(0, i), page.pageInfo.getAnswerCell(8, i), new StringBuffer().append(page.pageInfo.getAnswerCell(1, i)).append(" ").append(page.pageInfo.getAnswerCell(2, i)).append(" ").append(page.pageInfo.getAnswerCell(3, i)).toString(), page.pageInfo.getAnswerCell(18, i), page.pageInfo.getAnswerCell(9, i));
                             break;
                     }
                 }
@@ -671,37 +671,37 @@ public final class PageList extends PageForm implements EventListener, ItemListe
             (new StringBuffer()).append("Add an element i=").append(i).append(" --> ").append(tpits[0]).toString();
             switch (listType) {
                 case 6:
-                    String spcLabel = "";
+                    String entryText = "";
                     // Type 6 builds its label from record fields. tpits[0] must parse as a byte,
                     // otherwise parsing throws NumberFormatException; codes other than 1, 2 and 4
                     // give an empty label.
                     switch (Byte.parseByte(tpits[0])) {
                         case 1:
                         case 4:
-                            spcLabel = tpits[1];
+                            entryText = tpits[1];
                             if (tpits[2].length() > 0) {
-                                spcLabel = spcLabel + " " + tpits[2];
+                                entryText = entryText + " " + tpits[2];
                             }
-                            spcLabel = spcLabel + " -";
+                            entryText = entryText + " -";
                             if (tpits[4].length() > 0) {
-                                spcLabel = spcLabel + " " + tpits[4];
+                                entryText = entryText + " " + tpits[4];
                             }
                             if (tpits[9].length() > 0) {
-                                spcLabel = spcLabel + " " + tpits[9];
+                                entryText = entryText + " " + tpits[9];
                             }
                             break;
 
                         case 2:
-                            spcLabel = tpits[2] + " " + tpits[1] + " " +
+                            entryText = tpits[2] + " " + tpits[1] + " " +
                                     Resources.strings.get(130) + " " +
                                     tpits[6] + " " + tpits[7] + " " + tpits[5] + " " + tpits[4];
                             break;
                     }
-                    addElement2(page, i - start + 1, i, spcLabel, "", "", "", "F");
+                    addElement(page, i - start + 1, i, entryText, "", "", "", "F");
                     break;
 
                 default:
-                    addElement2(page, i - start + 1, i, tpits[0], "", "", "", "F");
+                    addElement(page, i - start + 1, i, tpits[0], "", "", "", "F");
                     break;
             }
         }
@@ -833,10 +833,10 @@ public final class PageList extends PageForm implements EventListener, ItemListe
     /**
      * Item ids 19 and 20 are the next and previous buttons from addNavigationBar.
      */
-    public final void handleCommand(Component settings, PageForm page) {
-        if (settings.id == 19) {
+    public final void handleCommand(Component item, PageForm page) {
+        if (item.id == 19) {
             this.nextPage();
-        } else if (settings.id == 20) {
+        } else if (item.id == 20) {
             this.previousPage();
         }
     }
@@ -849,7 +849,6 @@ public final class PageList extends PageForm implements EventListener, ItemListe
     public final Vector getNewFavList() {
         Vector newfav = new Vector();
         (new StringBuffer()).append("GetNewList::newfav.size=").append(newfav.size()).toString();
-        int nbitems = 0;
         PageForm page = null;
         for (int nfi = 0; nfi < favList.size();) {
             int numpage = nfi / pageSize;

@@ -25,11 +25,11 @@ public final class SmsSender extends Thread {
 /**
  * Constructor
  * @param address the phone number
- * @param sender the port appended to the address, or null
+ * @param port the port appended to the address, or null
  * @param message the message text
  */
 
-    public SmsSender(String address, String sender, String message) {
+    public SmsSender(String address, String port, String message) {
 
         /*
          * The address is not validated.
@@ -38,10 +38,10 @@ public final class SmsSender extends Thread {
             address = new String("");
         }
         
-        // With a sender, it is appended as ":port"; otherwise the address is used alone.
-        String port = null != sender ? new StringBuffer().append(":").append(sender).toString(): new String("");
+        // With a port, it is appended as ":port"; otherwise the address is used alone.
+        String portSuffix = null != port ? new StringBuffer().append(":").append(port).toString(): new String("");
         
-        url = new StringBuffer().append("sms://").append(address).append(port).toString();
+        url = new StringBuffer().append("sms://").append(address).append(portSuffix).toString();
 
         // Uses the platform default charset. A null message throws here.
         payload = message.getBytes();
