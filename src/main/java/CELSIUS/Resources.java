@@ -836,11 +836,11 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 lib.setBackgroundColor(-1);
                 lib.setFont(boldFont);
                 page.addItem(lib);
-                Component courriel = new EditItem();
-                courriel.setBorder(darkColors);
-                courriel.setFocusedBorder(lightColors);
-                courriel.id = 12;
-                page.addItem(courriel);
+                Component activityEdit = new EditItem();
+                activityEdit.setBorder(darkColors);
+                activityEdit.setFocusedBorder(lightColors);
+                activityEdit.id = 12;
+                page.addItem(activityEdit);
                 lib = new LabeledItem(strings.get(30));
                 lib.setLayoutMode(1);
                 lib.setTextColor(-9013642);
@@ -855,11 +855,11 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 lib.setBackgroundColor(-1);
                 lib.setFont(boldFont);
                 page.addItem(lib);
-                Component mot_de_pass = new EditItem();
-                mot_de_pass.setBorder(darkColors);
-                mot_de_pass.setFocusedBorder(lightColors);
-                mot_de_pass.id = 13;
-                page.addItem(mot_de_pass);
+                Component nameEdit = new EditItem();
+                nameEdit.setBorder(darkColors);
+                nameEdit.setFocusedBorder(lightColors);
+                nameEdit.id = 13;
+                page.addItem(nameEdit);
                 lib = new LabeledItem(strings.get(31));
                 lib.setLayoutMode(1);
                 lib.setTextColor(-9013642);
@@ -912,13 +912,13 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 lib.setBackgroundColor(-1);
                 lib.setFont(boldFont);
                 page.addItem(lib);
-                Component nom = new EditItem();
-                nom.setBorder(darkColors);
-                nom.setFocusedBorder(lightColors);
-                nom.id = 89;
-                nom.setMarginLeft(5);
-                nom.setMarginRight(5);
-                page.addItem(nom);
+                Component localityEdit = new EditItem();
+                localityEdit.setBorder(darkColors);
+                localityEdit.setFocusedBorder(lightColors);
+                localityEdit.id = 89;
+                localityEdit.setMarginLeft(5);
+                localityEdit.setMarginRight(5);
+                page.addItem(localityEdit);
                 lib = new LabeledItem(strings.get(40));
                 lib.setLayoutMode(1);
                 lib.setTextColor(-9013642);
@@ -1071,11 +1071,11 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                     lib.setSelectable(false);
                     page.addItem(lib);
                 }
-                HorizontalContainer hier = new HorizontalContainer();
-                hier.focusable = true;
-                page.addItem(hier);
+                HorizontalContainer favRow = new HorizontalContainer();
+                favRow.focusable = true;
+                page.addItem(favRow);
                 SelectField favList = new SelectField(strings.get(129), SelectField.MODE_HIGHLIGHT);
-                hier.addItem(favList);
+                favRow.addItem(favList);
                 favList.setLayoutMode(1);
                 favList.id = 86;
                 favList.listener = getInstance();
@@ -1157,13 +1157,13 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 lib.setBackgroundColor(-1);
                 lib.setFont(boldFont);
                 page.addItem(lib);
-                Component mot_de_pass = new EditItem();
-                mot_de_pass.setBorder(darkColors);
-                mot_de_pass.setFocusedBorder(lightColors);
-                mot_de_pass.id = 35;
-                mot_de_pass.setMarginLeft(5);
-                mot_de_pass.setMarginRight(5);
-                page.addItem(mot_de_pass);
+                Component firstNameEdit = new EditItem();
+                firstNameEdit.setBorder(darkColors);
+                firstNameEdit.setFocusedBorder(lightColors);
+                firstNameEdit.id = 35;
+                firstNameEdit.setMarginLeft(5);
+                firstNameEdit.setMarginRight(5);
+                page.addItem(firstNameEdit);
                 lib = new LabeledItem(strings.get(35));
                 lib.setLayoutMode(1);
                 lib.setTextColor(-9013642);
@@ -1190,13 +1190,13 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 lib.setBackgroundColor(-1);
                 lib.setFont(boldFont);
                 page.addItem(lib);
-                Component nom = new EditItem();
-                nom.setBorder(darkColors);
-                nom.setFocusedBorder(lightColors);
-                nom.id = 89;
-                nom.setMarginLeft(5);
-                nom.setMarginRight(5);
-                page.addItem(nom);
+                Component localityEdit = new EditItem();
+                localityEdit.setBorder(darkColors);
+                localityEdit.setFocusedBorder(lightColors);
+                localityEdit.id = 89;
+                localityEdit.setMarginLeft(5);
+                localityEdit.setMarginRight(5);
+                page.addItem(localityEdit);
                 lib = new LabeledItem(strings.get(40));
                 lib.setLayoutMode(1);
                 lib.setTextColor(-9013642);
@@ -1353,11 +1353,11 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
 
             case 18:
             {
-                Image favImg = Image.createImage("/accueil_pj.png");
+                Image entryIcon = Image.createImage("/accueil_pj.png");
                 page.setTitle(strings.get(13));
-                HorizontalContainer vc = new HorizontalContainer();
-                vc.focusable = true;
-                page.addItem(vc);
+                HorizontalContainer firstRow = new HorizontalContainer();
+                firstRow.focusable = true;
+                page.addItem(firstRow);
                 SelectField menuItem = new SelectField(strings.get(14), SelectField.MODE_HIGHLIGHT);
                 menuItem.setLayoutMode(1);
                 menuItem.setSelectable(true);
@@ -1368,18 +1368,18 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 menuItem.id = 6;
                 menuItem.listener = getInstance();
                 menuItem.focusable = true;
-                menuItem.setIcon(favImg, 1);
+                menuItem.setIcon(entryIcon, 1);
                 menuItem.setAutoSize(true);
                 menuItem.scrolling = true;
                 if(screenWidth <= 150)
                 {
                     // On narrow screens the first entry is sized to the screen minus the icon and
                     // 23 pixels of margins.
-                    menuItem.setWidth(screenWidth - 23 - favImg.getWidth());
+                    menuItem.setWidth(screenWidth - 23 - entryIcon.getWidth());
                     menuItem.setMarginLeft(-7);
                 }
-                vc.addItem(menuItem);
-                vc.setMarginBottom(5);
+                firstRow.addItem(menuItem);
+                firstRow.setMarginBottom(5);
                 HorizontalContainer action = new HorizontalContainer();
                 page.addItem(action);
                 menuItem = new SelectField(strings.get(15), SelectField.MODE_HIGHLIGHT);
@@ -1392,7 +1392,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 menuItem.id = 7;
                 menuItem.listener = getInstance();
                 menuItem.focusable = true;
-                menuItem.setIcon(favImg, 1);
+                menuItem.setIcon(entryIcon, 1);
                 menuItem.setAutoSize(true);
                 menuItem.scrolling = true;
                 if(screenWidth <= 150)
@@ -1411,7 +1411,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 menuItem.id = 8;
                 menuItem.listener = getInstance();
                 menuItem.focusable = true;
-                menuItem.setIcon(favImg, 1);
+                menuItem.setIcon(entryIcon, 1);
                 menuItem.setAutoSize(true);
                 menuItem.scrolling = true;
                 if(screenWidth <= 150)
@@ -1430,7 +1430,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 menuItem.id = 9;
                 menuItem.listener = getInstance();
                 menuItem.focusable = true;
-                menuItem.setIcon(favImg, 1);
+                menuItem.setIcon(entryIcon, 1);
                 menuItem.setAutoSize(true);
                 menuItem.scrolling = true;
                 if(screenWidth <= 150)
@@ -1449,7 +1449,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 menuItem.id = 10;
                 menuItem.listener = getInstance();
                 menuItem.focusable = true;
-                menuItem.setIcon(favImg, 1);
+                menuItem.setIcon(entryIcon, 1);
                 menuItem.setAutoSize(true);
                 menuItem.scrolling = true;
                 if(screenWidth <= 150)
@@ -1468,7 +1468,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 menuItem.id = 11;
                 menuItem.listener = getInstance();
                 menuItem.focusable = true;
-                menuItem.setIcon(favImg, 1);
+                menuItem.setIcon(entryIcon, 1);
                 menuItem.setAutoSize(true);
                 menuItem.scrolling = true;
                 if(screenWidth <= 150)
@@ -1610,7 +1610,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 try
                 {
                     Image addrImg = Image.createImage("/addresses_icon.png");
-                    Image adrImg = Image.createImage("/contacts_icon.png");
+                    Image contactImg = Image.createImage("/contacts_icon.png");
                     page.setTitle(strings.get(18));
                     HorizontalContainer vCon = new HorizontalContainer();
                     vCon.focusable = true;
@@ -1641,7 +1641,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                     vCon.setMarginBottom(5);
                     page.addItem(vCon);
                     lib2 = new LabeledItem("");
-                    lib2.setIcon(adrImg, 1);
+                    lib2.setIcon(contactImg, 1);
                     lib2.setLayoutMode(1);
                     lib2.focusable = false;
                     lib2.setAutoSize(false);
@@ -1999,11 +1999,11 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
      */
     public final void onCheckChanged(Component gc, boolean value)
     {
-        EditItem gc2 = (EditItem)gc;
+        EditItem editItem = (EditItem)gc;
         if(!value)
         {
-            gc2.commit();
-            gc2.editing = false;
+            editItem.commit();
+            editItem.editing = false;
             currentPage.screen.setPanel(new Canvas2());
             currentPage.screen.getPanel().listener = getInstance();
             currentPage.getDisplayScreen().layoutLeftItem(createMenuItem(64, true));
@@ -2015,7 +2015,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
         {
             currentPage.screen.getPanel().setLeftItem(createMenuItem(70, false));
             currentPage.screen.getPanel().addLeft(createMenuItem(69, false));
-            gc2.editing = true;
+            editItem.editing = true;
         }
         Component saveBox;
         // Editing one of the address fields shows the "save address" check box
@@ -2512,9 +2512,9 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
         case 9:
             if(pageComponentId == 1)
             {
-                EditItem arc_name = (EditItem)page.getItem(89);
-                EditItem arc_loc = (EditItem)page.getItem(37);
-                if(arc_name.getText().trim().length() == 0 && arc_loc.getText().trim().length() == 0)
+                EditItem localityEdit = (EditItem)page.getItem(89);
+                EditItem regionEdit = (EditItem)page.getItem(37);
+                if(localityEdit.getText().trim().length() == 0 && regionEdit.getText().trim().length() == 0)
                 {
                     PageForm pageErr = createInfoPage(strings.get(67));
                     pageErr.pageType = 35;
@@ -3673,14 +3673,14 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
             // Map, route and itinerary links need valid coordinates
             if(data[11].trim().length() > 0 && !data[11].trim().equals("0") && data[10].trim().length() > 0 && !data[10].trim().equals("0"))
             {
-                Image ii1 = Image.createImage("/icon_plan.png");
-                Image ii2 = Image.createImage("/icon_avion.png");
-                Image ii3 = Image.createImage("/icon_iti.png");
+                Image mapIcon = Image.createImage("/icon_plan.png");
+                Image aerialIcon = Image.createImage("/icon_avion.png");
+                Image itineraryIcon = Image.createImage("/icon_iti.png");
                 HorizontalContainer hc = new HorizontalContainer();
                 page.addItem(hc);
                 LabeledItem t_image = new LabeledItem("");
                 t_image.setLayoutMode(1);
-                t_image.setIcon(ii1, 1);
+                t_image.setIcon(mapIcon, 1);
                 t_image.focusable = false;
                 t_image.setAutoSize(false);
                 hc.addItem(t_image);
@@ -3698,7 +3698,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 page.addItem(hc);
                 t_image = new LabeledItem("");
                 t_image.setLayoutMode(1);
-                t_image.setIcon(ii2, 1);
+                t_image.setIcon(aerialIcon, 1);
                 t_image.focusable = false;
                 t_image.setAutoSize(false);
                 hc.addItem(t_image);
@@ -3716,7 +3716,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 page.addItem(hc);
                 t_image = new LabeledItem("");
                 t_image.setLayoutMode(1);
-                t_image.setIcon(ii3, 1);
+                t_image.setIcon(itineraryIcon, 1);
                 t_image.focusable = false;
                 t_image.setAutoSize(false);
                 hc.addItem(t_image);
@@ -3732,12 +3732,12 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
             }
             if(PHOTO.trim().length() > 0)
             {
-                Image ii1 = Image.createImage("/icon_photo.png");
+                Image photoIcon = Image.createImage("/icon_photo.png");
                 HorizontalContainer hc = new HorizontalContainer();
                 page.addItem(hc);
                 LabeledItem t_image = new LabeledItem("");
                 t_image.setLayoutMode(1);
-                t_image.setIcon(ii1, 1);
+                t_image.setIcon(photoIcon, 1);
                 t_image.focusable = false;
                 t_image.setAutoSize(false);
                 hc.addItem(t_image);
@@ -3769,13 +3769,13 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
             }
             if(NOTE.trim().length() > 0)
             {
-                Image ii1 = Image.createImage("/mog_icon.png");
+                Image noteIcon = Image.createImage("/mog_icon.png");
                 WrappedTextView ItemNote = new WrappedTextView(NOTE);
                 ItemNote.setBackgroundColor(-1);
                 ItemNote.setLayoutMode(1);
                 ItemNote.setMarginBottom(10);
                 ItemNote.focusable = false;
-                ItemNote.setIcon(ii1, 1);
+                ItemNote.setIcon(noteIcon, 1);
                 page.addItem(ItemNote);
             }
             // Type 14 pages get no "add to favourites" entry.
@@ -4093,7 +4093,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
         g.setClip(0, 0, screenWidth, screenHeight);
     }
 
-    private static void addDetailFields(PageForm page, int idNom, int idAc, int idLib)
+    private static void addDetailFields(PageForm page, int numberId, int streetId, int localityId)
     {
         LabeledItem lib = new LabeledItem(strings.get(43));
         lib.setLayoutMode(1);
@@ -4105,7 +4105,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
         page.addItem(lib);
         EditItem nom = new EditItem();
         nom.setInputMode(EditItem.MODE_ALPHA, false);
-        nom.id = idNom;
+        nom.id = numberId;
         nom.setBorder(darkColors);
         nom.setFocusedBorder(lightColors);
         nom.setLayoutMode(1);
@@ -4121,7 +4121,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
         lib.setFont(boldFont);
         page.addItem(lib);
         Component ac = new EditItem();
-        ac.id = idAc;
+        ac.id = streetId;
         ac.setBorder(darkColors);
         ac.setFocusedBorder(lightColors);
         ac.listener = getInstance();
@@ -4136,7 +4136,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
         Component loc = new EditItem();
         loc.setBorder(darkColors);
         loc.setFocusedBorder(lightColors);
-        loc.id = idLib;
+        loc.id = localityId;
         loc.setMarginBottom(5);
         loc.listener = getInstance();
         page.addItem(loc);
