@@ -71,7 +71,7 @@ implements ItemListener
 		// node instead of wrapping it in a new parent.
 		this.populated = true;
 		
-		this.addLeft(new TreeNode("", true));
+		this.setRightItem(new TreeNode("", true));
 
 	} // Canvas2()
 
@@ -231,7 +231,7 @@ implements ItemListener
 
 	} // void layoutRightItem(TreeNode)
 
-	public final void addLeft(TreeNode newValue)
+	public final void setRightItem(TreeNode newValue)
 	{
 		this.dirty = true;
 

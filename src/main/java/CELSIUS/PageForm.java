@@ -209,7 +209,7 @@ public class PageForm  {
 		this.screen.getPanel().listener = Resources.getInstance();
 		this.screen.getPanel().layoutLeftItem(Resources.createMenuItem(64, true));
 		this.screen.getPanel().addRight(Resources.createMenuItem(62, true));
-		this.screen.getPanel().addLeft(Resources.createMenuItem(73, false));
+		this.screen.getPanel().setRightItem(Resources.createMenuItem(73, false));
 		// An empty title still builds the body and form but skips the title band.
 		if (this.title != null) {
 			final String s = new StringBuffer().append("null!=m_Title=").append(this.title).toString();

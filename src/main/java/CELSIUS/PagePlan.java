@@ -199,16 +199,16 @@ final public class PagePlan extends PageForm
            menu.addRight(Resources.createMenuItem(76,true));
 
         if(super.pageType == 46)
-            menu.addLeft(Resources.createMenuItem(63, false));
+            menu.setRightItem(Resources.createMenuItem(63, false));
         else
-            menu.addLeft(Resources.createMenuItem(73, false));
+            menu.setRightItem(Resources.createMenuItem(73, false));
 
 	if (super.pageInfo != null)
 	{
 
             if (super.pageType  == 45)
             {
-                menu.addLeft(Resources.createMenuItem(73, false));
+                menu.setRightItem(Resources.createMenuItem(73, false));
             }
             else if (super.pageType == 55)
             {
@@ -217,12 +217,12 @@ final public class PagePlan extends PageForm
                 if ("D".equals(super.pageInfo.getText(7)))
                 {
                     flagged = false;
-                    menu.addLeft(Resources.createMenuItem(66, false));
+                    menu.setRightItem(Resources.createMenuItem(66, false));
                 }
                 else
                 {
                     flagged = true;
-                    menu.addLeft(Resources.createMenuItem(33, false));
+                    menu.setRightItem(Resources.createMenuItem(33, false));
                 }
                 menu.addRight(Resources.createMenuItem(74, true));
                 menu.addRight(Resources.createMenuItem(75, true));

@@ -579,14 +579,14 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
         case 4:
         case 5:
         case 8:
-            page.getDisplayScreen().addLeft(createMenuItem(0, false));
+            page.getDisplayScreen().setRightItem(createMenuItem(0, false));
             break;
 
         case 6:
         case 7:
         case 9:
         case 57:
-            page.getDisplayScreen().addLeft(createMenuItem(1, false));
+            page.getDisplayScreen().setRightItem(createMenuItem(1, false));
             break;
 
         case 15:
@@ -604,7 +604,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
         case 53:
             page.getDisplayScreen().setLeftItem(new TreeNode("", true));
             enableBack = false;
-            page.getDisplayScreen().addLeft(createMenuItem(63, false));
+            page.getDisplayScreen().setRightItem(createMenuItem(63, false));
             break;
 
         case 18:
@@ -614,41 +614,41 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
 
         case 25:
         case 26:
-            page.getDisplayScreen().addLeft(createMenuItem(50, false));
+            page.getDisplayScreen().setRightItem(createMenuItem(50, false));
             break;
 
         case 30:
         case 31:
             page.getDisplayScreen().setLeftItem(createMenuItem(54, false));
-            page.getDisplayScreen().addLeft(createMenuItem(55, false));
+            page.getDisplayScreen().setRightItem(createMenuItem(55, false));
             enableBack = false;
             break;
 
         case 41:
         case 56:
-            page.getDisplayScreen().addLeft(createMenuItem(27, false));
+            page.getDisplayScreen().setRightItem(createMenuItem(27, false));
             break;
 
         case 48:
             page.getDisplayScreen().setLeftItem(createMenuItem(40, false));
-            page.getDisplayScreen().addLeft(createMenuItem(0, false));
+            page.getDisplayScreen().setRightItem(createMenuItem(0, false));
             enableBack = false;
             break;
 
         case 50:
             page.getDisplayScreen().setLeftItem(createMenuItem(40, false));
-            page.getDisplayScreen().addLeft(createMenuItem(58, false));
+            page.getDisplayScreen().setRightItem(createMenuItem(58, false));
             enableBack = false;
             break;
 
         case 54:
-            page.getDisplayScreen().addLeft(createMenuItem(72, false));
+            page.getDisplayScreen().setRightItem(createMenuItem(72, false));
             break;
 
         case 60:
             page.getDisplayScreen().setLeftItem(createMenuItem(61, false));
             enableBack = false;
-            page.getDisplayScreen().addLeft(createMenuItem(62, false));
+            page.getDisplayScreen().setRightItem(createMenuItem(62, false));
             break;
 
         default:
@@ -2008,13 +2008,13 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
             currentPage.screen.getPanel().listener = getInstance();
             currentPage.getDisplayScreen().layoutLeftItem(createMenuItem(64, true));
             currentPage.getDisplayScreen().addRight(createMenuItem(62, true));
-            currentPage.getDisplayScreen().addLeft(createMenuItem(73, false));
+            currentPage.getDisplayScreen().setRightItem(createMenuItem(73, false));
             buildPageMenu(currentPage);
         }
         if(value)
         {
             currentPage.screen.getPanel().setLeftItem(createMenuItem(70, false));
-            currentPage.screen.getPanel().addLeft(createMenuItem(69, false));
+            currentPage.screen.getPanel().setRightItem(createMenuItem(69, false));
             editItem.editing = true;
         }
         Component saveBox;
@@ -3187,7 +3187,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                     nextPage.setTitle(title);
                     nextPage.pageInfo = req;
                     if(req.requestType == 3 || req.requestType == 2)
-                        nextPage.getDisplayScreen().addLeft(createMenuItem(73, false));
+                        nextPage.getDisplayScreen().setRightItem(createMenuItem(73, false));
                     pushPage(nextPage);
                     break;
                 }
@@ -3348,13 +3348,13 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                         {
                             if(((PagePlan)currentPage).flagged)
                             {
-                                currentPage.getDisplayScreen().addLeft(createMenuItem(66, false));
+                                currentPage.getDisplayScreen().setRightItem(createMenuItem(66, false));
                                 ((PagePlan)currentPage).flagged = false;
                             }
                         } else
                         if(!((PagePlan)currentPage).flagged)
                         {
-                            currentPage.getDisplayScreen().addLeft(createMenuItem(33, false));
+                            currentPage.getDisplayScreen().setRightItem(createMenuItem(33, false));
                             ((PagePlan)currentPage).flagged = true;
                         }
                     } else
@@ -3812,7 +3812,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
         if(((PageForm)currentPage).pageType != 13)
             iti.getDisplayScreen().addRight(createMenuItem(52, true));
         iti.getDisplayScreen().addRight(createMenuItem(63, true));
-        iti.getDisplayScreen().addLeft(createMenuItem(33, false));
+        iti.getDisplayScreen().setRightItem(createMenuItem(33, false));
         Vector v = new Vector();
         for(int i = 0; i < steps.size(); i++)
         {
@@ -3846,7 +3846,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
         theme.setMarginRight(10);
         nextPage.addItem(theme);
         nextPage.getDisplayScreen().setLeftItem(new TreeNode("", true));
-        nextPage.getDisplayScreen().addLeft(createMenuItem(68, false));
+        nextPage.getDisplayScreen().setRightItem(createMenuItem(68, false));
         return nextPage;
     }
 
@@ -4032,7 +4032,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
         case 38:
         case 39:
         case 40:
-            favPage.getDisplayScreen().addLeft(createMenuItem(53, false));
+            favPage.getDisplayScreen().setRightItem(createMenuItem(53, false));
             favPage.getDisplayScreen().setLeftItem(createMenuItem(40, false));
             break;
 
