@@ -196,7 +196,7 @@ implements ChildChangeListener
 
 	// ========================================================================
 	
-	public boolean handleKey(int modifiers)
+	public boolean handleKey(int keyCode)
 	{
 		return false;
 		
@@ -204,11 +204,11 @@ implements ChildChangeListener
 	
 	// ========================================================================
 	
-	public boolean onKeyUp(int modifiers, int repeats)
+	public boolean onKeyUp(int keyCode, int repeats)
 	{
 		if (this.listener != null)
 		{
-			if (this.listener.onKeyPressed(this, modifiers))
+			if (this.listener.onKeyPressed(this, keyCode))
 			{
 				return true;
 			}
@@ -221,11 +221,11 @@ implements ChildChangeListener
 	/**
 	 * A key press is reported to the listener through onKeyReleased.
 	 */
-	public boolean onKeyDown(int modifiers, int repeats)
+	public boolean onKeyDown(int keyCode, int repeats)
 	{
 		if (this.listener != null)
 		{
-			if (this.listener.onKeyReleased(this, modifiers))
+			if (this.listener.onKeyReleased(this, keyCode))
 			{
 				return true;
 			}
@@ -235,11 +235,11 @@ implements ChildChangeListener
 
 	} // boolean onKeyDown(int, int)
 
-	public boolean onKeyLong(int modifiers, int repeats)
+	public boolean onKeyLong(int keyCode, int repeats)
 	{
 		if (this.listener != null)
 		{
-			if (this.listener.onKeyRepeated(this, modifiers))
+			if (this.listener.onKeyRepeated(this, keyCode))
 			{
 				return true;
 			}

@@ -121,33 +121,33 @@ public class Container extends Component implements ChildChangeListener, ItemCon
      * The selected child gets the key first; then the container tries to move the selection and
      * reports the new index to its listener.
      */
-    public boolean onKeyUp(int x, int y) {
+    public boolean onKeyUp(int keyCode, int repeatCount) {
     	if (selectedIndex > -1) {
-            if (getItemView(selectedIndex).onKeyUp(x, y)) { return true; }
+            if (getItemView(selectedIndex).onKeyUp(keyCode, repeatCount)) { return true; }
     	}
 
-            if (tryMoveSelection(x)) {
+            if (tryMoveSelection(keyCode)) {
                 if (listener != null) {
                     listener.onHighlightChanged(this, selectedIndex);
                 }
                 return true;
             }
     	
-        return super.onKeyUp(x, y);
+        return super.onKeyUp(keyCode, repeatCount);
     }
 
-    public boolean onKeyDown(int x, int y){
+    public boolean onKeyDown(int keyCode, int repeatCount){
     	if (selectedIndex > -1) {
-	    	if(((Component) children.elementAt(selectedIndex)).onKeyDown(x, y)) { return true; }
+	    	if(((Component) children.elementAt(selectedIndex)).onKeyDown(keyCode, repeatCount)) { return true; }
 	}
-    	return super.onKeyDown(x, y);
+    	return super.onKeyDown(keyCode, repeatCount);
     }
     
-    public final boolean onKeyLong(int x, int y) {
+    public final boolean onKeyLong(int keyCode, int repeatCount) {
     	if (selectedIndex > -1) {
-            if (getItemView(selectedIndex).onKeyLong(x, y)) { return true; }
+            if (getItemView(selectedIndex).onKeyLong(keyCode, repeatCount)) { return true; }
     	}
-    	return super.onKeyLong(x, y);
+    	return super.onKeyLong(keyCode, repeatCount);
     }
     
     /**

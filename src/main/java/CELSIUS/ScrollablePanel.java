@@ -5,7 +5,7 @@ package CELSIUS;
  * y. The scroll offset is 0 at the top and goes negative as the content moves up.
  */
 public final class ScrollablePanel extends Component {
-	private int contentHeight = 0;
+	private int viewportWidth = 0;
 	private int viewportHeight = 0;
 	private int scrollOffset = 0;
 	private Container content;
@@ -129,7 +129,7 @@ public final class ScrollablePanel extends Component {
 		int clipW = content.graphics.getClipWidth();
 		int clipH = content.graphics.getClipHeight();
 		// clip to the content window
-		graphics.setClip(x + getLeftMargin() + 3, y + getTopMargin() + 3, contentHeight, viewportHeight);
+		graphics.setClip(x + getLeftMargin() + 3, y + getTopMargin() + 3, viewportWidth, viewportHeight);
 		// Tells the content how much of it is visible, so moveSelection can refuse to move onto
 		// items outside the window.
 		content.viewportHeight	= viewportHeight;
@@ -141,21 +141,20 @@ public final class ScrollablePanel extends Component {
 		graphics.setClip(clipX, clipY, clipW, clipH);
 		if (scrollEnabled && thumbVisible) {
 			// draw scrollbar
-			int contentHeight = (viewportHeight);
-			int viewportHeight = (getHeight() - getTopMargin() - getBottomMargin() - 5);
+			int trackHeight = getHeight() - getTopMargin() - getBottomMargin() - 5;
 			int scrollBarX = x + width - getRightMargin() - (scrollBarWidth >> 1);
 			int scrollBarY = y + getTopMargin();
 			// thumb size and position scaled to the content height
-			int windowHeight = (contentHeight * viewportHeight) / content.getHeight();
+			int windowHeight = (viewportHeight * trackHeight) / content.getHeight();
 			// The offset is negative or zero, so the thumb moves down as the content scrolls up.
-			int windowPos = (-scrollOffset * viewportHeight) / content.getHeight();
+			int windowPos = (-scrollOffset * trackHeight) / content.getHeight();
 			// track
 			graphics.setColor(scrollTrackColor);
 			graphics.fillRect(scrollBarX - scrollBarWidth, scrollBarY, scrollBarWidth,
-					viewportHeight);
+					trackHeight);
 			graphics.setColor(scrollBorderColor);
 			graphics.drawRect(scrollBarX - scrollBarWidth, scrollBarY, scrollBarWidth,
-					viewportHeight);
+					trackHeight);
 			// thumb
 			graphics.setColor(scrollThumbColor);
 			graphics.fillRect(scrollBarX - scrollBarWidth, scrollBarY + windowPos,
@@ -246,20 +245,20 @@ public final class ScrollablePanel extends Component {
 		}	
 	}
 	
-	public final boolean onKeyUp(int x, int y) {
+	public final boolean onKeyUp(int keyCode, int repeatCount) {
 		if (content == null) return false;
 		// The content gets the key first, then scrolling, then the base handling.
-		if (content.onKeyUp(x, y) || scrollByKey(x) || super.onKeyUp(x, y)) { return true; } else { return false; }
+		if (content.onKeyUp(keyCode, repeatCount) || scrollByKey(keyCode) || super.onKeyUp(keyCode, repeatCount)) { return true; } else { return false; }
 	}
 	
-	public final boolean onKeyDown(int x, int y) {
+	public final boolean onKeyDown(int keyCode, int repeatCount) {
 		if (content == null) return false;
-		if (content.onKeyDown(x, y) || super.onKeyDown(x, y)) { return true; } else { return false; }
+		if (content.onKeyDown(keyCode, repeatCount) || super.onKeyDown(keyCode, repeatCount)) { return true; } else { return false; }
 	}
 	
-	public final boolean onKeyLong(int x, int y) {
+	public final boolean onKeyLong(int keyCode, int repeatCount) {
 		if (content == null) return false;
-		if (content.onKeyLong(x, y) || super.onKeyLong(x, y)) { return true; } else { return false; }
+		if (content.onKeyLong(keyCode, repeatCount) || super.onKeyLong(keyCode, repeatCount)) { return true; } else { return false; }
 	}
 	
 	/**
@@ -346,7 +345,7 @@ public final class ScrollablePanel extends Component {
 	 */
 	private void layoutScrollBar() {
 		layoutDirty = false;
-		contentHeight = width - getLeftMargin() - getRightMargin() - 6;
+		viewportWidth = width - getLeftMargin() - getRightMargin() - 6;
 		// The viewport is 10 pixels shorter than the panel height.
 		viewportHeight = getHeight() - 10;
 		
