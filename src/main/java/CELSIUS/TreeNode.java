@@ -146,17 +146,17 @@ public final class TreeNode extends Container implements ItemListener {
 	    child.setExpanded(false);
 	    child.listener = this;
 	    
-	    int temp;
-	    temp = this.getHeight();
+	    int oldHeight;
+	    oldHeight = this.getHeight();
 	    // Y is moved up by the child's entry height before insertion, so the open list grows
 	    // upward from its old bottom edge.
 	    this.setY(this.y - child.getContentHeight());
 	    
 	    super.insertChild(child, index);
 	    
-		// The height is set after insertion from the content Y saved before the move, plus the new
+		// The height is set after insertion from the height saved before the move, plus the new
 		// child's entry height.
-		this.setHeight(temp + child.getContentHeight());
+		this.setHeight(oldHeight + child.getContentHeight());
 	}
 
 

@@ -14,7 +14,7 @@ public final class WrappedTextView extends LabeledItem {
 
 	private int lineHeight;
 
-	private int selectedIndex;
+	private int firstLine;
 
 	/**
 	 * -1 means every wrapped line is shown; any other value fixes the height to that many lines
@@ -225,7 +225,7 @@ public final class WrappedTextView extends LabeledItem {
 
 			// Wrapping changes the number of lines, so the first visible line goes back to the
 			// start.
-			selectedIndex = 0;
+			firstLine = 0;
 
 			laidOut = true;
 		}
@@ -245,8 +245,8 @@ public final class WrappedTextView extends LabeledItem {
 		int textX = x;
 		int lineY = y + getOffsetY();
 
-		line.setText(lines[selectedIndex]);
-		highlightText.setText(lines[selectedIndex]);
+		line.setText(lines[firstLine]);
+		highlightText.setText(lines[firstLine]);
 		line.setBorder(normalStyle);
 		highlightText.setBorder(normalStyle);
 		line.setBackgroundColor(backgroundColor);
@@ -299,11 +299,11 @@ public final class WrappedTextView extends LabeledItem {
 		int max = lines.length;
 
 		if (visibleCount != -1) {
-			// Draws at most visibleCount lines starting at selectedIndex.
-			max = Math.min(visibleCount + selectedIndex, lines.length);
+			// Draws at most visibleCount lines starting at firstLine.
+			max = Math.min(visibleCount + firstLine, lines.length);
 		}
 
-		for (int i = selectedIndex + 1; i < max; i++) {
+		for (int i = firstLine + 1; i < max; i++) {
 			highlightText.setText(lines[i]);
 			highlightText.setY(lineY);
 			highlightText.refresh();
@@ -312,7 +312,7 @@ public final class WrappedTextView extends LabeledItem {
 
 		// pad with blank lines up to the visible count
 		if (visibleCount != -1) {
-			for (int i = max; i < visibleCount + selectedIndex; i++) {
+			for (int i = max; i < visibleCount + firstLine; i++) {
 				highlightText.setText(" ");
 				highlightText.setY(lineY);
 				highlightText.refresh();
