@@ -226,7 +226,7 @@ public class Container extends Component implements ChildChangeListener, ItemCon
         if (c.focusable) { markNeedsLayout(); }
         
         if (c instanceof ChildChangeListener) {
-            addListener((ChildChangeListener)c);
+            addListener(c);
         }
 
         if (selectedIndex == -1 && c.focusable) {

@@ -162,7 +162,7 @@ public class HorizontalContainer extends Component implements ItemContainer {
     // the hidden children share it.
     if (noHidden) {
       for (int index = this.firstIndex; index <= this.lastIndex; ++index) {
-        if (((Component)this.getItemView(index)).stretch) {
+        if (this.getItemView(index).stretch) {
           ++growCount;
         }
       }
@@ -189,7 +189,7 @@ public class HorizontalContainer extends Component implements ItemContainer {
         itemWidth = item.extent;
       }
 
-      if (noHidden && ((Component)this.getItemView(index)).stretch) {
+      if (noHidden && this.getItemView(index).stretch) {
         itemWidth += extra;
       }
 
@@ -320,7 +320,7 @@ public class HorizontalContainer extends Component implements ItemContainer {
       switch (direction) {
         case -1:
           for (index = this.focusIndex - 1; index >= 0 && !this.disabled; --index) {
-            if (((Component)this.getItemView(index)).focusable) {
+            if (this.getItemView(index).focusable) {
               if (apply) {
                 this.setFocusIndex(index);
                 this.layoutDirty = true;
@@ -345,7 +345,7 @@ public class HorizontalContainer extends Component implements ItemContainer {
           break;
         case 1:
           for (index = this.focusIndex + 1; index < this.getItemCount() && !this.disabled; ++index) {
-            if (((Component)this.getItemView(index)).focusable) {
+            if (this.getItemView(index).focusable) {
               if (apply) {
                 this.setFocusIndex(index);
                 this.layoutDirty = true;
@@ -408,7 +408,7 @@ public class HorizontalContainer extends Component implements ItemContainer {
     this.setHeight(Math.max(item.getHeight() + item.getTopMargin() + item.getBottomMargin(), this.getHeight()));
     item.setY(this.y);
     if (item instanceof ChildChangeListener) {
-      this.addListener((ChildChangeListener)item);
+      this.addListener(item);
     }
 
   }

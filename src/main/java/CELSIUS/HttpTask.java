@@ -6,11 +6,8 @@ import java.io.DataOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 
 /**
  * Performs one HTTP request on its own thread. The response goes into responseBuffer and the
@@ -153,7 +150,7 @@ public final class HttpTask extends Thread {
           connection.setRequestProperty("Content-Length", new StringBuffer().append("").append(bodyLen).toString());
         }
 
-        dataOut = ((OutputConnection) connection).openDataOutputStream();
+        dataOut = connection.openDataOutputStream();
         dataOut.write(httpBody);
       }
 
@@ -164,7 +161,7 @@ public final class HttpTask extends Thread {
         status = 5;
         retries--;
       } else {
-        inputStream = ((InputConnection) connection).openDataInputStream();
+        inputStream = connection.openDataInputStream();
         status = 1;
 
         this.responseBuffer = new ByteArrayOutputStream();
@@ -203,7 +200,7 @@ public final class HttpTask extends Thread {
         dataOut.close();
       }
       if (connection != null) {
-        ((Connection) connection).close();
+        connection.close();
       }
     } catch (Exception e) {
       if (this.responseCode != 200) {

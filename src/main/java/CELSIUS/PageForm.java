@@ -5,7 +5,6 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Displayable;
 
 /**
  * Page built on a GameCanvas2; while released (screen null) the edit texts survive only in
@@ -273,13 +272,13 @@ public class PageForm  {
 					n = this.form.width - 20;
 				}
 				else {
-					n = ((Displayable)this.screen).getWidth() - 20;
+					n = this.screen.getWidth() - 20;
 				}
 				
 				// This reads form.width even when mainBody is null, so that path would throw and
 				// fall into the catch.
 				final String s7 = new StringBuffer().append("m_MainBody=").append(this.mainBody).append(" width=").append(n).append(" Frm.gDW=").append(this.form.width).toString();
-				final String s8 = new StringBuffer().append("m_MainBody=").append(this.mainBody).append(" width=").append(n).append(" Scr.gW=").append(((Displayable)this.screen).getWidth()).toString();
+				final String s8 = new StringBuffer().append("m_MainBody=").append(this.mainBody).append(" width=").append(n).append(" Scr.gW=").append(this.screen.getWidth()).toString();
 				final String s9 = new StringBuffer().append("getClass()=").append(this.getClass()).toString();
 				final String s10 = new StringBuffer().append("getClass().getResourceAsStream(").append(this.textFile).append(")=").append(this.getClass().getResourceAsStream(this.textFile)).toString();
 				final DataInputStream dataInputStream = new DataInputStream(this.getClass().getResourceAsStream(this.textFile));
@@ -408,9 +407,9 @@ public class PageForm  {
 	public final int getAvailableHeight() {
 		if (this.screen.getPanel() != null) {
 			// Height left once the panel's maximum bar height is taken away.
-			return ((Displayable)this.screen).getHeight() - this.screen.getPanel().getHeight();
+			return this.screen.getHeight() - this.screen.getPanel().getHeight();
 		}
-		return ((Displayable)this.screen).getHeight();
+		return this.screen.getHeight();
 	}
 
 	public final Component getItem(final int n) {

@@ -1,6 +1,5 @@
 package CELSIUS;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -30,7 +29,7 @@ final public class PagePlan extends PageForm
     /**
      * Taille d'un pas de glissement avec la croix
      */
-    public final static int stepX = (int)(Resources.screenWidth * 25 / 100) ;
+    public final static int stepX = Resources.screenWidth * 25 / 100 ;
     public static int stepY =  Resources.screenHeight ;
 
 	
@@ -88,14 +87,14 @@ final public class PagePlan extends PageForm
 
 			// Tabs are built only in tab mode; in standard mode the footer is left as it was.
 			footer.setSelectable(false);
-			((Component)footer).focusable = true;
+			footer.focusable = true;
 			mainBody.selectNextFrom(0);
 			footer.backgroundImage = imgTab;
 
                         ImageButton img = new ImageButton(Resources.strings.get(64), sel, off);
                         img.id = 82;
 			img.setFocused(false);
-			((Component)img).focusable = true;
+			img.focusable = true;
 			img.setBackgroundColor(-1);
 			img.setTextColor(0);
                         img.setMarginLeft(1);
@@ -110,7 +109,7 @@ final public class PagePlan extends PageForm
 
                         img = new ImageButton(Resources.strings.get(21), sel, on);
                         img.id = 83;
-                        ((Component)img).focusable = true;
+                        img.focusable = true;
 			img.setFocused(false);
 			img.setMarginLeft(Resources.gapSmall);
                         img.setMarginTop(1);
@@ -253,14 +252,14 @@ final public class PagePlan extends PageForm
 	    {
 	    	// While animating, the loader's menu replaces the page menu; the page menu comes back
 	    	// when the overlay is turned off.
-	    	screen.setPanel( ((GameCanvas2) Resources.loader).getPanel() );
+	    	screen.setPanel( Resources.loader.getPanel() );
             }
 	    else
 	    {
 	    	screen.setPanel(menu);
             }
 
-	    ((Canvas) screen).repaint();
+	    screen.repaint();
     }
 
 
@@ -432,7 +431,7 @@ final public class PagePlan extends PageForm
         if (animating && Resources.loader != null)
         {
             Resources.loader.paint(g);
-            try { Thread.sleep(50); ((Canvas) screen).repaint(); } catch (Exception e) { }
+            try { Thread.sleep(50); screen.repaint(); } catch (Exception e) { }
 	    }
     }
 
@@ -564,7 +563,7 @@ final public class PagePlan extends PageForm
         try
         {
             // getGameAction throws for key codes that have no game action; a then stays -1.
-            a = ((Canvas) screen).getGameAction(c);
+            a = screen.getGameAction(c);
         } catch (IllegalArgumentException e) { }
         boolean done = false;
         if (screen.hasFocus)
@@ -587,7 +586,7 @@ final public class PagePlan extends PageForm
                         Component o = footer.getComponentById(82);
                         if (o != null) o.onFocus();
 
-                        ((Canvas) screen).repaint();
+                        screen.repaint();
                         return true;
                     }
 
@@ -599,7 +598,7 @@ final public class PagePlan extends PageForm
                     // the new viewport is then requested from the server.
                     offsetY += stepY; // vers le N
                     direction = "N" ;
-                    ((Canvas) screen).repaint();
+                    screen.repaint();
                     sendMove();
                 }
                 return true;
@@ -620,7 +619,7 @@ final public class PagePlan extends PageForm
                         if (o != null) o.onBlur();
 
                         footer.onBlur();
-                        ((Canvas) screen).repaint();
+                        screen.repaint();
                         return true;
                     }
 
@@ -630,7 +629,7 @@ final public class PagePlan extends PageForm
                 {
                     offsetY -= stepY ; //vers le  S
                     direction = "S" ;
-                    ((Canvas) screen).repaint();
+                    screen.repaint();
                     sendMove();
                 }
                 return true;
@@ -645,7 +644,7 @@ final public class PagePlan extends PageForm
                         // The total argument is ignored; the bounds come from itemX, so the list
                         // must have been read by a paint first.
                         selected = clampSelection(-1, 0);
-                        ((Canvas) screen).repaint();
+                        screen.repaint();
                         return true;
                     }
                     return false;
@@ -654,7 +653,7 @@ final public class PagePlan extends PageForm
                 {
                     offsetX += stepX; // vers l'O
                     direction = "W" ;
-                    ((Canvas) screen).repaint();
+                    screen.repaint();
                     sendMove();
                     return true;
                 }
@@ -667,7 +666,7 @@ final public class PagePlan extends PageForm
                     if (selecting)
                     {
                         selected = clampSelection(1, 0);
-                        ((Canvas) screen).repaint();
+                        screen.repaint();
                         return true;
                     }
                     return false;
@@ -676,7 +675,7 @@ final public class PagePlan extends PageForm
                 {
                     offsetX -= stepX; // vers l'E
                     direction = "E" ;
-                    ((Canvas) screen).repaint();
+                    screen.repaint();
                     sendMove();
                     return true;
                 }
@@ -720,7 +719,7 @@ final public class PagePlan extends PageForm
                     r.getInfoTexts()[0] = centreX;
                     r.getInfoTexts()[1] = centreY;
 
-                    ((Canvas)screen).repaint();
+                    screen.repaint();
                     Resources.sendRequest(r);
                     return true;
                 }
@@ -735,7 +734,7 @@ final public class PagePlan extends PageForm
                         MapRequest r;
                         r = super.pageInfo.withType(8,-1,Resources.getInstance());
                         r.setViewport("",0,zoomLevel + 1,"");
-                        ((Canvas)screen).repaint();
+                        screen.repaint();
                         Resources.sendRequest(r);
                     }
                     return true;
@@ -749,7 +748,7 @@ final public class PagePlan extends PageForm
                         MapRequest r;
                         r = super.pageInfo.withType(8,-1,Resources.getInstance());
                         r.setViewport("",0,zoomLevel - 1,"");
-                        ((Canvas)screen).repaint();
+                        screen.repaint();
                         Resources.sendRequest(r);
                     }
                     return true;

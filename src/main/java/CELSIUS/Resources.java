@@ -4,7 +4,6 @@ import java.io.DataInputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -792,7 +791,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 searchSit.setAutoSize(true);
                 searchSit.scrolling = true;
                 sitRow.addItem(searchSit);
-                new StringBuffer().append("page.getWidth()=").append(((Displayable)page.screen).getWidth()).toString();
+                new StringBuffer().append("page.getWidth()=").append(page.screen.getWidth()).toString();
                 new StringBuffer().append("page.getHeight()=").append(page.getAvailableHeight()).toString();
                 HorizontalContainer favRow = new HorizontalContainer();
                 favRow.setMarginTop(5);

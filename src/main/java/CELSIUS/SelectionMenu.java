@@ -50,7 +50,7 @@ public final class SelectionMenu extends HorizontalContainer
   public final void setup(Cell aCell)
   {
     aCell.setFont(font);
-    addItem((Component)aCell);
+    addItem(aCell);
     // A cell marked atEnd takes the focus as soon as it is added.
     if(aCell.checked) { setFocus(getItemCount() - 1); }
   }
