@@ -1718,12 +1718,12 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
             case 66:
             case 81:
             {
-                MapRequest request = ((PageForm)currentPage).pageInfo.withType(8, -1, this);
+                MapRequest request = currentPage.pageInfo.withType(8, -1, this);
                 // Map height is what remains of the screen from the body's top to the soft keys,
                 // less 4 pixels.
-                request.setSize(screenWidth - 20, screenHeight - ((PageForm)currentPage).mainBody.y - 4 - currentPage.getDisplayScreen().getHeight());
+                request.setSize(screenWidth - 20, screenHeight - currentPage.mainBody.y - 4 - currentPage.getDisplayScreen().getHeight());
                 // Entry 33 asks for view "D", entries 66 and 81 for view "P".
-                request.setViewport("", -1, Integer.parseInt(((PageForm)currentPage).pageInfo.getText(2)), gc.id == 33 ? "D" : "P");
+                request.setViewport("", -1, Integer.parseInt(currentPage.pageInfo.getText(2)), gc.id == 33 ? "D" : "P");
                 sendRequest(request);
                 return;
             }
@@ -1731,10 +1731,10 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
             case 40:
                 // On the multi-select favourites pages (27, 38, 39, 40) the cancel entry simply
                 // goes back.
-                if(((PageForm)currentPage).pageType == 27 || ((PageForm)currentPage).pageType == 38 || ((PageForm)currentPage).pageType == 39 || ((PageForm)currentPage).pageType == 40)
+                if(currentPage.pageType == 27 || currentPage.pageType == 38 || currentPage.pageType == 39 || currentPage.pageType == 40)
                     popPages(1);
                 else
-                if(((PageForm)currentPage).pageType == 46 || ((PageForm)currentPage).pageType == 55)
+                if(currentPage.pageType == 46 || currentPage.pageType == 55)
                 {
                     // On the map pages cancel drops the queued requests and restores the base
                     // image.
@@ -1751,12 +1751,12 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                     RequestService.resetQueue();
                     if(currentPage != null)
                     {
-                        if(((PageForm)currentPage).pageType == 3 || ((PageForm)currentPage).pageType == 2)
+                        if(currentPage.pageType == 3 || currentPage.pageType == 2)
                         {
                             Image img = null;
-                            if(((PageForm)currentPage).pageType != 3)
-                                img = ((PageForm)currentPage).pageInfo.getAnswerImage(0, ((PageForm)currentPage).counter);
-                            fillPage(currentPage, ((PageForm)currentPage).pageType == 3 ? "0" : "1", (String[])((PageForm)currentPage).pageInfo.getRows((byte)1, 2, 0).elementAt(((PageForm)currentPage).counter), img);
+                            if(currentPage.pageType != 3)
+                                img = currentPage.pageInfo.getAnswerImage(0, currentPage.counter);
+                            fillPage(currentPage, currentPage.pageType == 3 ? "0" : "1", (String[])currentPage.pageInfo.getRows((byte)1, 2, 0).elementAt(currentPage.counter), img);
                         }
                         currentPage.show();
                     }
@@ -1795,7 +1795,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 return;
 
             case 57:
-                switch(((PageForm)currentPage).pageType)
+                switch(currentPage.pageType)
                 {
                 case 2:
                 case 3:
@@ -1839,16 +1839,16 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 // Needs at least two stack entries; error pages decide how many levels to pop from
                 // the page below them.
                 PageForm previous = (PageForm)pageStack.elementAt(pageStack.size() - 2);
-                if(((PageForm)currentPage).pageType == 28)
+                if(currentPage.pageType == 28)
                     popPages(pageStack.size() - 3);
                 else
-                if(((PageForm)currentPage).pageType == 35 && (previous.pageType == 26 || previous.pageType == 25))
+                if(currentPage.pageType == 35 && (previous.pageType == 26 || previous.pageType == 25))
                     popPages(1);
                 else
                 if(previous.pageType == 48 || previous.pageType == 50)
                     popPages(2);
                 else
-                if(((PageForm)currentPage).pageType == 35 && previous.pageType == 36)
+                if(currentPage.pageType == 35 && previous.pageType == 36)
                     popPages(2);
                 else
                     popPages(1);
@@ -1881,7 +1881,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
             case 77:
             {
                 ((PagePlan)currentPage).setOverlay(true);
-                MapRequest request = ((PageForm)currentPage).pageInfo.withType(8, -1, getInstance());
+                MapRequest request = currentPage.pageInfo.withType(8, -1, getInstance());
                 request.setViewport("", 0, ((PagePlan)currentPage).zoomLevel, "");
                 request.getInfoTexts()[0] = ((PagePlan)currentPage).centreX;
                 request.getInfoTexts()[1] = ((PagePlan)currentPage).centreY;
@@ -1895,7 +1895,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 if(((PagePlan)currentPage).zoomLevel > 1)
                 {
                     ((PagePlan)currentPage).setOverlay(true);
-                    MapRequest request = ((PageForm)currentPage).pageInfo.withType(8, -1, getInstance());
+                    MapRequest request = currentPage.pageInfo.withType(8, -1, getInstance());
                     request.setViewport("", 0, ((PagePlan)currentPage).zoomLevel - 1, "");
                     sendRequest(request);
                     return;
@@ -1906,7 +1906,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 if(((PagePlan)currentPage).zoomLevel < 7)
                 {
                     ((PagePlan)currentPage).setOverlay(true);
-                    MapRequest request = ((PageForm)currentPage).pageInfo.withType(8, -1, getInstance());
+                    MapRequest request = currentPage.pageInfo.withType(8, -1, getInstance());
                     request.setViewport("", 0, ((PagePlan)currentPage).zoomLevel + 1, "");
                     sendRequest(request);
                     return;
@@ -2221,7 +2221,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
             case 22:
             {
                 MapRequest request = page.pageInfo.withType(8, idx_bullet, this);
-                request.setSize(screenWidth - 20, screenHeight - ((PageForm)currentPage).mainBody.y - 4 - currentPage.getDisplayScreen().getHeight());
+                request.setSize(screenWidth - 20, screenHeight - currentPage.mainBody.y - 4 - currentPage.getDisplayScreen().getHeight());
                 request.setViewport("", 0, 1, "D");
                 sendRequest(request);
                 r_Val = true;
@@ -2289,7 +2289,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
             case 80:
             {
                 MapRequest request = page.pageInfo.withType(8, idx_bullet, this);
-                request.setSize(screenWidth - 20, screenHeight - ((PageForm)currentPage).mainBody.y - 4 - currentPage.getDisplayScreen().getHeight());
+                request.setSize(screenWidth - 20, screenHeight - currentPage.mainBody.y - 4 - currentPage.getDisplayScreen().getHeight());
                 request.setViewport("", 0, 1, "P");
                 sendRequest(request);
                 r_Val = true;
@@ -2424,7 +2424,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                         int table_w = screenWidth - 20;
                         // Map height leaves room for what is above the body, soft keys and two 25 pixel bars
                         // plus 10; screens 240 or wider take 10 more.
-                        int mapHeight = screenHeight - ((PageForm)currentPage).mainBody.y - 10 - currentPage.getDisplayScreen().getHeight() - 25 - 25;
+                        int mapHeight = screenHeight - currentPage.mainBody.y - 10 - currentPage.getDisplayScreen().getHeight() - 25 - 25;
                         int listHeight = screenHeight - currentPage.titleContainer.getHeight() - 4 - currentPage.getDisplayScreen().getHeight();
                         if(screenWidth >= 240)
                             mapHeight -= 10;
@@ -2456,7 +2456,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                     requestHeader[6] = page.getText(88);
                     requestHeader[3] = page.getText(89);
                     int table_w = screenWidth - 20;
-                    int mapHeight = screenHeight - ((PageForm)currentPage).mainBody.y - 10 - currentPage.getDisplayScreen().getHeight() - 25 - 25;
+                    int mapHeight = screenHeight - currentPage.mainBody.y - 10 - currentPage.getDisplayScreen().getHeight() - 25 - 25;
                     int listHeight = screenHeight - currentPage.titleContainer.getHeight() - 4 - currentPage.getDisplayScreen().getHeight();
                     if(screenWidth >= 240)
                         mapHeight -= 10;
@@ -2484,7 +2484,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 String requestHeader[] = rq.getInfoTexts();
                 requestHeader[1] = pa.getText(12);
                 requestHeader[0] = pa.getText(13);
-                rq.setSize(screenWidth - 20, screenHeight - ((PageForm)currentPage).mainBody.y - 4 - currentPage.getDisplayScreen().getHeight());
+                rq.setSize(screenWidth - 20, screenHeight - currentPage.mainBody.y - 4 - currentPage.getDisplayScreen().getHeight());
                 startRequest(rq);
                 r_Val = true;
             }
@@ -2573,7 +2573,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 new StringBuffer().append("data[1]=").append(data[1]).toString();
                 new StringBuffer().append("data[2]=").append(data[2]).toString();
                 MapRequest request = MapRequest.create(8, this);
-                request.setSize(screenWidth - 20, screenHeight - ((PageForm)currentPage).mainBody.y - 4 - currentPage.getDisplayScreen().getHeight());
+                request.setSize(screenWidth - 20, screenHeight - currentPage.mainBody.y - 4 - currentPage.getDisplayScreen().getHeight());
                 request.setViewport("", 0, 1, "D");
                 String params[] = request.getInfoTexts();
                 params[4] = "0";
@@ -2799,7 +2799,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 MapRequest req1 = ((PageList)page).currentPage().pageInfo.withType(7, -1, this);
                 req1.flags = 1;
                 int table_w = screenWidth - 20;
-                int table_h = screenHeight - ((PageForm)currentPage).mainBody.y - 10 - currentPage.getDisplayScreen().getHeight() - 25 - 25;
+                int table_h = screenHeight - currentPage.mainBody.y - 10 - currentPage.getDisplayScreen().getHeight() - 25 - 25;
                 if(screenWidth >= 240)
                     table_h -= 10;
                 req1.setSize(table_w, table_h);
@@ -2812,7 +2812,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 MapRequest req1 = ((PageList)page).currentPage().pageInfo.withType(7, -1, this);
                 req1.flags = 1;
                 int table_w = screenWidth - 20;
-                int table_h = screenHeight - ((PageForm)currentPage).mainBody.y - 10 - currentPage.getDisplayScreen().getHeight() - 25 - 25;
+                int table_h = screenHeight - currentPage.mainBody.y - 10 - currentPage.getDisplayScreen().getHeight() - 25 - 25;
                 if(screenWidth >= 240)
                     table_h -= 10;
                 req1.setSize(table_w, table_h);
@@ -2919,7 +2919,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 new StringBuffer().append("A.ObjectUsed: ").append(page.pageInfo.echo("PLAN ITI")).toString();
                 MapRequest req1 = page.pageInfo.withType(7, -1, this);
                 req1.flags = 2;
-                req1.setSize(screenWidth - 20, screenHeight - ((PageForm)currentPage).mainBody.y - 4 - currentPage.getDisplayScreen().getHeight());
+                req1.setSize(screenWidth - 20, screenHeight - currentPage.mainBody.y - 4 - currentPage.getDisplayScreen().getHeight());
                 sendRequest(req1);
                 r_Val = true;
             }
@@ -3075,7 +3075,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                     requestHeader1[8] = page.getText(89).trim();
                     requestHeader1[10] = page.getText(87).trim();
                     requestHeader1[11] = page.getText(88).trim();
-                    rq.setSize(screenWidth - 20, screenHeight - ((PageForm)currentPage).mainBody.y - 4 - currentPage.getDisplayScreen().getHeight());
+                    rq.setSize(screenWidth - 20, screenHeight - currentPage.mainBody.y - 4 - currentPage.getDisplayScreen().getHeight());
                     rq.setViewport("", 0, 1, "D");
                     sendRequest(rq);
                 }
@@ -3297,7 +3297,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                     new StringBuffer().append("A.recievedRequestEvent: ").append(req.echo("")).toString();
                     // On a map page (46 or 55) the new result replaces the shown map in place
                     // instead of pushing a page.
-                    if(((PageForm)currentPage).pageType != 46 && ((PageForm)currentPage).pageType != 55)
+                    if(currentPage.pageType != 46 && currentPage.pageType != 55)
                     {
                         Image img = req.getImage(0);
                         boolean canFlag = true;
@@ -3334,12 +3334,12 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                         pushPage(nextPage);
                         break;
                     }
-                    ((PageForm)currentPage).pageInfo = req;
+                    currentPage.pageInfo = req;
                     Image img = req.getImage(0);
                     ((PagePlan)currentPage).setImage(img);
                     ((PagePlan)currentPage).zoomLevel = Integer.valueOf(req.getText(2)).intValue();
                     new StringBuffer().append("Zoomlevel = ").append(((PagePlan)currentPage).zoomLevel).toString();
-                    if(((PageForm)currentPage).pageType == 55)
+                    if(currentPage.pageType == 55)
                     {
                         // View "D" shows entry 66 and clears flagged; any other view shows entry
                         // 33 and sets it, so the entry is only added on a change.
@@ -3500,7 +3500,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
         switch(request.requestType)
         {
         case 8:
-            if(((PageForm)getInstance().currentPage).pageType != 46 && ((PageForm)getInstance().currentPage).pageType != 55)
+            if(getInstance().currentPage.pageType != 46 && getInstance().currentPage.pageType != 55)
                 loader = new WaitScreen(false, true);
             else
                 loader = new WaitScreen(true);
@@ -3510,7 +3510,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
             loader = new WaitScreen(false);
             break;
         }
-        if(((PageForm)getInstance().currentPage).pageType != 46 && ((PageForm)getInstance().currentPage).pageType != 55)
+        if(getInstance().currentPage.pageType != 46 && getInstance().currentPage.pageType != 55)
             loader.show();
         else
             ((PagePlan)getInstance().currentPage).setOverlay(true);
@@ -3533,7 +3533,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
             catch(Exception e) { }
             cleanupPending = false;
         }
-        if(((PageForm)getInstance().currentPage).pageType == 15 || ((PageForm)getInstance().currentPage).pageType == 14)
+        if(getInstance().currentPage.pageType == 15 || getInstance().currentPage.pageType == 14)
             savedStackIndex = getInstance().pageStack.size() - 1;
         RequestService.submit(request);
     }
@@ -3808,7 +3808,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
         PageList iti = new PageList(10, 8, strings.get(26));
         iti.pageType = 42;
         // Opened from the itinerary favourites (type 13) the "save" entry is left out.
-        if(((PageForm)currentPage).pageType != 13)
+        if(currentPage.pageType != 13)
             iti.getDisplayScreen().addRight(createMenuItem(52, true));
         iti.getDisplayScreen().addRight(createMenuItem(63, true));
         iti.getDisplayScreen().setRightItem(createMenuItem(33, false));
