@@ -70,11 +70,11 @@ public class Container extends Component implements ChildChangeListener, ItemCon
                 if (getItemView(i) instanceof EditItem && getItemView(i).focused) { edit = i; }
     	}
     	
-    	// A focused EditItem is placed again after all children are painted, just below itself, so
+    	// A focused EditItem's completion list is painted after all children, just below the box, so
     	// it is drawn over its neighbours.
     	if (edit != -1) {
             EditItem item = (EditItem)getItemView(edit);
-            item.placeAt(item.x + item.getLeftMargin(), item.y + item.getHeight() + 2, item.width - item.getLeftMargin() - item.getRightMargin());
+            item.paintCompletions(item.x + item.getLeftMargin(), item.y + item.getHeight() + 2, item.width - item.getLeftMargin() - item.getRightMargin());
     	}
     }
 
@@ -90,7 +90,7 @@ public class Container extends Component implements ChildChangeListener, ItemCon
     	
     	if (edit != -1) {
             EditItem item = (EditItem)getItemView(edit);
-            item.placeAt(item.x + item.getLeftMargin(), item.y + item.getHeight() + 2, item.width - item.getLeftMargin() - item.getRightMargin());
+            item.paintCompletions(item.x + item.getLeftMargin(), item.y + item.getHeight() + 2, item.width - item.getLeftMargin() - item.getRightMargin());
     	}
     }
     

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Graphics;
  * and "OK". In MODE_ALPHA the digit keys cycle through their letters (multi-tap): the last
  * letter stays pending until another key is pressed or MULTITAP_DELAY passes. In MODE_PHONE
  * they type their digit. While editing, the completions that start with the text are listed
- * below the box (Container paints them through placeAt); up/down picks one and select takes it.
+ * below the box (Container paints them through paintCompletions); up/down picks one and select takes it.
  */
 public final class EditItem
 extends LabeledItem
@@ -65,7 +65,7 @@ extends LabeledItem
 	private Vector matches = new Vector();
 	private int matchIndex = -1;
 
-	// Rows painted by the last placeAt.
+	// Rows painted by the last paintCompletions.
 	private int shownRows = 0;
 
 	// ========================================================================
@@ -127,10 +127,10 @@ extends LabeledItem
 	} // void commit()
 
 	/**
-	 * Erases the last character (the clear key, and "Effacer" through Resources). In a text box
-	 * this takes the place of LabeledItem.refresh; the erased text is painted as it is dirty.
+	 * Erases the last character (the clear key, and "Effacer" through Resources). The shorter
+	 * text is painted as it is dirty.
 	 */
-	public final void refresh()
+	public final void erase()
 	{
 		this.commit();
 
@@ -139,7 +139,7 @@ extends LabeledItem
 			this.changeText(this.text.substring(0, this.text.length() - 1));
 		}
 
-	} // void refresh()
+	} // void erase()
 
 	public final void setCompletions(Vector newValue)
 	{
@@ -299,7 +299,7 @@ extends LabeledItem
 
 			if (keyCode == keys.backKey)
 			{
-				this.refresh();
+				this.erase();
 				return true;
 			}
 
@@ -441,7 +441,7 @@ extends LabeledItem
 	 * Paints the completion list of the focused box from (x, y), width wide, over the items below
 	 * it. Nothing is painted when the box is not editing or nothing matches.
 	 */
-	public final void placeAt(int x, int y, int width)
+	public final void paintCompletions(int x, int y, int width)
 	{
 		int rows = (this.editing && this.focused) ? Math.min(this.matches.size(), EditItem.MAX_ROWS) : 0;
 
@@ -485,6 +485,6 @@ extends LabeledItem
 		g.setColor(this.focusStyle.colorLeft);
 		g.drawRect(x, y, width - 1, rows * rowHeight - 1);
 
-	} // void placeAt(int, int, int)
+	} // void paintCompletions(int, int, int)
 
 } // class EditItem

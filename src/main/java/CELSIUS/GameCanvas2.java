@@ -23,7 +23,7 @@ implements Runnable
 	/**
 	 * True while a menu of the soft-key panel is open; keys then go to the menu only.
 	 */
-	public boolean hasFocus = false;
+	public boolean menuOpen = false;
 
 	/**
 	 * How far the content is scrolled up, from 0 to the part of the root container below the
@@ -100,7 +100,7 @@ implements Runnable
 			this.panel.keyHandler = this;
 		}
 
-		this.hasFocus = (this.panel != null) && this.panel.isBusy();
+		this.menuOpen = (this.panel != null) && this.panel.isBusy();
 
 		this.repaint();
 
@@ -377,7 +377,7 @@ implements Runnable
 	{
 		this.repeatCount++;
 
-		if (this.hasFocus)
+		if (this.menuOpen)
 		{
 			this.panel.onKeyLong(keyCode, this.repeatCount);
 		}
@@ -392,7 +392,7 @@ implements Runnable
 
 	private void keyDone()
 	{
-		this.hasFocus = (this.panel != null) && this.panel.isBusy();
+		this.menuOpen = (this.panel != null) && this.panel.isBusy();
 
 		this.repaint();
 

@@ -454,12 +454,12 @@ public final class MapRequest
               && (0 < answerTexts[0].length) && (null != answerTexts[0][0]))
         {
            // Runs on each row but only tests row 0, so the status is final after the first row.
-           if(Resources.strings.getErrorCode(10000).equals(answerTexts[0][0])) {status = -1000; }
-           if(Resources.strings.getErrorCode(10001).equals(answerTexts[0][0])) {status = -1001; }
-           if(Resources.strings.getErrorCode(10002).equals(answerTexts[0][0])) {status = -1002; }
-           if(Resources.strings.getErrorCode(10003).equals(answerTexts[0][0])) {status = -1003; }
-           if(Resources.strings.getErrorCode(10004).equals(answerTexts[0][0])) {status = -1004; }
-           if(Resources.strings.getErrorCode(10021).equals(answerTexts[0][0])) {status = -2000; }
+           if(Resources.strings.getIdentifier(10000).equals(answerTexts[0][0])) {status = -1000; }
+           if(Resources.strings.getIdentifier(10001).equals(answerTexts[0][0])) {status = -1001; }
+           if(Resources.strings.getIdentifier(10002).equals(answerTexts[0][0])) {status = -1002; }
+           if(Resources.strings.getIdentifier(10003).equals(answerTexts[0][0])) {status = -1003; }
+           if(Resources.strings.getIdentifier(10004).equals(answerTexts[0][0])) {status = -1004; }
+           if(Resources.strings.getIdentifier(10021).equals(answerTexts[0][0])) {status = -2000; }
         }
       }
     }

@@ -33,7 +33,7 @@ extends GameCanvas2
 	{
 		KeyMap keys = KeyMap.getInstance();
 
-		if (this.hasFocus || (keyCode == keys.leftSoftKey) || (keyCode == keys.rightSoftKey) || !this.plan.handleKey(keyCode))
+		if (this.menuOpen || (keyCode == keys.leftSoftKey) || (keyCode == keys.rightSoftKey) || !this.plan.handleKey(keyCode))
 		{
 			super.keyPressed(keyCode);
 		}

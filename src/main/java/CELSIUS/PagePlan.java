@@ -566,12 +566,12 @@ final public class PagePlan extends PageForm
             a = screen.getGameAction(c);
         } catch (IllegalArgumentException e) { }
         boolean done = false;
-        if (screen.hasFocus)
+        if (screen.menuOpen)
         {
             done = getDisplayScreen().onKeyUp(c, a);
         }
         // Plan keys are handled only when the frame does not have focus or did not use the key.
-        if (!screen.hasFocus || !done)
+        if (!screen.menuOpen || !done)
         {
             // deplacement plan
             if (c == KeyMap.getInstance().upKey || c == KeyMap.getInstance().upAltKey)

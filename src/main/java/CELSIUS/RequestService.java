@@ -25,17 +25,17 @@ public final class RequestService implements Runnable
 	/**
 	 * all cgis Urls
 	 */
-	private static String[] sRequestUrl = {Resources.strings.getErrorCode(10005),
-										   Resources.strings.getErrorCode(10006),
-										   Resources.strings.getErrorCode(10007),
-										   Resources.strings.getErrorCode(10008),
-										   Resources.strings.getErrorCode(10009),
-										   Resources.strings.getErrorCode(10010),
-										   Resources.strings.getErrorCode(10011),
-										   Resources.strings.getErrorCode(10012),
-										   Resources.strings.getErrorCode(10013),
-										   Resources.strings.getErrorCode(10014),
-										   Resources.strings.getErrorCode(10015)};
+	private static String[] sRequestUrl = {Resources.strings.getIdentifier(10005),
+										   Resources.strings.getIdentifier(10006),
+										   Resources.strings.getIdentifier(10007),
+										   Resources.strings.getIdentifier(10008),
+										   Resources.strings.getIdentifier(10009),
+										   Resources.strings.getIdentifier(10010),
+										   Resources.strings.getIdentifier(10011),
+										   Resources.strings.getIdentifier(10012),
+										   Resources.strings.getIdentifier(10013),
+										   Resources.strings.getIdentifier(10014),
+										   Resources.strings.getIdentifier(10015)};
 	
 	private static Thread sServiceThread = null;
 	private static boolean sServiceThreadRunning = false;

@@ -1873,7 +1873,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
             case 70:
                 if(currentPage.getCurrentItem() instanceof EditItem)
                 {
-                    ((EditItem)currentPage.getCurrentItem()).refresh();
+                    ((EditItem)currentPage.getCurrentItem()).erase();
                     return;
                 }
                 break;

@@ -311,7 +311,7 @@ public final class UiStrings {
 	 *            The identifier id
 	 * @return The identifier, or null if the id is unknown
 	 */
-	public final String getErrorCode(int id) {
+	public final String getIdentifier(int id) {
 		// Error codes start with "E_"; the names ending in L4 are service request names; 10016 is
 		// a wait message. Unknown ids give null, so callers must check before use.
 		switch (id) {

@@ -27,7 +27,7 @@ extends GameCanvas2
 	 */
 	public WaitScreen(boolean overlay, boolean map)
 	{
-		this.message = map ? Resources.strings.get(84) : Resources.strings.getErrorCode(10016);
+		this.message = map ? Resources.strings.get(84) : Resources.strings.getIdentifier(10016);
 
 		this.getPanel().listener = Resources.getInstance();
 		this.getPanel().setLeftItem(Resources.createMenuItem(40, false));
