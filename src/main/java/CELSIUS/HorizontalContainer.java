@@ -253,8 +253,8 @@ public class HorizontalContainer extends Component implements ItemContainer {
     }
   }
 
-  public boolean onKeyUp(int keyCode, int gameAction) {
-    if (this.focusIndex > -1 && this.getItemView(this.focusIndex).onKeyUp(keyCode, gameAction)) {
+  public boolean onKeyUp(int keyCode, int repeatCount) {
+    if (this.focusIndex > -1 && this.getItemView(this.focusIndex).onKeyUp(keyCode, repeatCount)) {
       return true;
     } else if (this.tryMoveFocus(keyCode)) {
       if (this.listener != null) {
@@ -263,7 +263,7 @@ public class HorizontalContainer extends Component implements ItemContainer {
 
       return true;
     } else {
-      return super.onKeyUp(keyCode, gameAction);
+      return super.onKeyUp(keyCode, repeatCount);
     }
   }
 
@@ -283,12 +283,12 @@ public class HorizontalContainer extends Component implements ItemContainer {
 
   }
 
-  public boolean onKeyDown(int pointerX, int pointerY) {
-    return this.focusIndex > -1 && ((Component)this.children.elementAt(this.focusIndex)).onKeyDown(pointerX, pointerY) ? true : super.onKeyDown(pointerX, pointerY);
+  public boolean onKeyDown(int keyCode, int repeatCount) {
+    return this.focusIndex > -1 && ((Component)this.children.elementAt(this.focusIndex)).onKeyDown(keyCode, repeatCount) ? true : super.onKeyDown(keyCode, repeatCount);
   }
 
-  public final boolean onKeyLong(int pointerX, int pointerY) {
-    return this.focusIndex > -1 && ((Component)this.children.elementAt(this.focusIndex)).onKeyLong(pointerX, pointerY) ? true : super.onKeyLong(pointerX, pointerY);
+  public final boolean onKeyLong(int keyCode, int repeatCount) {
+    return this.focusIndex > -1 && ((Component)this.children.elementAt(this.focusIndex)).onKeyLong(keyCode, repeatCount) ? true : super.onKeyLong(keyCode, repeatCount);
   }
 
   /**

@@ -2103,15 +2103,14 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
     public static final Vector readTextLines(DataInputStream din, boolean multiline, Font ft, int width)
     {
         new StringBuffer().append("din=").append(din).append(",multiline=").append(multiline).append(",ft=").append(ft).append(",width=").append(width).toString();
-        DataInputStream input = din;
         Vector rVal = new Vector();
         try
         {
             // A negative count reads nothing.
-            int size = input.readInt();
+            int size = din.readInt();
             for(int i = 0; i < size; i++)
             {
-                String currentLine = input.readUTF();
+                String currentLine = din.readUTF();
                 if(multiline)
                 {
                     Vector nLines = splitText(currentLine, width, ft);
@@ -2124,7 +2123,7 @@ public final class Resources implements ItemStateListener, ItemListener, EventLi
                 }
             }
 
-            input.close();
+            din.close();
         }
         catch(Exception e1) { }
         new StringBuffer().append("").append(rVal).toString();
