@@ -59,22 +59,22 @@ public final class ScaledImageItem extends Component
 			// (horizontally then vertically) and uses it as the drawn image.
 			if (tiled) {
 				
-				// scaleX1 is the vertical factor and scaleY1 the horizontal one, in 8.8 fixed
+				// The horizontal and vertical factors are in 8.8 fixed
 				// point, e.g. height 50 over source 100 gives 128 (0.5).
-				int scaleX1 = ((getHeight() << 8) / sourceImage.getHeight());
-				int scaleY1 = ((maxWidth << 8) / sourceImage.getWidth());
+				int scaleY1 = ((getHeight() << 8) / sourceImage.getHeight());
+				int scaleX1 = ((maxWidth << 8) / sourceImage.getWidth());
 				
 				if (keepAspect)
 					scaleX1 = scaleY1 = Math.min(scaleX1, scaleY1);
 				
-				scaleX = scaleX1;
 				scaleY = scaleY1;
+				scaleX = scaleX1;
 				
 				int sourceWidth = sourceImage.getWidth();
 				int sourceHeight = sourceImage.getHeight();
 				
-				setWidth((scaleY1 * sourceWidth) >> 8);
-				setHeight((scaleX1 * sourceHeight) >> 8);
+				setWidth((scaleX1 * sourceWidth) >> 8);
+				setHeight((scaleY1 * sourceHeight) >> 8);
 				
 				// First stretch the image horizontally over the maximum width
 				Image tiledImage = Image.createImage(maxWidth, sourceHeight);
@@ -117,11 +117,11 @@ public final class ScaledImageItem extends Component
 				
 				// Scales only shrink: factors start at 256 (1.0) and only move down when the space
 				// is smaller than the image.
-				if (((getHeight() << 8) / sourceImage.getHeight()) < scaleX)
-					scaleX = ((getHeight() << 8) / sourceImage.getHeight());
+				if (((getHeight() << 8) / sourceImage.getHeight()) < scaleY)
+					scaleY = ((getHeight() << 8) / sourceImage.getHeight());
 				
-				if (((maxWidth << 8) / sourceImage.getWidth()) < scaleY)
-					scaleY = ((maxWidth << 8) / sourceImage.getWidth());
+				if (((maxWidth << 8) / sourceImage.getWidth()) < scaleX)
+					scaleX = ((maxWidth << 8) / sourceImage.getWidth());
 				if (keepAspect)
 					scaleX = scaleY = Math.min(scaleX, scaleY);
 				
